@@ -1,0 +1,83 @@
+package app.milarix.android;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.milarix.android.base.BaseClass;
+import app.milarix.android.base.BaseDatabase;
+
+import java.util.Locale;
+
+/**
+ * Base for tables whose rows belong to one user and one wedding.
+ */
+public abstract class WeddingDatabase extends BaseDatabase {
+
+    public static final String COLUMN_ID_USER_SERVER = "id_user_server";
+    public static final String COLUMN_ID_USER = "id_user";
+    public static final String COLUMN_ID_WEDDING_SERVER = "id_wedding_server";
+    public static final String COLUMN_ID_WEDDING = "id_wedding";
+
+    public WeddingDatabase(Context mContext) {
+        super(mContext);
+    }
+
+    @Override
+    public Integer add(BaseClass entity) {
+
+        WeddingClass weddingEntity = (WeddingClass) entity;
+
+        // On first save only, ids still 0 are filled with this database's id_user and id_wedding.
+        // Later saves keep the stored values.
+        if (!weddingEntity.isSaved()) { //Если сохранение в БД впервые
+            if (weddingEntity.getIdUser() == 0) weddingEntity.setIdUser(id_user);
+            if (weddingEntity.getIdWedding() == 0) weddingEntity.setIdWedding(id_wedding);
+        }
+
+        return super.add(weddingEntity);
+    }
+
+    protected ContentValues addDefaultContentValues(ContentValues values, WeddingClass entity) {
+        // Zero ids are left out, so the column is not overwritten with 0.
+        if (entity.getIdUser() > 0)
+            values.put(COLUMN_ID_USER, entity.getIdUser());
+
+        if (entity.getIdWedding() > 0)
+            values.put(COLUMN_ID_WEDDING, entity.getIdWedding());
+
+        return super.addDefaultContentValues(values, entity);
+    }
+
+    public int getCount()
+    {
+        SQLiteDatabase db = getDatabase();
+        // Counts active rows of this database's wedding. The read runs inside a non-exclusive
+        // transaction that is committed on success.
+        db.beginTransactionNonExclusive();
+
+        Cursor cursor = null;
+        int result = 0;
+
+        try {
+            // A fixed en-US locale keeps %d in ASCII digits; a locale with other numerals would
+            // produce invalid SQL.
+            cursor = db.rawQuery(String.format(new Locale("en", "US"), "SELECT COUNT(_id) FROM %s WHERE active = 1 AND id_wedding = %d",
+                    getTable(), id_wedding), null);
+            if (cursor.moveToFirst()) {
+                result = cursor.getInt(0);
+            }
+            db.setTransactionSuccessful();
+
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            // Runs even if the query throws. Without setTransactionSuccessful, the transaction is
+            // rolled back.
+            db.endTransaction();
+        }
+
+        return result;
+    }
+}

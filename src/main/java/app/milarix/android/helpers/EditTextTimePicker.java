@@ -1,0 +1,93 @@
+package app.milarix.android.helpers;
+
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import app.milarix.android.R;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Opens a time picker for an EditText and writes the chosen time back into it as locale text.
+ */
+public class EditTextTimePicker implements View.OnClickListener, TimePickerDialog.OnTimeSetListener {
+
+    private TimePickerDialog dialog;
+    private EditText dateField;
+    private Context context;
+    private Calendar calendar;
+    private boolean showClear;
+
+    /**
+     * Static, so it is shared by every instance and survives the creation of new pickers.
+     */
+    public static Date time;
+
+    public EditTextTimePicker(Context context, EditText dateField, Date oldTime, boolean showClear) {
+        initial(context, dateField, oldTime, showClear);
+    }
+
+    private void initial(Context context, EditText dateField, Date oldTime, boolean showClear) {
+        this.context = context;
+        this.dateField = dateField;
+        this.showClear = showClear;
+        calendar = Calendar.getInstance(java.util.Locale.getDefault());
+        String value = dateField.getText().toString();
+        // A previously picked time is kept only while the field shows text that differs from that
+        // time's formatted form. Otherwise oldTime, or no time, replaces it.
+        if (time != null && !TextUtils.isEmpty(value) && !value.equals(Helper.getTimeAsLocale(context, time))) {
+            calendar.setTime(time);
+        } else if (oldTime != null) {
+            time = oldTime;
+            calendar.setTime(oldTime);
+        } else {
+            // Without oldTime the shared time is cleared, and the calendar starts at the current
+            // moment.
+            time = null;
+        }
+    }
+
+    @Override
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        // Only hour and minute change. The date and seconds stay as they were in the calendar.
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
+        dateField.setText(Helper.getTimeAsLocale(context, calendar.getTime()));
+        time = calendar.getTime();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // On affected devices the dialog uses the Holo light theme instead of the app theme.
+        if (Helper.isBrokenSamsungDevice()) {
+            context = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog);
+        }
+        dialog = new TimePickerDialog(context, this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), Helper.is24HourFormat(context));
+        // The dialog itself stays the positive listener, so it still delivers onTimeSet.
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.dialog_button_set), dialog);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(showClear ? R.string.dialog_button_clear : R.string.dialog_button_cancel), new DialogOnClickListener());
+        dialog.show();
+    }
+
+    private class DialogOnClickListener implements DialogInterface.OnClickListener {
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            // Clears the field and time only in clear mode. In cancel mode the button just closes
+            // the dialog.
+            if (i == DialogInterface.BUTTON_NEGATIVE && showClear) {
+                dateField.setText(null);
+                time = null;
+            }
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.milarix.android.helpers;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * TabLayout that remembers the selected position across removeAllTabs, so rebuilt tabs can be
+ * reselected.
+ */
+public final class RefreshableTabLayout extends TabLayout {
+
+    private static final int INVALID_POSITION = -1;
+
+    private int position = INVALID_POSITION;
+
+    public RefreshableTabLayout(Context context) {
+        super(context);
+    }
+
+    public RefreshableTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RefreshableTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void removeAllTabs() {
+        // Saved before removal, while a selection still exists.
+        position = getSelectedTabPosition();
+        super.removeAllTabs();
+    }
+
+    @Override
+    public int getSelectedTabPosition() {
+        int selectedTabPosition = super.getSelectedTabPosition();
+        // With no selection (-1), the saved position is reported instead.
+        return selectedTabPosition == INVALID_POSITION ? position : selectedTabPosition;
+    }
+
+    public void notifyDataSetChanged() {
+        // Posted so it runs after the current code has added tabs. getTabAt gives null for a
+        // position that no longer exists.
+        post(() -> {
+            Tab currentTab = getTabAt(getSelectedTabPosition());
+            if (currentTab != null) {
+                currentTab.select();
+            }
+        });
+    }
+}
