@@ -364,15 +364,4 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
         // The flag is stored whether or not the user actually saw or dismissed the tooltip.
         getPreferences().edit().putBoolean("tooltip_list", true).apply();
     }
-
-    // Recreates this screen by relaunching its own intent and finishing, with no transition. The
-    // flag is added to the intent this activity was started with.
-    public void refreshActivity()
-    {
-        Intent intent = getIntent();
-        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-
-        startActivity(intent);
-        finish();
-    }
 }

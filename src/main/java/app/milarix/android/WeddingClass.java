@@ -24,7 +24,7 @@ public class WeddingClass extends BaseClass {
         this.id_user = id_user;
     }
 
-    int getIdWedding() {
+    public int getIdWedding() {
         return id_wedding;
     }
 

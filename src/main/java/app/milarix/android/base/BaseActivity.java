@@ -267,6 +267,24 @@ public class BaseActivity extends AppCompatActivity implements RefreshInterface 
         return isStarted;
     }
 
+    /**
+     * True while the activity is resumed.
+     */
+    public boolean isVisible() {
+        return getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED);
+    }
+
+    // Recreates this screen by relaunching its own intent and finishing, with no transition. The
+    // flag is added to the intent this activity was started with.
+    public void refreshActivity()
+    {
+        Intent intent = getIntent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+
+        startActivity(intent);
+        finish();
+    }
+
     @Override
     public void refresh() {}
 
@@ -347,6 +365,22 @@ public class BaseActivity extends AppCompatActivity implements RefreshInterface 
         } else {
             new AuthorizationDialogFragment(track).show(getSupportFragmentManager(), "AuthorizationDialogFragment");
         }
+    }
+
+    public void authorization() {
+        authorization("login");
+    }
+
+    public void authorization(boolean login) {
+        authorization(login ? "login" : "signup");
+    }
+
+    public void premium() {
+        premiumGeneral();
+    }
+
+    public void premium(String track) {
+        premiumGeneral(track);
     }
 
     public void premiumGeneral(Wedding wedding, String track) {
@@ -480,6 +514,10 @@ public class BaseActivity extends AppCompatActivity implements RefreshInterface 
                 });
             }
         }
+    }
+
+    protected void loadAndShowAds() {
+        loadAds();
     }
 
     public void shiftDateInItems(Date newDate) {

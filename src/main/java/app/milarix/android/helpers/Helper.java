@@ -8,6 +8,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -38,6 +40,7 @@ import app.milarix.android.R;
 import app.milarix.android.base.BaseActivity;
 import app.milarix.android.base.BaseApplication;
 import app.milarix.android.helpers.billing.BillingManager;
+import app.milarix.android.helpers.utils.ImageUtils;
 import app.milarix.android.settings.Settings;
 import app.milarix.android.users.user.User;
 import app.milarix.android.weddings.wedding.Wedding;
@@ -77,6 +80,7 @@ import java.util.Random;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -754,6 +758,10 @@ public final class Helper {
         setAnalyticsEvent(context, event, key, value, null);
     }
 
+    public static void setAnalyticsEvent(Context context, String event, String value) {
+        setAnalyticsEvent(context, event, "name", value, null);
+    }
+
     public static void setAnalyticsEvent(Context context, String event, String key, int value) {
         setAnalyticsEvent(context, event, key, String.valueOf(value), null);
     }
@@ -938,5 +946,27 @@ public final class Helper {
         } catch (IndexOutOfBoundsException e) {
             return null;
         }
+    }
+
+    public static Bitmap getBitmapFromAsset(Context context, String path, Integer size) {
+        return ImageUtils.getBitmap(context, path, size);
+    }
+
+    /**
+     * Every row of the cursor as a JSON object, column name to text (or null).
+     */
+    public static JSONArray cursorToJSON(Cursor cursor) {
+        JSONArray items = new JSONArray();
+        try {
+            while (cursor.moveToNext()) {
+                JSONObject item = new JSONObject();
+                for (int i = 0; i < cursor.getColumnCount(); i++)
+                    item.put(cursor.getColumnName(i), cursor.isNull(i) ? JSONObject.NULL : cursor.getString(i));
+                items.put(item);
+            }
+        } catch (JSONException e) {
+            logException(e);
+        }
+        return items;
     }
 }

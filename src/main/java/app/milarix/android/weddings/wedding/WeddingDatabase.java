@@ -235,6 +235,30 @@ public class WeddingDatabase extends BaseDatabase {
         return item;
     }
 
+    public Wedding getOne(Integer idWedding, Integer idUser, Boolean active) {
+        return getOne(idWedding, idUser, null, active);
+    }
+
+    /**
+     * Asks whether to fill the new wedding with default data: yes fills it, then runs onYes; no
+     * runs onNo. While the question is open, the pref restore_fill brings it back after a restart.
+     */
+    public void showFillDefaultDataMessage(boolean ask, Runnable onYes, Runnable onNo) {
+        getPreferences().edit().putBoolean("restore_fill", true).apply();
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(R.string.dialog_title_confirmation)
+                .setMessage(R.string.wedding_fill_default_data_message)
+                .setNegativeButton(R.string.dialog_button_no, (dialogInterface, which) -> onNo.run())
+                .setPositiveButton(R.string.dialog_button_yes, (dialogInterface, which) -> {
+                    fillDefaultData();
+                    onYes.run();
+                })
+                .setCancelable(false)
+                .create();
+        dialog.setOnDismissListener(dialogInterface -> getPreferences().edit().remove("restore_fill").apply());
+        dialog.show();
+    }
+
     @Nullable
     private Wedding getOneByCurrentUser() {
         List<Wedding> weddings = getAllByCurrentUser(1);

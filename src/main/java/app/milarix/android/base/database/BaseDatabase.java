@@ -1,4 +1,4 @@
-package app.milarix.android.base;
+package app.milarix.android.base.database;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.milarix.android.R;
+import app.milarix.android.base.BaseClass;
 import app.milarix.android.budget.cost.Cost;
 import app.milarix.android.budget.payment.Payment;
 import app.milarix.android.category.Category;
@@ -27,9 +28,12 @@ import app.milarix.android.vendors.vendor.Vendor;
 import app.milarix.android.weddings.wedding.Wedding;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -39,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Base for the per-table data classes. Subclasses supply the table name, the cursor-to-item
- * mapping and the column values. Every synced table carries the id_server, update and active
+ * mapping and the column values. Every synced table carries the id_unique, update and active
  * columns used here.
  */
 public abstract class BaseDatabase extends SQLiteOpenHelper {
@@ -49,6 +53,7 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
     public static final String COLUMN_PHOTO_UPDATE = "update";
 
     protected static final String COLUMN_ID_SERVER = "id_server";
+    protected static final String COLUMN_ID_UNIQUE = "id_unique";
     /**
      * "update" is an SQL keyword, so it is back-quoted wherever it goes into SQL or ContentValues.
      * COLUMN_UPDATE_CLEAN is the bare key used in server JSON.
@@ -181,7 +186,7 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public <T extends BaseClass> Integer add(T item) {
+    public int add(BaseClass item) {
         // A timestamp already set, for example from a server record, is kept. Otherwise the row is
         // stamped now.
         if (item.getUpdate() == null) item.setUpdate(Helper.getCurrentDate());
@@ -205,10 +210,9 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
     }
 
     protected <T extends BaseClass> ContentValues addDefaultContentValues(ContentValues values, T item) {
-        // Left out when unknown, so an update never clears an id_server already stored.
-        if (item.getIdServer() != null) {
-            values.put(COLUMN_ID_SERVER, item.getIdServer());
-        }
+        // A row gets its id_unique on its first save and keeps it from then on.
+        if (item.getIdUnique() == null) item.setIdUnique(Helper.generateUUID());
+        values.put(COLUMN_ID_UNIQUE, item.getIdUnique());
         values.put(COLUMN_UPDATE, item.getUpdateAsString());
         values.put(COLUMN_ACTIVE, item.getActive());
         return values;
@@ -229,7 +233,7 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
 
     public abstract String getTable();
 
-    protected abstract <T extends BaseClass> T getItemByCursor(Cursor cursor);
+    protected abstract BaseClass getItemByCursor(Cursor cursor);
 
     protected abstract ContentValues getValues(BaseClass item);
 
@@ -453,6 +457,127 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
             Helper.logException(e);
             Log.e(JSONException.class.getSimpleName(), BaseDatabase.class.getSimpleName() + " -> " + "setSynchronize (" + table + "): " + e.getMessage());
         }
+    }
+
+    /**
+     * Writes the item as add/update/delete do, but keeps its `update` stamp, so the next sync does
+     * not send it as changed.
+     */
+    public int addWithoutSync(BaseClass item) {
+        item.setId((int) getDatabase().insert(getTable(), null, getValues(item)));
+        return item.getId();
+    }
+
+    public void updateWithoutSync(BaseClass item) {
+        getDatabase().update(getTable(), getValues(item), COLUMN_ID + " = ?", new String[]{String.valueOf(item.getId())});
+    }
+
+    public void deleteWithoutSync(BaseClass item) {
+        item.setActive(false);
+        updateWithoutSync(item);
+    }
+
+    /**
+     * Runs sql (which ends in a WHERE clause and aliases its table as q), limited to the rows
+     * changed since the time stored under prefKey, or all rows before a first sync.
+     */
+    protected JSONArray getSynchronize(String sql, String prefKey) {
+        String time = preferences.getString(prefKey, null);
+        List<String> args = new ArrayList<>();
+        if (time != null) {
+            sql += "AND (q." + COLUMN_UPDATE + " IS NULL OR DATETIME(q." + COLUMN_UPDATE + ") > DATETIME(?)) ";
+            args.add(time);
+        }
+        SQLiteDatabase database = getDatabase();
+        database.beginTransactionNonExclusive();
+        JSONArray items = new JSONArray();
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery(sql, args.toArray(new String[0]));
+            while (cursor.moveToNext()) items.put(cursorToJSON(cursor));
+            database.setTransactionSuccessful();
+        } finally {
+            if (cursor != null) cursor.close();
+            database.endTransaction();
+        }
+        return items;
+    }
+
+    /**
+     * The current row as an object; a later column of the same name (an alias such as
+     * "u.id_unique id_user") replaces an earlier one.
+     */
+    protected JSONObject cursorToJSON(Cursor cursor) {
+        JSONObject item = new JSONObject();
+        try {
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                item.put(cursor.getColumnName(i), cursor.isNull(i) ? JSONObject.NULL : cursor.getString(i));
+            }
+        } catch (JSONException e) {
+            Helper.logException(e);
+        }
+        return item;
+    }
+
+    /**
+     * Merges one server row, matched on id_unique: an unknown row is inserted, a known one is
+     * overwritten only when the incoming `update` is newer. Returns whether anything changed.
+     */
+    public boolean setSynchronize(String table, ContentValues values) {
+        String idUnique = values.getAsString(COLUMN_ID_UNIQUE);
+        if (idUnique == null) return false;
+        Date updateLocal = null;
+        boolean exists = false;
+        Cursor cursor = getDatabase().rawQuery("SELECT " + COLUMN_UPDATE + " FROM " + table + " WHERE " + COLUMN_ID_UNIQUE + " = ? LIMIT 1", new String[]{idUnique});
+        try {
+            if (cursor.moveToFirst()) {
+                exists = true;
+                updateLocal = Helper.getDateFromString(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        if (!exists) return getDatabase().insert(table, null, values) != -1;
+        Date update = Helper.getDateFromString(values.getAsString(COLUMN_UPDATE));
+        if (update == null || (updateLocal != null && !update.after(updateLocal))) return false;
+        return getDatabase().update(table, values, COLUMN_ID_UNIQUE + " = ?", new String[]{idUnique}) > 0;
+    }
+
+    /**
+     * The local _id, as text, of the row with this id_unique in the table that the foreign key
+     * column points at; null when there is no such row.
+     */
+    public String convertForeignerId(String column, String idUnique) {
+        String table = FOREIGN_TABLES.get(column);
+        if (table == null || idUnique == null) return null;
+        Cursor cursor = getDatabase().rawQuery("SELECT " + COLUMN_ID + " FROM " + table + " WHERE " + COLUMN_ID_UNIQUE + " = ? LIMIT 1", new String[]{idUnique});
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static final Map<String, String> FOREIGN_TABLES = new HashMap<>();
+    static {
+        FOREIGN_TABLES.put("id_user", "users");
+        FOREIGN_TABLES.put("id_collaborator", "users");
+        FOREIGN_TABLES.put("id_wedding", "weddings");
+        FOREIGN_TABLES.put("id_conversation", "conversations");
+        FOREIGN_TABLES.put("id_message", "messages");
+        FOREIGN_TABLES.put("id_event", "events");
+        FOREIGN_TABLES.put("id_category", "categories");
+        FOREIGN_TABLES.put("id_task", "tasks");
+        FOREIGN_TABLES.put("id_subtask", "subtasks");
+        FOREIGN_TABLES.put("id_cost", "costs");
+        FOREIGN_TABLES.put("id_payment", "payments");
+        FOREIGN_TABLES.put("id_group", "groups");
+        FOREIGN_TABLES.put("id_guest", "guests");
+        FOREIGN_TABLES.put("id_table", "tables");
+        FOREIGN_TABLES.put("id_menu", "menus");
+        FOREIGN_TABLES.put("id_list", "lists");
+        FOREIGN_TABLES.put("id_vendor", "vendors");
+        FOREIGN_TABLES.put("id_record", "records");
     }
 
     /**

@@ -22,10 +22,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Resolves the app language and currency. Because this class shares its name with the JDK class,
- * that class is always written fully qualified here.
+ * Resolves the app language and currency. The JDK's Locale is written fully qualified here.
  */
-public final class Locale {
+public final class Language {
 
     private static final String LANGUAGE_DEFAULT = "en";
 
@@ -38,7 +37,7 @@ public final class Locale {
 
     private static final int CURRENCIES_WITH_NAME = 1;
 
-    private Locale() {}
+    private Language() {}
 
     /**
      * Language of the device, unaffected by what the app applied to its own resources.
@@ -69,7 +68,7 @@ public final class Locale {
      * Order: the user's saved language, else the system language if it is among the listed
      * options, else "en". As a side effect, this also replaces the JVM default locale.
      */
-    private static java.util.Locale getLocale(Context context) {
+    static java.util.Locale getLocale(Context context) {
         User user = Settings.getUser(context);
         if (user == null) {
             // One reload attempt when no user is cached. The user can still be null afterwards.
@@ -124,7 +123,7 @@ public final class Locale {
     }
 
     public static Context setLocale(Context context) {
-        return setLocale(context, Locale.getLocale(context));
+        return setLocale(context, Language.getLocale(context));
     }
 
     /**
@@ -180,7 +179,7 @@ public final class Locale {
             }
         } catch (IllegalArgumentException iae) {
             Helper.logException(iae);
-            Log.e("IllegalArgument", "Locale -> getCurrencySymbol: " + iae.getMessage());
+            Log.e("IllegalArgument", "Language -> getCurrencySymbol: " + iae.getMessage());
         }
         // An empty or unknown stored code falls back to the local currency.
         currency = currency != null ? currency : getLocalCurrency();

@@ -1,31 +1,32 @@
-package app.milarix.android;
+package app.milarix.android.base.wedding;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.milarix.android.WeddingClass;
 import app.milarix.android.base.BaseClass;
-import app.milarix.android.base.BaseDatabase;
+import app.milarix.android.base.database.BaseDatabase;
 
 import java.util.Locale;
 
 /**
  * Base for tables whose rows belong to one user and one wedding.
  */
-public abstract class WeddingDatabase extends BaseDatabase {
+public abstract class BaseWeddingDatabase extends BaseDatabase {
 
     public static final String COLUMN_ID_USER_SERVER = "id_user_server";
     public static final String COLUMN_ID_USER = "id_user";
     public static final String COLUMN_ID_WEDDING_SERVER = "id_wedding_server";
     public static final String COLUMN_ID_WEDDING = "id_wedding";
 
-    public WeddingDatabase(Context mContext) {
+    public BaseWeddingDatabase(Context mContext) {
         super(mContext);
     }
 
     @Override
-    public Integer add(BaseClass entity) {
+    public int add(BaseClass entity) {
 
         WeddingClass weddingEntity = (WeddingClass) entity;
 
@@ -39,15 +40,18 @@ public abstract class WeddingDatabase extends BaseDatabase {
         return super.add(weddingEntity);
     }
 
-    protected ContentValues addDefaultContentValues(ContentValues values, WeddingClass entity) {
+    protected ContentValues addDefaultContentValues(ContentValues values, BaseClass item) {
         // Zero ids are left out, so the column is not overwritten with 0.
-        if (entity.getIdUser() > 0)
-            values.put(COLUMN_ID_USER, entity.getIdUser());
+        if (item instanceof WeddingClass) {
+            WeddingClass entity = (WeddingClass) item;
+            if (entity.getIdUser() > 0)
+                values.put(COLUMN_ID_USER, entity.getIdUser());
 
-        if (entity.getIdWedding() > 0)
-            values.put(COLUMN_ID_WEDDING, entity.getIdWedding());
+            if (entity.getIdWedding() > 0)
+                values.put(COLUMN_ID_WEDDING, entity.getIdWedding());
+        }
 
-        return super.addDefaultContentValues(values, entity);
+        return super.addDefaultContentValues(values, item);
     }
 
     public int getCount()

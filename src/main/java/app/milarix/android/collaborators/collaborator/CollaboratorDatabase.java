@@ -1,0 +1,109 @@
+package app.milarix.android.collaborators.collaborator;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import app.milarix.android.base.BaseClass;
+import app.milarix.android.base.wedding.BaseWeddingDatabase;
+import app.milarix.android.helpers.Helper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CollaboratorDatabase extends BaseWeddingDatabase {
+
+    public static final String TABLE = "collaborators";
+
+    public CollaboratorDatabase(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getTable() {
+        return TABLE;
+    }
+
+    /**
+     * The active row matching the given ids (null ones are not compared); null if there is none.
+     */
+    public Collaborator getOne(Integer id, Integer idWedding, Integer idCollaborator) {
+        return getOne(id, idWedding, idCollaborator, true);
+    }
+
+    /**
+     * The row of this user in this wedding, active or not.
+     */
+    public Collaborator checkAlreadyJoin(int idWedding, int idUser) {
+        return getOne(null, idWedding, idUser, null);
+    }
+
+    private Collaborator getOne(Integer id, Integer idWedding, Integer idCollaborator, Boolean active) {
+        StringBuilder query = new StringBuilder("SELECT * FROM " + TABLE + " WHERE 1 = 1 ");
+        List<String> args = new ArrayList<>();
+        if (id != null) {
+            query.append("AND _id = ? ");
+            args.add(String.valueOf(id));
+        }
+        if (idWedding != null) {
+            query.append("AND id_wedding = ? ");
+            args.add(String.valueOf(idWedding));
+        }
+        if (idCollaborator != null) {
+            query.append("AND id_collaborator = ? ");
+            args.add(String.valueOf(idCollaborator));
+        }
+        if (active != null) {
+            query.append("AND active = ? ");
+            args.add(active ? "1" : "0");
+        }
+        query.append("ORDER BY _id DESC LIMIT 1");
+        Collaborator item = null;
+        Cursor cursor = getDatabase().rawQuery(query.toString(), args.toArray(new String[0]));
+        try {
+            if (cursor.moveToFirst()) item = getItemByCursor(cursor);
+        } finally {
+            cursor.close();
+        }
+        return item;
+    }
+
+    @Override
+    protected ContentValues getValues(BaseClass item) {
+        Collaborator collaborator = (Collaborator) item;
+        ContentValues values = new ContentValues();
+        values.put("id_collaborator", collaborator.getIdCollaborator());
+        values.put("role", collaborator.getRole());
+        values.put("access_checklist", collaborator.getAccessChecklist());
+        values.put("access_budget", collaborator.getAccessBudget());
+        values.put("access_guests", collaborator.getAccessGuests());
+        values.put("access_vendors", collaborator.getAccessVendors());
+        values.put("access_schedule", collaborator.getAccessSchedule());
+        values.put("access_collaborators", collaborator.getAccessCollaborators());
+        values.put("access_conversations", collaborator.getAccessConversations());
+        values.put("access_settings", collaborator.getAccessSettings());
+        return addDefaultContentValues(values, collaborator);
+    }
+
+    @Override
+    protected Collaborator getItemByCursor(Cursor cursor) {
+        Collaborator item = new Collaborator(context);
+        item.setId(cursor.getInt(0));
+        item.setIdUnique(cursor.getString(1));
+        item.setIdUser(cursor.getInt(2));
+        item.setIdWedding(cursor.getInt(3));
+        item.setIdCollaborator(cursor.getInt(4));
+        item.setRole(cursor.getString(5));
+        item.setAccessChecklist(cursor.getString(6));
+        item.setAccessBudget(cursor.getString(7));
+        item.setAccessGuests(cursor.getString(8));
+        item.setAccessVendors(cursor.getString(9));
+        item.setAccessSchedule(cursor.getString(10));
+        item.setAccessCollaborators(cursor.getString(11));
+        item.setAccessConversations(cursor.getString(12));
+        item.setAccessSettings(cursor.getString(13));
+        item.setUpdate(Helper.getDateFromString(cursor.getString(14)));
+        item.setActive(cursor.getInt(15) > 0);
+        return item;
+    }
+}

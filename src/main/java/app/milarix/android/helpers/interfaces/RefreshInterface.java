@@ -1,0 +1,5 @@
+package app.milarix.android.helpers.interfaces;
+
+public interface RefreshInterface {
+    void refresh();
+}

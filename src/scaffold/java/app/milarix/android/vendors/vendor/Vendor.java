@@ -1,0 +1,4 @@
+// SCAFFOLD shell: replaced by P6
+package app.milarix.android.vendors.vendor;
+
+public class Vendor {}

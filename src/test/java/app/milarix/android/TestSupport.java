@@ -1,0 +1,66 @@
+package app.milarix.android;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.milarix.android.base.database.BaseDatabase;
+import app.milarix.android.settings.Settings;
+import app.milarix.android.users.user.User;
+import app.milarix.android.users.user.UserDatabase;
+import app.milarix.android.weddings.wedding.Wedding;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test helpers: each test gets a fresh application, database and preferences, so the app's
+ * process-wide caches (the shared database connection, Settings) are cleared first.
+ */
+public final class TestSupport {
+
+    private TestSupport() {}
+
+    public static Context reset() {
+        clear(BaseDatabase.class, "db");
+        clear(Settings.class, "user");
+        clear(Settings.class, "wedding");
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void clear(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A saved user that is the current one.
+     */
+    public static User currentUser(Context context, String name) {
+        User user = new User(context);
+        user.setName(name);
+        new UserDatabase(context).update(user);
+        return user;
+    }
+
+    /**
+     * Inserts a weddings row owned by idUser, as the app's own queries read it.
+     */
+    public static int insertWedding(Context context, int idUser, String name, boolean active) {
+        ContentValues values = new ContentValues();
+        values.put("id_unique", name + "-unique");
+        values.put("id_user", idUser);
+        values.put("name", name);
+        values.put("active", active ? 1 : 0);
+        return (int) new UserDatabase(context).getDatabase().insert("weddings", null, values);
+    }
+
+    public static void makeCurrent(Context context, int idWedding) {
+        Wedding.setCurrentId(context, idWedding);
+    }
+}
