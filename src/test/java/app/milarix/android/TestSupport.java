@@ -5,6 +5,7 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.milarix.android.base.BaseActionMode;
 import app.milarix.android.base.database.BaseDatabase;
 import app.milarix.android.settings.Settings;
 import app.milarix.android.users.user.User;
@@ -25,6 +26,9 @@ public final class TestSupport {
         clear(BaseDatabase.class, "db");
         clear(Settings.class, "user");
         clear(Settings.class, "wedding");
+        BaseActionMode.itemMode = null;
+        BaseActionMode.groupMode = null;
+        BaseActionMode.positions.clear();
         return RuntimeEnvironment.getApplication();
     }
 

@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentManager;
 import app.milarix.android.R;
 import app.milarix.android.category.CategoryDialogFragment;
 import app.milarix.android.helpers.Alert;
-import app.milarix.android.helpers.EditTextDatePicker;
-import app.milarix.android.helpers.EditTextTimePicker;
+import app.milarix.android.helpers.pickers.DatePicker;
+import app.milarix.android.helpers.pickers.TimePicker;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.Progress;
 import app.milarix.android.weddings.premium.PremiumDialogFragment;
@@ -92,8 +92,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // These two dialogs leave the shared picker values alone. Every other dialog starts with
         // no picked date or time.
         if (!(this instanceof PremiumDialogFragment) && !(this instanceof CategoryDialogFragment)) {
-            EditTextDatePicker.date = null;
-            EditTextTimePicker.time = null;
+            DatePicker.date = null;
+            TimePicker.time = null;
         }
 
         String fragmentClass = this.getClass().getSimpleName();

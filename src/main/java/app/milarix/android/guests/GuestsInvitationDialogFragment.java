@@ -16,8 +16,8 @@ import app.milarix.android.R;
 import app.milarix.android.base.BaseDialogFragment;
 import app.milarix.android.checklist.task.TaskActivity;
 import app.milarix.android.guests.guest.GuestActivity;
-import app.milarix.android.helpers.EditTextDatePicker;
-import app.milarix.android.helpers.EditTextTimePicker;
+import app.milarix.android.helpers.pickers.DatePicker;
+import app.milarix.android.helpers.pickers.TimePicker;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.settings.Settings;
 import app.milarix.android.users.user.User;
@@ -80,8 +80,8 @@ public class GuestsInvitationDialogFragment extends BaseDialogFragment {
 
         // Установка адреса, даты и времени
         addressWeddingField.setText(wedding.getAddress());
-        dateWeddingField.setOnClickListener(new EditTextDatePicker(context, dateWeddingField, null, false));
-        timeWeddingField.setOnClickListener(new EditTextTimePicker(context, timeWeddingField, null, false));
+        dateWeddingField.setOnClickListener(new DatePicker(context, dateWeddingField, null, false));
+        timeWeddingField.setOnClickListener(new TimePicker(context, timeWeddingField, null, false));
 
         titleDialog.setText(R.string.invitation_dialog_title);
         positiveButton.setText(R.string.dialog_button_edit);
@@ -111,8 +111,8 @@ public class GuestsInvitationDialogFragment extends BaseDialogFragment {
             String partnerNewName = namePartnerField.getText().toString().trim();
             // Date and time are read from the pickers' static fields, not from the text in these
             // EditTexts.
-            String dateNewWedding = Helper.getStringFromDate(Helper.FORMAT_DATE_MAIN, EditTextDatePicker.date);
-            String timeNewWedding = Helper.getStringFromDate(Helper.FORMAT_TIME_MAIN, EditTextTimePicker.time);
+            String dateNewWedding = Helper.getStringFromDate(Helper.FORMAT_DATE_MAIN, DatePicker.date);
+            String timeNewWedding = Helper.getStringFromDate(Helper.FORMAT_TIME_MAIN, TimePicker.time);
             String addressNewWedding = addressWeddingField.getText().toString().trim();
             // Captured before setDate overwrites it. It is stored as the previous date and used as
             // the base for shifting task dates.

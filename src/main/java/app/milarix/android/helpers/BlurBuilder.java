@@ -3,10 +3,10 @@ package app.milarix.android.helpers;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import androidx.renderscript.Allocation;
-import androidx.renderscript.Element;
-import androidx.renderscript.RenderScript;
-import androidx.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 
 /**
  * Blurs a bitmap with the RenderScript intrinsic blur. The result is half the input's width and

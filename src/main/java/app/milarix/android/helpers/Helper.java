@@ -39,7 +39,11 @@ import androidx.core.content.FileProvider;
 import app.milarix.android.R;
 import app.milarix.android.base.BaseActivity;
 import app.milarix.android.base.BaseApplication;
+import app.milarix.android.base.BaseClass;
 import app.milarix.android.helpers.billing.BillingManager;
+import app.milarix.android.helpers.diagram.Diagram;
+import app.milarix.android.helpers.diagram.LineDiagram;
+import app.milarix.android.helpers.utils.FileUtils;
 import app.milarix.android.helpers.utils.ImageUtils;
 import app.milarix.android.settings.Settings;
 import app.milarix.android.users.user.User;
@@ -59,9 +63,12 @@ import com.yandex.metrica.profile.UserProfile;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.text.Format;
@@ -584,6 +591,19 @@ public final class Helper {
         return getColor(new Random().nextInt(colors.length));
     }
 
+    public static int getRandomColor() {
+        return getColor();
+    }
+
+    /**
+     * Samsung's Android 5.0/5.1 builds crash in the themed date and time picker dialogs.
+     */
+    public static boolean isBrokenSamsungDevice() {
+        return "samsung".equalsIgnoreCase(android.os.Build.MANUFACTURER)
+                && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
+                && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP_MR1;
+    }
+
     public static void showToast(Context context, @StringRes int resourceId, int duration) throws Resources.NotFoundException {
         Toast toast = Toast.makeText(context, resourceId, duration);
         View view = toast.getView();
@@ -756,6 +776,13 @@ public final class Helper {
 
     public static void setAnalyticsEvent(Context context, String event, String key, String value) {
         setAnalyticsEvent(context, event, key, value, null);
+    }
+
+    /**
+     * The item's id_unique is the value; a dialog without an item reports "new".
+     */
+    public static void setAnalyticsEvent(Context context, String event, String key, BaseClass item) {
+        setAnalyticsEvent(context, event, key, item != null ? String.valueOf(item.getIdUnique()) : "new", null);
     }
 
     public static void setAnalyticsEvent(Context context, String event, String value) {
@@ -948,6 +975,10 @@ public final class Helper {
         }
     }
 
+    public static void createLineDiagram(android.widget.ImageView view, Map<String, ? extends Diagram> diagram) {
+        LineDiagram.draw(view, diagram);
+    }
+
     public static Bitmap getBitmapFromAsset(Context context, String path, Integer size) {
         return ImageUtils.getBitmap(context, path, size);
     }
@@ -968,5 +999,44 @@ public final class Helper {
             logException(e);
         }
         return items;
+    }
+
+    public static Bitmap getBitmapFromUri(Uri uri, Integer size) {
+        return ImageUtils.getBitmap(uri, size);
+    }
+
+    /**
+     * A path to the picked file: a file Uri's own path, otherwise a temp copy of its content.
+     */
+    public static String getRealPathFromUri(Context context, Uri uri) {
+        if (uri == null) return null;
+        if ("file".equals(uri.getScheme())) return uri.getPath();
+        File copy = FileUtils.getFile(context);
+        FileUtils.copyFile(context, uri, copy);
+        return copy.exists() ? copy.getPath() : null;
+    }
+
+    public static void copyFile(File from, File to) {
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            FileUtils.copyStream(in, out);
+        } catch (IOException e) {
+            logException(e);
+            Log.e("IOException", "Helper -> copyFile: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Scales the image file down to ImageUtils' size; the size argument is not used.
+     */
+    public static void resizeImageFile(File file, Integer size) {
+        ImageUtils.resizeImage(file);
+    }
+
+    public static String getStringFromDate(ThreadLocal<SimpleDateFormat> dateFormat, Date date) {
+        return getStringFromDate(date, dateFormat);
+    }
+
+    public static Date getDateFromString(ThreadLocal<SimpleDateFormat> dateFormat, String date) {
+        return getDateFromString(date, dateFormat);
     }
 }

@@ -1,4 +1,6 @@
 // SCAFFOLD shell: replaced by P4
 package app.milarix.android.category;
 
-public class Category {}
+public class Category extends app.milarix.android.base.group.BaseGroup {
+    public Category(android.content.Context context) { super(context); }
+}

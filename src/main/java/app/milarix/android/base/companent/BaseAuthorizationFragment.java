@@ -22,9 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 import app.milarix.android.R;
 import app.milarix.android.base.BaseActivity;
 import app.milarix.android.base.BaseDialogFragment;
-import app.milarix.android.helpers.Callback;
+import app.milarix.android.helpers.synchronize.Synchronize.Callback;
 import app.milarix.android.helpers.Helper;
-import app.milarix.android.helpers.Synchronize;
+import app.milarix.android.helpers.synchronize.Synchronize;
 import app.milarix.android.helpers.Validator;
 import app.milarix.android.settings.Settings;
 import app.milarix.android.users.user.User;
@@ -280,7 +280,7 @@ public abstract class BaseAuthorizationFragment extends BaseDialogFragment {
                                     User newUser = (User) result;
                                     // Only the server id and token are taken from the returned
                                     // user. The rest of the local user is kept.
-                                    user.setIdServer(newUser.getIdServer());
+                                    user.setIdUnique(newUser.getIdUnique());
                                     user.setToken(newUser.getToken());
                                     getDbUser().update(user);
 
@@ -349,10 +349,10 @@ public abstract class BaseAuthorizationFragment extends BaseDialogFragment {
                                     // the default update date, and the current user and wedding
                                     // ids are cleared before the id refresh.
                                     user = getDbUser().getOne(null, null, logInUser.getToken());
-                                    if (user == null) user = getDbUser().getOne(null, logInUser.getIdServer(), null);
+                                    if (user == null) user = getDbUser().getOne(null, logInUser.getIdUnique(), null);
                                     if (user == null) {
                                         user = new User(getBaseContext());
-                                        user.setIdServer(logInUser.getIdServer());
+                                        user.setIdUnique(logInUser.getIdUnique());
                                         user.setToken(logInUser.getToken());
                                         user.setUpdate(Helper.DEFAULT_DATE);
                                         User.setCurrentId(getBaseContext(), null);

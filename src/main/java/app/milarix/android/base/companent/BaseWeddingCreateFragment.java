@@ -30,8 +30,8 @@ import app.milarix.android.R;
 import app.milarix.android.base.BaseActivity;
 import app.milarix.android.base.BaseDialogFragment;
 import app.milarix.android.helpers.DecimalDigitsInputFilter;
-import app.milarix.android.helpers.EditTextDatePicker;
-import app.milarix.android.helpers.EditTextTimePicker;
+import app.milarix.android.helpers.pickers.DatePicker;
+import app.milarix.android.helpers.pickers.TimePicker;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.Permission;
 import app.milarix.android.helpers.Validator;
@@ -187,8 +187,8 @@ public abstract class BaseWeddingCreateFragment extends BaseDialogFragment {
             // before anything is written.
             if (!hasFocus) Validator.isValidEmail(emailPartnerField);
         });
-        dateWeddingField.setOnClickListener(new EditTextDatePicker(getBaseContext(), dateWeddingField, null, false));
-        timeWeddingField.setOnClickListener(new EditTextTimePicker(getBaseContext(), timeWeddingField, null, false));
+        dateWeddingField.setOnClickListener(new DatePicker(getBaseContext(), dateWeddingField, null, false));
+        timeWeddingField.setOnClickListener(new TimePicker(getBaseContext(), timeWeddingField, null, false));
         // The filter limits what can be typed in the budget field; parsing happens only on save.
         budgetWeddingField.setFilters(new InputFilter[]{new DecimalDigitsInputFilter()});
 
@@ -457,8 +457,8 @@ public abstract class BaseWeddingCreateFragment extends BaseDialogFragment {
             String demo_wedding_name = nameWeddingField.getText().toString().trim();
             // Date and time are read from the pickers' static fields, not parsed from the text
             // fields.
-            String demo_wedding_date = Helper.getStringFromDate(Helper.FORMAT_DATE_MAIN, EditTextDatePicker.date);
-            String demo_wedding_time = Helper.getStringFromDate(Helper.FORMAT_TIME_MAIN, EditTextTimePicker.time);
+            String demo_wedding_date = Helper.getStringFromDate(Helper.FORMAT_DATE_MAIN, DatePicker.date);
+            String demo_wedding_time = Helper.getStringFromDate(Helper.FORMAT_TIME_MAIN, TimePicker.time);
             String demo_wedding_address = addressWeddingField.getText().toString().trim();
             Double demo_wedding_budget = Helper.parseDouble(budgetWeddingField.getText().toString(), null);
 

@@ -32,7 +32,7 @@ import app.milarix.android.guests.groups.table.Table;
 import app.milarix.android.guests.groups.table.TableDatabase;
 import app.milarix.android.guests.guest.Guest;
 import app.milarix.android.guests.guest.GuestDatabase;
-import app.milarix.android.helpers.Diagram;
+import app.milarix.android.helpers.diagram.Diagram;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.settings.Settings;
 

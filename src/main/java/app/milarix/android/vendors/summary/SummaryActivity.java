@@ -18,7 +18,7 @@ import app.milarix.android.R;
 import app.milarix.android.base.BaseActivity;
 import app.milarix.android.category.Category;
 import app.milarix.android.category.CategoryDatabase;
-import app.milarix.android.helpers.Diagram;
+import app.milarix.android.helpers.diagram.Diagram;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.Locale;
 import app.milarix.android.vendors.VendorsDialogFragment;

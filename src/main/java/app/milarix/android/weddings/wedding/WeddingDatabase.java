@@ -83,6 +83,7 @@ public class WeddingDatabase extends BaseDatabase {
         // inserted and becomes current. If there is an active one, that wedding becomes current
         // and the item is not inserted. If there is only an inactive one, nothing is inserted, the
         // app navigates away, and the returned id is whatever id_wedding held before.
+        refreshIds();
         Wedding anotherWedding = null;
         if (id_user != null) anotherWedding = getOne(null, id_user, null, null);
         if (anotherWedding == null) {
@@ -233,6 +234,10 @@ public class WeddingDatabase extends BaseDatabase {
             db.endTransaction();
         }
         return item;
+    }
+
+    public Wedding getOneByCode(String code) {
+        return getOne(null, null, code, true);
     }
 
     public Wedding getOne(Integer idWedding, Integer idUser, Boolean active) {

@@ -3,27 +3,25 @@ package app.milarix.android.helpers;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.google.android.material.tabs.TabLayout;
-
 /**
  * TabLayout that remembers the selected position across removeAllTabs, so rebuilt tabs can be
  * reselected.
  */
-public final class RefreshableTabLayout extends TabLayout {
+public final class TabLayout extends com.google.android.material.tabs.TabLayout {
 
     private static final int INVALID_POSITION = -1;
 
     private int position = INVALID_POSITION;
 
-    public RefreshableTabLayout(Context context) {
+    public TabLayout(Context context) {
         super(context);
     }
 
-    public RefreshableTabLayout(Context context, AttributeSet attrs) {
+    public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public RefreshableTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+    public TabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

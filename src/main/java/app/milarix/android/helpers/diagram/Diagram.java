@@ -1,4 +1,4 @@
-package app.milarix.android.helpers;
+package app.milarix.android.helpers.diagram;
 
 import app.milarix.android.base.BaseClass;
 

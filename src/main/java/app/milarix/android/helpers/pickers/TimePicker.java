@@ -1,4 +1,4 @@
-package app.milarix.android.helpers;
+package app.milarix.android.helpers.pickers;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TimePicker;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.milarix.android.R;
+import app.milarix.android.helpers.Helper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -18,7 +18,7 @@ import java.util.Date;
 /**
  * Opens a time picker for an EditText and writes the chosen time back into it as locale text.
  */
-public class EditTextTimePicker implements View.OnClickListener, TimePickerDialog.OnTimeSetListener {
+public class TimePicker implements View.OnClickListener, TimePickerDialog.OnTimeSetListener {
 
     private TimePickerDialog dialog;
     private EditText dateField;
@@ -31,7 +31,7 @@ public class EditTextTimePicker implements View.OnClickListener, TimePickerDialo
      */
     public static Date time;
 
-    public EditTextTimePicker(Context context, EditText dateField, Date oldTime, boolean showClear) {
+    public TimePicker(Context context, EditText dateField, Date oldTime, boolean showClear) {
         initial(context, dateField, oldTime, showClear);
     }
 
@@ -55,8 +55,12 @@ public class EditTextTimePicker implements View.OnClickListener, TimePickerDialo
         }
     }
 
+    public Date getTime() {
+        return time;
+    }
+
     @Override
-    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+    public void onTimeSet(android.widget.TimePicker view, int hourOfDay, int minute) {
         // Only hour and minute change. The date and seconds stay as they were in the calendar.
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);

@@ -1,16 +1,16 @@
-package app.milarix.android.helpers;
+package app.milarix.android.helpers.pickers;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.milarix.android.R;
+import app.milarix.android.helpers.Helper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -18,7 +18,7 @@ import java.util.Date;
 /**
  * Opens a date picker for an EditText and writes the chosen date back into it as locale text.
  */
-public final class EditTextDatePicker implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
+public final class DatePicker implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
 
     private DatePickerDialog dialog;
     private EditText dateField;
@@ -31,7 +31,7 @@ public final class EditTextDatePicker implements View.OnClickListener, DatePicke
      */
     public static Date date;
 
-    public EditTextDatePicker(Context context, EditText dateField, Date oldDate, boolean showClear) {
+    public DatePicker(Context context, EditText dateField, Date oldDate, boolean showClear) {
         initial(context, dateField, oldDate, showClear);
     }
 
@@ -55,8 +55,12 @@ public final class EditTextDatePicker implements View.OnClickListener, DatePicke
         }
     }
 
+    public Date getDate() {
+        return date;
+    }
+
     @Override
-    public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+    public void onDateSet(android.widget.DatePicker datePicker, int year, int month, int day) {
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         // The month arrives 0-based from DatePickerDialog, matching Calendar, so it is set

@@ -1,4 +1,0 @@
-// SCAFFOLD shell: replaced by P3
-package app.milarix.android.start.authorization;
-
-public class AuthorizationWeddingFragment extends androidx.fragment.app.Fragment {}
