@@ -1,0 +1,73 @@
+package app.milarix.android.helpers.pickers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.milarix.android.helpers.Helper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickersTest {
+
+    private static void click(int button) {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void dateFieldWritesThePickInLocaleFormatAndClears() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        EditText field = new EditText(activity);
+        DatePicker picker = new DatePicker(activity, field, null, true);
+        field.setOnClickListener(picker);
+
+        field.performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2027, Calendar.JUNE, 19);
+        click(DialogInterface.BUTTON_POSITIVE);
+        Calendar picked = Calendar.getInstance();
+        picked.setTime(picker.getDate());
+        assertEquals(2027, picked.get(Calendar.YEAR));
+        assertEquals(Calendar.JUNE, picked.get(Calendar.MONTH));
+        assertEquals(19, picked.get(Calendar.DATE));
+        assertEquals(Helper.getDateAsLocale(activity, picker.getDate()), field.getText().toString());
+
+        field.performClick();
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("", field.getText().toString());
+        assertNull(picker.getDate());
+    }
+
+    @Test
+    public void timeFieldWritesThePickInLocaleFormatAndClears() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        EditText field = new EditText(activity);
+        TimePicker picker = new TimePicker(activity, field, null, true);
+        field.setOnClickListener(picker);
+
+        field.performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(15, 30);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("15:30", Helper.getStringFromDate(picker.getTime(), Helper.FORMAT_TIME_MAIN));
+        assertEquals(Helper.getTimeAsLocale(activity, picker.getTime()), field.getText().toString());
+
+        field.performClick();
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("", field.getText().toString());
+        assertNull(picker.getTime());
+    }
+}
