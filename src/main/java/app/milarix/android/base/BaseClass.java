@@ -1,6 +1,8 @@
 package app.milarix.android.base;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import app.milarix.android.R;
@@ -106,6 +108,19 @@ public class BaseClass {
 
     protected String getDateAsString(Date date) {
         return Helper.getStringFromDate(date);
+    }
+
+    /**
+     * A current id (of the user or the wedding) kept in the default preferences; null if none.
+     */
+    protected static Integer getCurrentId(Context context, String key) {
+        int id = PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 0);
+        return id > 0 ? id : null;
+    }
+
+    protected static void setCurrentId(Context context, String key, Integer id) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        (id == null ? editor.remove(key) : editor.putInt(key, id)).commit();
     }
 
     public static void resetProcess(List<? extends BaseClass> items) {

@@ -478,6 +478,18 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * The item of the first row the query returns, or null.
+     */
+    protected BaseClass getFirst(String sql, List<String> args) {
+        Cursor cursor = getDatabase().rawQuery(sql, args.toArray(new String[0]));
+        try {
+            return cursor.moveToFirst() ? getItemByCursor(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
      * Runs sql (which ends in a WHERE clause and aliases its table as q), limited to the rows
      * changed since the time stored under prefKey, or all rows before a first sync.
      */

@@ -58,14 +58,7 @@ public class CollaboratorDatabase extends BaseWeddingDatabase {
             args.add(active ? "1" : "0");
         }
         query.append("ORDER BY _id DESC LIMIT 1");
-        Collaborator item = null;
-        Cursor cursor = getDatabase().rawQuery(query.toString(), args.toArray(new String[0]));
-        try {
-            if (cursor.moveToFirst()) item = getItemByCursor(cursor);
-        } finally {
-            cursor.close();
-        }
-        return item;
+        return (Collaborator) getFirst(query.toString(), args);
     }
 
     @Override

@@ -69,14 +69,7 @@ public class UserDatabase extends BaseDatabase {
             args.add(token);
         }
         query.append("ORDER BY _id DESC LIMIT 1");
-        User item = null;
-        Cursor cursor = getDatabase().rawQuery(query.toString(), args.toArray(new String[0]));
-        try {
-            if (cursor.moveToFirst()) item = getItemByCursor(cursor);
-        } finally {
-            cursor.close();
-        }
-        return item;
+        return (User) getFirst(query.toString(), args);
     }
 
     @Override

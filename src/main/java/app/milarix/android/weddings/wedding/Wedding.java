@@ -2,7 +2,6 @@ package app.milarix.android.weddings.wedding;
 
 import android.content.Context;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import app.milarix.android.R;
@@ -41,13 +40,11 @@ public class Wedding extends BaseClass {
     }
 
     public static Integer getCurrentId(Context context) {
-        int id = PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_CURRENT_ID, 0);
-        return id > 0 ? id : null;
+        return getCurrentId(context, KEY_CURRENT_ID);
     }
 
     public static void setCurrentId(Context context, Integer id) {
-        if (id == null) PreferenceManager.getDefaultSharedPreferences(context).edit().remove(KEY_CURRENT_ID).commit();
-        else PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(KEY_CURRENT_ID, id).commit();
+        setCurrentId(context, KEY_CURRENT_ID, id);
     }
 
     public static Uri generatePhotoUri(Context context, int id, boolean temp) {
