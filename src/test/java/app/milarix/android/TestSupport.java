@@ -2,6 +2,7 @@ package app.milarix.android;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,7 +24,8 @@ public final class TestSupport {
     private TestSupport() {}
 
     public static Context reset() {
-        clear(BaseDatabase.class, "db");
+        Object db = clear(BaseDatabase.class, "db");
+        if (db != null) ((SQLiteDatabase) db).close();
         clear(Settings.class, "user");
         clear(Settings.class, "wedding");
         BaseActionMode.itemMode = null;
@@ -32,11 +34,13 @@ public final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static void clear(Class<?> type, String name) {
+    private static Object clear(Class<?> type, String name) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
+            Object value = field.get(null);
             field.set(null, null);
+            return value;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
