@@ -988,17 +988,23 @@ public final class Helper {
      */
     public static JSONArray cursorToJSON(Cursor cursor) {
         JSONArray items = new JSONArray();
+        while (cursor.moveToNext()) items.put(rowToJSON(cursor));
+        return items;
+    }
+
+    /**
+     * The cursor's current row; a later column of the same name (an alias such as
+     * "u.id_unique id_user") replaces an earlier one.
+     */
+    public static JSONObject rowToJSON(Cursor cursor) {
+        JSONObject item = new JSONObject();
         try {
-            while (cursor.moveToNext()) {
-                JSONObject item = new JSONObject();
-                for (int i = 0; i < cursor.getColumnCount(); i++)
-                    item.put(cursor.getColumnName(i), cursor.isNull(i) ? JSONObject.NULL : cursor.getString(i));
-                items.put(item);
-            }
+            for (int i = 0; i < cursor.getColumnCount(); i++)
+                item.put(cursor.getColumnName(i), cursor.isNull(i) ? JSONObject.NULL : cursor.getString(i));
         } catch (JSONException e) {
             logException(e);
         }
-        return items;
+        return item;
     }
 
     public static Bitmap getBitmapFromUri(Uri uri, Integer size) {

@@ -502,11 +502,11 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
         }
         SQLiteDatabase database = getDatabase();
         database.beginTransactionNonExclusive();
-        JSONArray items = new JSONArray();
+        JSONArray items;
         Cursor cursor = null;
         try {
             cursor = database.rawQuery(sql, args.toArray(new String[0]));
-            while (cursor.moveToNext()) items.put(cursorToJSON(cursor));
+            items = Helper.cursorToJSON(cursor);
             database.setTransactionSuccessful();
         } finally {
             if (cursor != null) cursor.close();
@@ -515,20 +515,8 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
         return items;
     }
 
-    /**
-     * The current row as an object; a later column of the same name (an alias such as
-     * "u.id_unique id_user") replaces an earlier one.
-     */
     protected JSONObject cursorToJSON(Cursor cursor) {
-        JSONObject item = new JSONObject();
-        try {
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
-                item.put(cursor.getColumnName(i), cursor.isNull(i) ? JSONObject.NULL : cursor.getString(i));
-            }
-        } catch (JSONException e) {
-            Helper.logException(e);
-        }
-        return item;
+        return Helper.rowToJSON(cursor);
     }
 
     /**
