@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.telephony.PhoneNumberUtils;
@@ -168,6 +169,8 @@ public final class Helper {
     public static final String KEY_ENTRIES = "entries";
     public static final String KEY_AUTHORIZATION_LOGIN = "authorization_login";
     public static final String KEY_LAUNCH_COUNT = "launch_count";
+    public static final String KEY_BOOT_TIME_DIFFERENCE = "boot_time_difference";
+    public static final String KEY_BOOT_TIME_DIFFERENCE_TIME_ZONE = "boot_time_difference_time_zone";
     public static final String KEY_RATE_CLICK = "user_rated";
     public static final String KEY_PREMIUM_OFFER_TYPE = "premium_offer_type";
     public static final String KEY_PREMIUM_OFFER_TIME = "premium_offer_time";
@@ -714,6 +717,37 @@ public final class Helper {
             return date1;
         else
             return date2;
+    }
+
+    /**
+     * Wall clock less time since boot: it changes only when the clock is set. The value stored at
+     * launch (setBootTimeDifference) is the baseline TimeChangedReceiver measures a jump from.
+     */
+    public static long getCurrentTimeDifference() {
+        return System.currentTimeMillis() - SystemClock.elapsedRealtime();
+    }
+
+    /**
+     * The same plus the zone's offset, so that a zone change shows as a jump too.
+     */
+    public static long getCurrentTimeDifferenceWithTimeZone() {
+        long current = System.currentTimeMillis();
+        return current - SystemClock.elapsedRealtime() + TimeZone.getDefault().getOffset(current);
+    }
+
+    public static long getBootTimeDifference(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong(KEY_BOOT_TIME_DIFFERENCE, 0);
+    }
+
+    public static long getBootTimeDifferenceWithTimeZone(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong(KEY_BOOT_TIME_DIFFERENCE_TIME_ZONE, 0);
+    }
+
+    public static void setBootTimeDifference(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putLong(KEY_BOOT_TIME_DIFFERENCE, getCurrentTimeDifference())
+                .putLong(KEY_BOOT_TIME_DIFFERENCE_TIME_ZONE, getCurrentTimeDifferenceWithTimeZone())
+                .apply();
     }
 
     public static int getDateDifferenceInDays(Date valueA, Date valueB) {

@@ -29,6 +29,7 @@ import app.milarix.android.weddings.wedding.Wedding;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -481,12 +482,19 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
      * The item of the first row the query returns, or null.
      */
     protected BaseClass getFirst(String sql, List<String> args) {
-        Cursor cursor = getDatabase().rawQuery(sql, args.toArray(new String[0]));
+        SQLiteDatabase database = getDatabase();
+        BaseClass item = null;
+        database.beginTransactionNonExclusive();
+        Cursor cursor = null;
         try {
-            return cursor.moveToFirst() ? getItemByCursor(cursor) : null;
+            cursor = database.rawQuery(sql, args.toArray(new String[0]));
+            if (cursor.moveToFirst()) item = getItemByCursor(cursor);
+            database.setTransactionSuccessful();
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
+            database.endTransaction();
         }
+        return item;
     }
 
     /**
@@ -494,8 +502,14 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
      * changed since the time stored under prefKey, or all rows before a first sync.
      */
     protected JSONArray getSynchronize(String sql, String prefKey) {
+        return getSynchronize(sql, new ArrayList<>(), prefKey);
+    }
+
+    /**
+     * The same, with the query's own parameters in args (the list is extended).
+     */
+    protected JSONArray getSynchronize(String sql, List<String> args, String prefKey) {
         String time = preferences.getString(prefKey, null);
-        List<String> args = new ArrayList<>();
         if (time != null) {
             sql += "AND (q." + COLUMN_UPDATE + " IS NULL OR DATETIME(q." + COLUMN_UPDATE + ") > DATETIME(?)) ";
             args.add(time);
@@ -556,6 +570,31 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * "?, ?, ..." for the values, which are added to args as text.
+     */
+    protected static String getPlaceholders(Collection<?> values, List<String> args) {
+        List<String> marks = new ArrayList<>();
+        for (Object value : values) {
+            marks.add("?");
+            args.add(String.valueOf(value));
+        }
+        return TextUtils.join(", ", marks);
+    }
+
+    /**
+     * SQL for the id_unique of the row that q.id_item points at in the table of q.type, the
+     * reverse of convertForeignerId("id_" + type).
+     */
+    protected static String getItemIdUnique() {
+        StringBuilder sql = new StringBuilder("CASE q.type ");
+        for (Map.Entry<String, String> foreign : FOREIGN_TABLES.entrySet()) {
+            sql.append("WHEN '").append(foreign.getKey().substring(3)).append("' THEN (SELECT i." + COLUMN_ID_UNIQUE + " FROM ")
+                    .append(foreign.getValue()).append(" i WHERE i." + COLUMN_ID + " = q.id_item) ");
+        }
+        return sql.append("END").toString();
     }
 
     private static final Map<String, String> FOREIGN_TABLES = new HashMap<>();

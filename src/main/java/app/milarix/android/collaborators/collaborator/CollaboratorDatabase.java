@@ -14,6 +14,16 @@ import java.util.List;
 public class CollaboratorDatabase extends BaseWeddingDatabase {
 
     public static final String TABLE = "collaborators";
+    public static final String COLUMN_ID_COLLABORATOR = "id_collaborator";
+    public static final String COLUMN_ROLE = "role";
+    public static final String COLUMN_ACCESS_CHECKLIST = "access_checklist";
+    public static final String COLUMN_ACCESS_BUDGET = "access_budget";
+    public static final String COLUMN_ACCESS_GUESTS = "access_guests";
+    public static final String COLUMN_ACCESS_VENDORS = "access_vendors";
+    public static final String COLUMN_ACCESS_SCHEDULE = "access_schedule";
+    public static final String COLUMN_ACCESS_COLLABORATORS = "access_collaborators";
+    public static final String COLUMN_ACCESS_CONVERSATIONS = "access_conversations";
+    public static final String COLUMN_ACCESS_SETTINGS = "access_settings";
 
     public CollaboratorDatabase(Context context) {
         super(context);
@@ -42,22 +52,22 @@ public class CollaboratorDatabase extends BaseWeddingDatabase {
         StringBuilder query = new StringBuilder("SELECT * FROM " + TABLE + " WHERE 1 = 1 ");
         List<String> args = new ArrayList<>();
         if (id != null) {
-            query.append("AND _id = ? ");
+            query.append("AND " + COLUMN_ID + " = ? ");
             args.add(String.valueOf(id));
         }
         if (idWedding != null) {
-            query.append("AND id_wedding = ? ");
+            query.append("AND " + COLUMN_ID_WEDDING + " = ? ");
             args.add(String.valueOf(idWedding));
         }
         if (idCollaborator != null) {
-            query.append("AND id_collaborator = ? ");
+            query.append("AND " + COLUMN_ID_COLLABORATOR + " = ? ");
             args.add(String.valueOf(idCollaborator));
         }
         if (active != null) {
             query.append("AND active = ? ");
             args.add(active ? "1" : "0");
         }
-        query.append("ORDER BY _id DESC LIMIT 1");
+        query.append("ORDER BY " + COLUMN_ID + " DESC LIMIT 1");
         return (Collaborator) getFirst(query.toString(), args);
     }
 
@@ -65,16 +75,16 @@ public class CollaboratorDatabase extends BaseWeddingDatabase {
     protected ContentValues getValues(BaseClass item) {
         Collaborator collaborator = (Collaborator) item;
         ContentValues values = new ContentValues();
-        values.put("id_collaborator", collaborator.getIdCollaborator());
-        values.put("role", collaborator.getRole());
-        values.put("access_checklist", collaborator.getAccessChecklist());
-        values.put("access_budget", collaborator.getAccessBudget());
-        values.put("access_guests", collaborator.getAccessGuests());
-        values.put("access_vendors", collaborator.getAccessVendors());
-        values.put("access_schedule", collaborator.getAccessSchedule());
-        values.put("access_collaborators", collaborator.getAccessCollaborators());
-        values.put("access_conversations", collaborator.getAccessConversations());
-        values.put("access_settings", collaborator.getAccessSettings());
+        values.put(COLUMN_ID_COLLABORATOR, collaborator.getIdCollaborator());
+        values.put(COLUMN_ROLE, collaborator.getRole());
+        values.put(COLUMN_ACCESS_CHECKLIST, collaborator.getAccessChecklist());
+        values.put(COLUMN_ACCESS_BUDGET, collaborator.getAccessBudget());
+        values.put(COLUMN_ACCESS_GUESTS, collaborator.getAccessGuests());
+        values.put(COLUMN_ACCESS_VENDORS, collaborator.getAccessVendors());
+        values.put(COLUMN_ACCESS_SCHEDULE, collaborator.getAccessSchedule());
+        values.put(COLUMN_ACCESS_COLLABORATORS, collaborator.getAccessCollaborators());
+        values.put(COLUMN_ACCESS_CONVERSATIONS, collaborator.getAccessConversations());
+        values.put(COLUMN_ACCESS_SETTINGS, collaborator.getAccessSettings());
         return addDefaultContentValues(values, collaborator);
     }
 

@@ -64,13 +64,13 @@ public class TimeChangedReceiver extends BroadcastReceiver {
 
             // TIME_CHANGED for synchronization
 
-            currentDate = Helper.getDateFromString(sharedPreferences.getString("synchronize_time_client", null));
+            currentDate = Helper.getDateFromString(sharedPreferences.getString("time_synchronize", null));
             if(currentDate != null){
                 // diff_s is capped at ±1.5e9, so diff_s * 1000 fits in a long.
                 Date temp = new Date(currentDate.getTime() + diff_s * 1000);
                 // в случае возврата времени назад - оставляем в настройках максимально возможное (текущее время или ранее)
                 temp = Helper.getSmallestDate(temp, Helper.getCurrentDate());
-                sharedPreferences.edit().putString("synchronize_time_client", Helper.getStringFromDate(temp)).apply();
+                sharedPreferences.edit().putString("time_synchronize", Helper.getStringFromDate(temp)).apply();
             }
 
             // TIME_CHANGED premium discount

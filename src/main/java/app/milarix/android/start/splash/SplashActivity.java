@@ -13,7 +13,7 @@ import app.milarix.android.settings.Settings;
 import app.milarix.android.start.StartActivity;
 
 /**
- * The launcher: counts the launch, then opens Home for the saved current wedding or the start
+ * The launcher: counts the launch, stores the clock baseline, then opens Home for the saved current wedding or the start
  * screen, handing on every extra it was started with.
  */
 public class SplashActivity extends AppCompatActivity {
@@ -24,6 +24,8 @@ public class SplashActivity extends AppCompatActivity {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.edit().putLong(Helper.KEY_LAUNCH_COUNT, preferences.getLong(Helper.KEY_LAUNCH_COUNT, 0) + 1).apply();
+        // The baseline TimeChangedReceiver measures a clock jump from.
+        Helper.setBootTimeDifference(this);
 
         Class<?> next = Settings.getWedding(this).isSaved() ? HomeActivity.class : StartActivity.class;
         Intent intent = new Intent(this, next);

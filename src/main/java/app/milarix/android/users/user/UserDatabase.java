@@ -3,6 +3,7 @@ package app.milarix.android.users.user;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import app.milarix.android.base.BaseClass;
 import app.milarix.android.base.database.BaseDatabase;
@@ -10,10 +11,31 @@ import app.milarix.android.helpers.Helper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class UserDatabase extends BaseDatabase {
 
     public static final String TABLE = "users";
+    public static final String COLUMN_NAME = "name";
+    public static final String COLUMN_GENDER = "gender";
+    public static final String COLUMN_EMAIL = "email";
+    public static final String COLUMN_PASSWORD = "password";
+    public static final String COLUMN_TOKEN = "token";
+    public static final String COLUMN_ID_GOOGLE = "id_google";
+    public static final String COLUMN_ID_APPLE = "id_apple";
+    public static final String COLUMN_ID_FACEBOOK = "id_facebook";
+    public static final String COLUMN_PARTNER_NAME = "partner_name";
+    public static final String COLUMN_PARTNER_GENDER = "partner_gender";
+    public static final String COLUMN_PARTNER_EMAIL = "partner_email";
+    public static final String COLUMN_MODE_CHECKLIST = "mode_checklist";
+    public static final String COLUMN_MODE_GUESTS = "mode_guests";
+    public static final String COLUMN_MODE_VENDORS = "mode_vendors";
+    public static final String COLUMN_MODE_SCHEDULE = "mode_schedule";
+    public static final String COLUMN_LANGUAGE = "language";
+    public static final String COLUMN_NOTIFICATION_MESSAGES = "notification_messages";
+    public static final String COLUMN_NOTIFICATION_TASKS = "notification_tasks";
+    public static final String COLUMN_NOTIFICATION_PAYMENTS = "notification_payments";
+    public static final String COLUMN_CELLULAR = "cellular";
 
     public UserDatabase(Context context) {
         super(context);
@@ -57,45 +79,72 @@ public class UserDatabase extends BaseDatabase {
         StringBuilder query = new StringBuilder("SELECT * FROM " + TABLE + " WHERE 1 = 1 ");
         List<String> args = new ArrayList<>();
         if (id != null) {
-            query.append("AND _id = ? ");
+            query.append("AND " + COLUMN_ID + " = ? ");
             args.add(String.valueOf(id));
         }
         if (idUnique != null) {
-            query.append("AND id_unique = ? ");
+            query.append("AND " + COLUMN_ID_UNIQUE + " = ? ");
             args.add(idUnique);
         }
         if (token != null) {
-            query.append("AND token = ? ");
+            query.append("AND " + COLUMN_TOKEN + " = ? ");
             args.add(token);
         }
-        query.append("ORDER BY _id DESC LIMIT 1");
+        query.append("ORDER BY " + COLUMN_ID + " DESC LIMIT 1");
         return (User) getFirst(query.toString(), args);
+    }
+
+    /**
+     * Every row, inactive ones included, in no guaranteed order.
+     */
+    public List<User> getAll() {
+        SQLiteDatabase db = getDatabase();
+        List<User> items = new ArrayList<>();
+        db.beginTransactionNonExclusive();
+        Cursor cursor = null;
+        try {
+            String query = String.format(new Locale("en", "US"),
+                    "SELECT * FROM %s",
+                    getTable());
+            cursor = db.rawQuery(query, null);
+            if (cursor.moveToFirst()) {
+                do {
+                    User item = getItemByCursor(cursor);
+                    items.add(item);
+                } while (cursor.moveToNext());
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            if (cursor != null) cursor.close();
+            db.endTransaction();
+        }
+        return items;
     }
 
     @Override
     protected ContentValues getValues(BaseClass item) {
         User user = (User) item;
         ContentValues values = new ContentValues();
-        values.put("name", user.getName());
-        values.put("gender", user.getGender());
-        values.put("email", user.getEmail());
-        values.put("password", user.getPassword());
-        values.put("token", user.getToken());
-        values.put("id_google", user.getIdGoogle());
-        values.put("id_apple", user.getIdApple());
-        values.put("id_facebook", user.getIdFacebook());
-        values.put("partner_name", user.getPartnerName());
-        values.put("partner_gender", user.getPartnerGender());
-        values.put("partner_email", user.getPartnerEmail());
-        values.put("mode_checklist", user.getModeChecklist());
-        values.put("mode_guests", user.getModeGuests());
-        values.put("mode_vendors", user.getModeVendors());
-        values.put("mode_schedule", user.getModeSchedule());
-        values.put("language", user.getLanguage());
-        values.put("notification_messages", user.getNotificationMessages());
-        values.put("notification_tasks", user.getNotificationTasks());
-        values.put("notification_payments", user.getNotificationPayments());
-        values.put("cellular", user.getCellular());
+        values.put(COLUMN_NAME, user.getName());
+        values.put(COLUMN_GENDER, user.getGender());
+        values.put(COLUMN_EMAIL, user.getEmail());
+        values.put(COLUMN_PASSWORD, user.getPassword());
+        values.put(COLUMN_TOKEN, user.getToken());
+        values.put(COLUMN_ID_GOOGLE, user.getIdGoogle());
+        values.put(COLUMN_ID_APPLE, user.getIdApple());
+        values.put(COLUMN_ID_FACEBOOK, user.getIdFacebook());
+        values.put(COLUMN_PARTNER_NAME, user.getPartnerName());
+        values.put(COLUMN_PARTNER_GENDER, user.getPartnerGender());
+        values.put(COLUMN_PARTNER_EMAIL, user.getPartnerEmail());
+        values.put(COLUMN_MODE_CHECKLIST, user.getModeChecklist());
+        values.put(COLUMN_MODE_GUESTS, user.getModeGuests());
+        values.put(COLUMN_MODE_VENDORS, user.getModeVendors());
+        values.put(COLUMN_MODE_SCHEDULE, user.getModeSchedule());
+        values.put(COLUMN_LANGUAGE, user.getLanguage());
+        values.put(COLUMN_NOTIFICATION_MESSAGES, user.getNotificationMessages());
+        values.put(COLUMN_NOTIFICATION_TASKS, user.getNotificationTasks());
+        values.put(COLUMN_NOTIFICATION_PAYMENTS, user.getNotificationPayments());
+        values.put(COLUMN_CELLULAR, user.getCellular());
         return addDefaultContentValues(values, user);
     }
 
