@@ -10,6 +10,11 @@ import app.milarix.android.helpers.Helper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 public class CollaboratorDatabase extends BaseWeddingDatabase {
 
@@ -69,6 +74,29 @@ public class CollaboratorDatabase extends BaseWeddingDatabase {
         }
         query.append("ORDER BY " + COLUMN_ID + " DESC LIMIT 1");
         return (Collaborator) getFirst(query.toString(), args);
+    }
+
+    public final JSONArray getSynchronize(Set<Integer> weddingsIds) throws JSONException {
+        // The inner joins swap the local user, wedding and collaborator ids for their id_unique
+        // values.
+        List<String> args = new ArrayList<>();
+        String query = String.format(new Locale("en", "US"),
+                "SELECT q.*, " +
+                        "u.id_unique id_user, " +
+                        "w.id_unique id_wedding, " +
+                        "c.id_unique id_collaborator " +
+                        "FROM %s q " +
+                        "JOIN %s u ON (u._id = q.id_user) " +
+                        "JOIN %s w ON (w._id = q.id_wedding) " +
+                        "JOIN %s c ON (c._id = q." + COLUMN_ID_COLLABORATOR + ") " +
+                        "WHERE w._id IN (%s) ",
+                getTable(),
+                "users",
+                "weddings",
+                "users",
+                getPlaceholders(weddingsIds, args)
+        );
+        return super.getSynchronize(query, args, "time_synchronize");
     }
 
     @Override

@@ -12,6 +12,10 @@ import app.milarix.android.helpers.Helper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 public class UserDatabase extends BaseDatabase {
 
@@ -119,6 +123,52 @@ public class UserDatabase extends BaseDatabase {
             db.endTransaction();
         }
         return items;
+    }
+
+    /**
+     * The owners and the collaborators of these weddings.
+     */
+    public List<User> getAll(Set<Integer> weddingsIds) {
+        SQLiteDatabase db = getDatabase();
+        List<User> items = new ArrayList<>();
+        db.beginTransactionNonExclusive();
+        Cursor cursor = null;
+        try {
+            List<String> args = new ArrayList<>();
+            String query = String.format(new Locale("en", "US"),
+                    "SELECT * FROM %s " +
+                            "WHERE " + COLUMN_ID + " IN (SELECT id_user FROM %s WHERE _id IN (%s)) " +
+                            "OR " + COLUMN_ID + " IN (SELECT id_collaborator FROM %s WHERE id_wedding IN (%s))",
+                    getTable(),
+                    "weddings",
+                    getPlaceholders(weddingsIds, args),
+                    "collaborators",
+                    getPlaceholders(weddingsIds, args));
+            cursor = db.rawQuery(query, args.toArray(new String[0]));
+            if (cursor.moveToFirst()) {
+                do {
+                    User item = getItemByCursor(cursor);
+                    items.add(item);
+                } while (cursor.moveToNext());
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            if (cursor != null) cursor.close();
+            db.endTransaction();
+        }
+        return items;
+    }
+
+    public final JSONArray getSynchronize(Set<Integer> usersIds) throws JSONException {
+        List<String> args = new ArrayList<>();
+        String query = String.format(new Locale("en", "US"),
+                "SELECT q.* " +
+                        "FROM %s q " +
+                        "WHERE q._id IN (%s) ",
+                getTable(),
+                getPlaceholders(usersIds, args)
+        );
+        return super.getSynchronize(query, args, "time_synchronize");
     }
 
     @Override

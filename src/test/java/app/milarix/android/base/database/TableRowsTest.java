@@ -1,4 +1,4 @@
-package app.milarix.android.messages;
+package app.milarix.android.base.database;
 
 import static org.junit.Assert.assertEquals;
 
@@ -7,6 +7,9 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import app.milarix.android.TestSupport;
+import app.milarix.android.base.BaseClass;
+import app.milarix.android.collaborators.collaborator.Collaborator;
+import app.milarix.android.collaborators.collaborator.CollaboratorDatabase;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.home.countdown.Countdown;
 import app.milarix.android.home.countdown.CountdownDatabase;
@@ -19,6 +22,7 @@ import app.milarix.android.messages.message.MessageDatabase;
 import app.milarix.android.users.notification.NotificationDatabase;
 import app.milarix.android.users.token.TokenDatabase;
 import app.milarix.android.users.user.User;
+import app.milarix.android.users.user.UserDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,17 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
- * The chat, image, countdown, token and notification tables: rows written by their classes come
+ * The chat, image, countdown, token, notification, user and collaborator tables: rows written by their classes come
  * back, and the sync reads them with the parents' id_unique in place of local ids.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConversationRowsTest {
+public class TableRowsTest {
 
     private static final long MINUTE = 60000L;
 
@@ -140,6 +146,27 @@ public class ConversationRowsTest {
         row = only(dbNotification.getSynchronize());
         assertEquals(message.getIdUnique(), row.getString("id_item"));
         assertEquals("2026-01-01 10:00:00", row.getString("update"));
+    }
+
+    @Test
+    public void theOwnerAndCollaboratorsOfTheWeddingsSync() throws Exception {
+        User owner = user;
+        User joined = TestSupport.currentUser(context, "Ben");
+        TestSupport.currentUser(context, "Carl");
+        Collaborator collaborator = new Collaborator(context);
+        collaborator.setIdUser(owner.getId());
+        collaborator.setIdWedding(idWedding);
+        collaborator.setIdCollaborator(joined.getId());
+        new CollaboratorDatabase(context).add(collaborator);
+
+        Set<Integer> weddings = Collections.singleton(idWedding);
+        UserDatabase db = new UserDatabase(context);
+        Set<Integer> users = BaseClass.getIds(db.getAll(weddings));
+        assertEquals(new HashSet<>(Arrays.asList(owner.getId(), joined.getId())), users);
+        assertEquals(2, db.getSynchronize(users).length());
+        JSONObject row = only(new CollaboratorDatabase(context).getSynchronize(weddings));
+        assertEquals(owner.getIdUnique(), row.getString("id_user"));
+        assertEquals(joined.getIdUnique(), row.getString("id_collaborator"));
     }
 
     @Test
