@@ -13,8 +13,8 @@ import app.milarix.android.settings.Settings;
 import app.milarix.android.start.StartActivity;
 
 /**
- * The launcher: counts the launch, stores the clock baseline, then opens Home for the saved current wedding or the start
- * screen, handing on every extra it was started with.
+ * The launcher: counts the launch and stores the clock baseline, then opens Home for the saved
+ * current wedding or the start screen, handing on every extra it was started with.
  */
 public class SplashActivity extends AppCompatActivity {
 
