@@ -154,7 +154,7 @@ public class ScheduleDialogFragment extends BaseDialogFragment<BaseClass> {
 
             // Dates shift when the mode changed or the date string differs. A change from no date
             // to a date also counts.
-            if (!latestPeriod.equals(newPeriod) || (oldDate != null && !oldDate.equals(newDate)) || (oldDate == null && newDate != null)) {
+            if (!newPeriod.equals(latestPeriod) || (oldDate != null && !oldDate.equals(newDate)) || (oldDate == null && newDate != null)) {
                 // Save latest date before changes
                 PreferenceManager.getDefaultSharedPreferences(context)
                         .edit()
