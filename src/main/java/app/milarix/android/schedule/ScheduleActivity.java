@@ -20,12 +20,14 @@ import app.milarix.android.event.Event;
 import app.milarix.android.event.EventDatabase;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.TabLayout;
+import app.milarix.android.schedule.record.Record;
 import app.milarix.android.schedule.record.RecordDatabase;
 import app.milarix.android.schedule.record.RecordDialogListener;
 import app.milarix.android.schedule.record.day.Day;
 import app.milarix.android.settings.Settings;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -59,9 +61,22 @@ public class ScheduleActivity extends BaseNavigationActivity {
         viewPager.setAdapter(new SchedulePagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
 
-        // open an empty record dialog to add a record
         TextView addButton = findViewById(R.id.button_add);
-        addButton.setOnClickListener(new RecordDialogListener(new ArrayList<>()));
+        addButton.setOnClickListener(view -> new RecordDialogListener(Collections.singletonList(newRecord())).onClick(view));
+    }
+
+    /**
+     * A new record in the event, or on the day, of the page shown.
+     */
+    private Record newRecord() {
+        Record record = new Record(this);
+        int page = viewPager.getCurrentItem();
+        if (isMode("event")) {
+            if (page < events.size()) record.setIdEvent(events.get(page).getId());
+        } else if (page < days.size()) {
+            record.setDate(days.get(page).getDate());
+        }
+        return record;
     }
 
     @Override

@@ -146,14 +146,14 @@ public class ScheduleTest {
     }
 
     @Test
-    public void addedRecordWithoutTimeShowsNoTimeAndADateIsRequired() {
+    public void recordAddedToTheEventShownNeedsADateAndWithoutTimeShowsNoTime() {
         setMode("event");
         ScheduleActivity activity = open();
         activity.findViewById(R.id.button_add).performClick();
         DialogFragment dialog = dialog(activity, "RecordDialogFragment");
         View form = dialog.getView();
         ((TextView) form.findViewById(R.id.record_edit_name)).setText("Speeches");
-        ((Spinner) form.findViewById(R.id.record_edit_event_spinner)).setSelection(1);
+        assertEquals("Ceremony", ((TextView) form.findViewById(R.id.record_edit_event)).getText().toString());
 
         form.findViewById(R.id.toolbar_save).performClick();
         assertEquals(context.getString(R.string.record_dialog_error_date), String.valueOf(((TextView) form.findViewById(R.id.record_edit_date)).getHint()));

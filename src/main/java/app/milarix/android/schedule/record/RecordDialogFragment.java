@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Adds a record (empty list) or edits the given records one after another: name, event, date and
+ * Edits the given records one after another (an unsaved record is added): name, event, date and
  * time. A record needs a date, since the schedule places it by its date.
  */
 public class RecordDialogFragment extends BaseDialogFragment<Record> {
@@ -106,7 +106,7 @@ public class RecordDialogFragment extends BaseDialogFragment<Record> {
 
     private void setForm(Record record) {
         TextView titleText = getView().findViewById(R.id.toolbar_title);
-        titleText.setText(record != null ? R.string.record_dialog_title_edit : R.string.record_dialog_title_add);
+        titleText.setText(record != null && record.isSaved() ? R.string.record_dialog_title_edit : R.string.record_dialog_title_add);
 
         nameField.setText(record != null ? record.getLocaleName() : null);
         Integer index = BaseClass.findIndexInListById(events, record != null ? record.getIdEvent() : null);
