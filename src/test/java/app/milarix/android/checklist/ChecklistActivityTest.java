@@ -21,6 +21,7 @@ import app.milarix.android.checklist.task.TaskActivity;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.TabLayout;
 import app.milarix.android.settings.Settings;
+import app.milarix.android.weddings.WeddingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +62,11 @@ public class ChecklistActivityTest {
     @Test
     public void showsOneTabPerCategoryWithItsTasksAndOpensATask() {
         ChecklistFixture.createWedding(context, new Date(System.currentTimeMillis() + 200 * ChecklistFixture.DAY));
-        ChecklistActivity activity = open(false);
+        // Reached from the bottom bar
+        WeddingsActivity weddings = Robolectric.buildActivity(WeddingsActivity.class).setup().get();
+        weddings.findViewById(R.id.navigation_button_checklist).performClick();
+        ChecklistActivity activity = Robolectric.buildActivity(ChecklistActivity.class, shadowOf(weddings).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
 
         TabLayout tabs = activity.findViewById(R.id.checklist_tabs);
         // 11 categories of the default plan, then the unassigned page
