@@ -2,14 +2,14 @@ package app.milarix.android.guests;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.milarix.android.guests.groups.group.Group;
-import app.milarix.android.guests.groups.group.GroupDatabase;
-import app.milarix.android.guests.groups.menu.Menu;
-import app.milarix.android.guests.groups.menu.MenuDatabase;
+import app.milarix.android.guests.group.Group;
+import app.milarix.android.guests.group.GroupDatabase;
+import app.milarix.android.guests.event.groups.menu.Menu;
+import app.milarix.android.guests.event.groups.menu.MenuDatabase;
 import app.milarix.android.guests.groups.place.Place;
 import app.milarix.android.guests.groups.place.PlaceDatabase;
-import app.milarix.android.guests.groups.table.Table;
-import app.milarix.android.guests.groups.table.TableDatabase;
+import app.milarix.android.guests.event.groups.table.Table;
+import app.milarix.android.guests.event.groups.table.TableDatabase;
 import app.milarix.android.guests.guest.Guest;
 import app.milarix.android.guests.guest.GuestDatabase;
 

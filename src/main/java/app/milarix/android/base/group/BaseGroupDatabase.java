@@ -66,7 +66,7 @@ public abstract class BaseGroupDatabase<T extends BaseGroup> extends BaseWedding
         return item;
     }
 
-    public List<T> getAll(String where) {
+    public List<T> getAll(String where, String... selectionArgs) {
         SQLiteDatabase database = this.getDatabase();
 
         List<T> items = new ArrayList<>();
@@ -90,7 +90,7 @@ public abstract class BaseGroupDatabase<T extends BaseGroup> extends BaseWedding
                 where
             );
 
-            cursor = database.rawQuery(sqlQuery, null);
+            cursor = database.rawQuery(sqlQuery, selectionArgs);
             if(cursor.moveToFirst()) {
 
                 do {

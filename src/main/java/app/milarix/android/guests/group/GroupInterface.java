@@ -1,0 +1,9 @@
+package app.milarix.android.guests.group;
+
+/**
+ * A screen that works on the groups of guests.
+ */
+public interface GroupInterface {
+
+    GroupDatabase getDbGroup();
+}
