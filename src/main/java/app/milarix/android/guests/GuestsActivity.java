@@ -2,6 +2,7 @@ package app.milarix.android.guests;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,6 +18,7 @@ import app.milarix.android.R;
 import app.milarix.android.base.BaseActionMode;
 import app.milarix.android.base.BaseClass;
 import app.milarix.android.base.BaseNavigationActivity;
+import app.milarix.android.collaborators.collaborator.Collaborator;
 import app.milarix.android.event.Event;
 import app.milarix.android.event.EventActivity;
 import app.milarix.android.event.EventDatabase;
@@ -182,6 +184,13 @@ public class GuestsActivity extends BaseNavigationActivity implements GuestsInte
             startActivityForResult(intent, Helper.RESULT_GUEST);
             return true;
         });
+
+        // Without guests write access nobody can be added
+        Collaborator collaborator = Settings.getUser(this).getCollaborator();
+        if (collaborator != null && !collaborator.hasAccessGuests("write")) {
+            findViewById(R.id.button_add).setVisibility(View.GONE);
+            menu.findItem(R.id.menu_action_add_attendees).setVisible(false);
+        }
         return popupMenu;
     }
 

@@ -162,6 +162,8 @@ public class GuestsActivityTest {
     public void guestsPageListsTheGuestsAtoZWithTheirCompanions() {
         long carl = guest("Carl", null, null);
         guest("Dora", (int) carl, null);
+        // A guest without a name still has a row text, sorted by it
+        guest(null, null, null);
 
         GuestsActivity activity = open(new Intent());
         assertEquals(0, activity.getViewPager().getCurrentItem());
@@ -169,10 +171,11 @@ public class GuestsActivityTest {
         assertEquals("Reception", activity.getViewPager().getAdapter().getPageTitle(2));
 
         RecyclerView list = list(activity, R.id.guests_list);
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Anna", text(list, 0, R.id.guest_card_name));
         assertEquals("Carl", text(list, 2, R.id.guest_card_name));
         assertEquals(context.getString(R.string.guests_list_companion, "1"), text(list, 2, R.id.guest_card_companion));
+        assertEquals(context.getString(R.string.user_name_null), text(list, 4, R.id.guest_card_name));
     }
 
     @Test
@@ -192,6 +195,10 @@ public class GuestsActivityTest {
     public void homeEventRowOpensThatEventsAttendeesAtoZ() {
         int reception = id("events", "name = 'Reception'");
         attend(reception, guest("Carl", null, null), "pending");
+        // A removed guest's attendee is not listed
+        long gone = guest("Gone", null, null);
+        attend(reception, gone, "pending");
+        db().execSQL("UPDATE guests SET active = 0 WHERE _id = " + gone);
 
         GuestsActivity activity = open(new Intent().putExtra("extra_id", reception));
         assertEquals(2, activity.getViewPager().getCurrentItem());

@@ -78,7 +78,7 @@ public abstract class BaseGroupDatabase<T extends BaseGroup> extends BaseWedding
 
         try {
 
-            // `where` is appended as raw SQL after the wedding filter, so it must be empty or
+            // `where` is appended as raw SQL after the wedding filter (its ? take selectionArgs), so it must be empty or
             // begin with AND. Rows with a position come first, in position order, then the rest;
             // ties fall back to _id. For example, positions 2, null, 1 read back as 1, 2, null.
             // The US locale keeps %d as ASCII digits.
