@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
 import app.milarix.android.R;
 import app.milarix.android.base.BaseActionMode;
 import app.milarix.android.base.BaseClass;
@@ -69,6 +71,26 @@ public class GuestsActivity extends BaseNavigationActivity implements GuestsInte
     public static String status = "all";
     public static final List<String> VALUES_STATUS = Arrays.asList("all", "confirmed", "pending", "cancelled", "invitation_yes", "invitation_no");
     public static final List<String> VALUES_GROUP = Arrays.asList("table", "group", "menu", "place");
+
+    /**
+     * The add button of the old pages adds a thing of the current type.
+     */
+    public static void setFabListener(FloatingActionButton fab) {
+        switch (type) {
+            case "group":
+                fab.setOnClickListener(new app.milarix.android.guests.groups.group.GroupDialogListener());
+                break;
+            case "menu":
+                fab.setOnClickListener(new app.milarix.android.guests.groups.menu.MenuDialogListener());
+                break;
+            case "place":
+                fab.setOnClickListener(new app.milarix.android.guests.groups.place.PlaceDialogListener());
+                break;
+            default:
+                fab.setOnClickListener(new app.milarix.android.guests.groups.table.TableDialogListener());
+                break;
+        }
+    }
 
     /**
      * The event of the page chosen last; the event pages show its attendees.
@@ -350,6 +372,24 @@ public class GuestsActivity extends BaseNavigationActivity implements GuestsInte
     public PlaceDatabase getDbPlace() {
         if (db_place == null) db_place = new PlaceDatabase(this);
         return db_place;
+    }
+
+    /**
+     * The old pages' database of the current type, as SortActivity.getDbGroupBase.
+     */
+    public app.milarix.android.guests.groups.GroupDatabase getDbGroupBase() {
+        switch (type) {
+            case "table":
+                return new app.milarix.android.guests.groups.table.TableDatabase(this);
+            case "group":
+                return new app.milarix.android.guests.groups.group.GroupDatabase(this);
+            case "menu":
+                return new app.milarix.android.guests.groups.menu.MenuDatabase(this);
+            case "place":
+                return getDbPlace();
+            default:
+                return null;
+        }
     }
 
     private class GuestsPagerAdapter extends FragmentStatePagerAdapter {
