@@ -189,6 +189,12 @@ public class GuestsActivityTest {
         assertEquals("Friends", text(list, 0, R.id.group_card_name));
         assertEquals("Carl", text(list, 1, R.id.guest_card_name));
         assertEquals(context.getString(R.string.invitation_card_group_unassigned), text(list, 2, R.id.group_card_name));
+
+        // Collapsing a group is remembered under expanded_group
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getStringSet("expanded_group", null)
+                .contains(String.valueOf(id("groups", "name = 'Friends'"))));
     }
 
     @Test
