@@ -77,7 +77,7 @@ public class AlphabetFragment extends Fragment {
         // Advice is shown only when the list has at least one item.
         if (recyclerView.getAdapter() != null &&
                 recyclerView.getAdapter().getItemCount() > 0) {
-            activity.showAdvice(recyclerView);
+            activity.showListTooltip(recyclerView);
         }
     }
 

@@ -29,7 +29,7 @@ import app.milarix.android.budget.cost.CostDatabase;
 import app.milarix.android.category.Category;
 import app.milarix.android.collaborators.collaborator.Collaborator;
 import app.milarix.android.helpers.Helper;
-import app.milarix.android.helpers.Locale;
+import app.milarix.android.helpers.Language;
 import app.milarix.android.helpers.fastscroll.FastScrollInterface;
 import app.milarix.android.helpers.recyclerview.viewholders.ChildViewHolder;
 import app.milarix.android.settings.Settings;
@@ -78,7 +78,7 @@ class AlphabetRecyclerAdapter extends RecyclerView.Adapter<AlphabetRecyclerAdapt
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
         @SuppressLint("InflateParams")
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vendor_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vendor_card_list_item, parent, false);
 
         return new ViewHolder(view);
     }
@@ -91,7 +91,7 @@ class AlphabetRecyclerAdapter extends RecyclerView.Adapter<AlphabetRecyclerAdapt
         CostDatabase db_cost = new CostDatabase(context);
         Cost cost = db_cost.getOne(vendor.getIdCost());
 
-        int id_category = vendor.getIdCategory();
+        Integer id_category = vendor.getIdCategory();
         // category is null when no category has this id, and the row then shows the unassigned
         // text.
         Category category = BaseClass.findObjectInListById(context.getCategories(), id_category);
@@ -132,7 +132,7 @@ class AlphabetRecyclerAdapter extends RecyclerView.Adapter<AlphabetRecyclerAdapt
 
         // With no amount, the amount view is hidden.
         if (vendor.getAmount() != null) {
-            Object amount = context.getString(R.string.format_currency, vendor.getAmountAsLocale(), Locale.getCurrencySymbol(context));
+            Object amount = context.getString(R.string.format_currency, vendor.getAmountAsLocale(), Language.getCurrencySymbol(context));
 
             holder.amount.setVisibility(View.VISIBLE);
             holder.amount.setText((String) amount);

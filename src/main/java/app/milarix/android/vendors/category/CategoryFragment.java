@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.milarix.android.R;
 import app.milarix.android.base.BaseClass;
 import app.milarix.android.category.Category;
-import app.milarix.android.guests.groups.Group;
+import app.milarix.android.base.group.BaseGroup;
 import app.milarix.android.helpers.recyclerview.stickyheader.HeaderItemDecoration;
 import app.milarix.android.vendors.VendorsActivity;
 import app.milarix.android.vendors.vendor.Vendor;
@@ -47,7 +47,7 @@ public class CategoryFragment extends Fragment {
         final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         // retrieve expanded groups from shared preferences
-        Group.expanded = PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("expanded_category", new HashSet<String>());
+        BaseGroup.expanded = PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("expanded_category", new HashSet<String>());
         // fix blinking animation on fast updating rvadapters
         final RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if(itemAnimator instanceof DefaultItemAnimator) {
@@ -69,7 +69,7 @@ public class CategoryFragment extends Fragment {
         super.onResume();
         // Advice is shown only when the list has rows to point at.
         if((recyclerView.getAdapter() != null) && (recyclerView.getAdapter().getItemCount() > 0)) {
-            activity.showAdvice(recyclerView);
+            activity.showListTooltip(recyclerView);
         }
     }
 

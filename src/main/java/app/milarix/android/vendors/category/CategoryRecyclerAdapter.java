@@ -29,9 +29,9 @@ import app.milarix.android.R;
 import app.milarix.android.category.Category;
 import app.milarix.android.category.CategoryDialogListener;
 import app.milarix.android.collaborators.collaborator.Collaborator;
-import app.milarix.android.guests.groups.Group;
+import app.milarix.android.base.group.BaseGroup;
 import app.milarix.android.helpers.Helper;
-import app.milarix.android.helpers.Locale;
+import app.milarix.android.helpers.Language;
 import app.milarix.android.helpers.recyclerview.ExpandableRecyclerViewAdapter;
 import app.milarix.android.helpers.recyclerview.models.ExpandableGroup;
 import app.milarix.android.helpers.recyclerview.stickyheader.HeaderItemDecoration;
@@ -158,7 +158,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
 
         if (v.getAmount()!=null) {
             holder.amount.setVisibility(View.VISIBLE);
-            holder.amount.setText(context.getString(R.string.format_currency,v.getAmountAsLocale(), Locale.getCurrencySymbol(context)));
+            holder.amount.setText(context.getString(R.string.format_currency,v.getAmountAsLocale(), Language.getCurrencySymbol(context)));
         } else {
             holder.amount.setVisibility(View.GONE);
         }
@@ -169,7 +169,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
         super.onGroupExpanded(flatPos, pos);
 
         // The category lookup receives flatPos-1.
-        Group g = getCategoryByPosition(flatPos-1);
+        BaseGroup g = getCategoryByPosition(flatPos-1);
         if (g != null) g.removeExpanded();
     }
 
@@ -177,7 +177,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
     public void onGroupCollapsed(int flatPos, int pos) {
         super.onGroupCollapsed(flatPos, pos);
 
-        Group g = getCategoryByPosition(flatPos-1);
+        BaseGroup g = getCategoryByPosition(flatPos-1);
         if (g != null) g.addExpanded();
     }
 
@@ -203,7 +203,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
     public void bindHeaderData(View header, int headerPosition) {
         // A new holder is built on the header view on every call, so the sticky copy is bound like
         // a normal category row.
-        Group item = getCategoryByPosition(headerPosition);
+        BaseGroup item = getCategoryByPosition(headerPosition);
         CategoryViewHolder h = new CategoryViewHolder(header);
         onBindParentViewHolder(h,headerPosition,item);
     }
@@ -220,12 +220,12 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
      * For 3, A takes it to 2 and then to 0, and B hits -1. A vendor row never hits -1 exactly, so
      * it returns null.
      */
-    private Group getCategoryByPosition(int position) {
+    private BaseGroup getCategoryByPosition(int position) {
         for (ExpandableGroup item : list) {
             position--;
 
             if (position == -1) {
-                return (Group) item;
+                return (BaseGroup) item;
             } else if (isGroupExpanded(item)) {
                 position -= item.getItems().size();
             }
@@ -313,7 +313,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
                     }
                 }
 
-                Group g = getCategoryByPosition(pos);
+                BaseGroup g = getCategoryByPosition(pos);
                 // Only saved categories can be selected. Anything else gets an alert instead.
                 if ((g != null) && g.isSaved()) {
                     if (positions.contains(pos)) {
@@ -361,7 +361,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
                         if (header != null) {
                             header.setTag(R.id.group_header_copy, true);
 
-                            Group cat = getCategoryByPosition(click);
+                            BaseGroup cat = getCategoryByPosition(click);
                             if (isGroupExpanded(cat)) {
                                 collapseArrowRotate(header, true);
                             } else {
@@ -390,7 +390,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
                         pos = (int) item.getTag(R.id.group_header_position);
                     }
 
-                    Group g = getCategoryByPosition(pos);
+                    BaseGroup g = getCategoryByPosition(pos);
                     if (g != null) {
                         new AlertDialog.Builder(context)
                                 .setTitle(R.string.group_card_info_title)
@@ -425,7 +425,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
                     // Adds every row that is a saved category. Vendor rows return null from the
                     // lookup and are skipped.
                     for (int i = 0; i < getItemCount(); i++) {
-                        Group group = getCategoryByPosition(i);
+                        BaseGroup group = getCategoryByPosition(i);
 
                         if ((group != null) && group.isSaved()) {
                             positions.add(i);
@@ -470,7 +470,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
 
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                List<Group> list = new ArrayList<>();
+                List<BaseGroup> list = new ArrayList<>();
                 List<Category> groupList = new ArrayList<>();
 
                 // Both lists hold the same objects in ascending row order. One is typed for the
@@ -709,9 +709,9 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
     }
 
     private class DeleteCategoryButtonListener implements View.OnClickListener {
-        private List<Group> groups;
+        private List<BaseGroup> groups;
 
-        DeleteCategoryButtonListener(List<Group> groups) {
+        DeleteCategoryButtonListener(List<BaseGroup> groups) {
             this.groups = groups;
         }
 
@@ -721,7 +721,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
             // nothing is deleted.
             if (Settings.getWedding(context).isPremium()) {
 
-                for (Group group : groups) {
+                for (BaseGroup group : groups) {
                     context.getDbCategory().delete(group);
                 }
 

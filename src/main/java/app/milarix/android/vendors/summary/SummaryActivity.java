@@ -20,8 +20,9 @@ import app.milarix.android.category.Category;
 import app.milarix.android.category.CategoryDatabase;
 import app.milarix.android.helpers.diagram.Diagram;
 import app.milarix.android.helpers.Helper;
-import app.milarix.android.helpers.Locale;
+import app.milarix.android.helpers.Language;
 import app.milarix.android.vendors.VendorsDialogFragment;
+import app.milarix.android.vendors.analytics.VendorsAnalytics;
 import app.milarix.android.vendors.vendor.VendorDatabase;
 
 import java.util.LinkedHashMap;
@@ -207,8 +208,8 @@ public class SummaryActivity extends BaseActivity {
         // The adapter always holds at least the two added entries, so the selected item is always
         // a Category.
         final Integer categoryId = ((Category) categoryField.getSelectedItem()).getId();
-        final Summary summary = db_vendor.getSummary(categoryId);
-        final String currency = Locale.getCurrencySymbol(this);
+        final VendorsAnalytics summary = db_vendor.getAnalytics(categoryId);
+        final String currency = Language.getCurrencySymbol(this);
 
         final ImageView progressStatus = findViewById(R.id.vendors_summary_status);
         final TextView statusReserved = findViewById(R.id.vendors_summary_status_reserved);

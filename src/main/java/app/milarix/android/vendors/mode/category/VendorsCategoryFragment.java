@@ -116,7 +116,7 @@ public class VendorsCategoryFragment extends Fragment {
 	private List<Category> groupVendors(List<Category> categories, List<Vendor> vendors) {
 
 		// add unassigned item to categories
-		List<BaseClass> baseCategories = BaseGroup.addUnassignedItem(activity, categories, "category", categories.size());
+		List<Category> baseCategories = BaseGroup.addUnassignedItem(activity, categories, "category", categories.size());
 
 		// clear items
 		for (BaseClass category : baseCategories) {

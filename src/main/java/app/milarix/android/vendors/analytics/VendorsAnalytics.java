@@ -1,4 +1,4 @@
-package app.milarix.android.vendors.summary;
+package app.milarix.android.vendors.analytics;
 
 import app.milarix.android.base.BaseClass;
 
@@ -6,7 +6,7 @@ import app.milarix.android.base.BaseClass;
  * Holds the totals for one category. Only the balance and the pending payment count are derived;
  * every other value is whatever the caller set.
  */
-public final class Summary {
+public final class VendorsAnalytics {
 
     private double amount;
 
@@ -28,11 +28,11 @@ public final class Summary {
 
     private int paymentsPaid;
 
-    double getAmount() {
+    public double getAmount() {
         return amount;
     }
 
-    String getAmountAsLocale() {
+    public String getAmountAsLocale() {
         return BaseClass.getDoubleAsLocale(getAmount());
     }
 
@@ -40,11 +40,11 @@ public final class Summary {
         this.amount = amount;
     }
 
-    private double getPaid() {
+    public double getPaid() {
         return paid;
     }
 
-    String getPaidAsLocale() {
+    public String getPaidAsLocale() {
         return BaseClass.getDoubleAsLocale(getPaid());
     }
 
@@ -52,11 +52,11 @@ public final class Summary {
         this.paid = paid;
     }
 
-    double getPending() {
+    public double getPending() {
         return pending;
     }
 
-    String getPendingAsLocale() {
+    public String getPendingAsLocale() {
         return BaseClass.getDoubleAsLocale(getPending());
     }
 
@@ -68,11 +68,11 @@ public final class Summary {
      * The balance is what is left after paid and pending sums, e.g. 1000 - 300 - 200 = 500. It
      * goes negative when paid plus pending exceed the amount.
      */
-    double getBalance() {
+    public double getBalance() {
         return getAmount() - getPaid() - getPending();
     }
 
-    String getBalanceAsLocale() {
+    public String getBalanceAsLocale() {
         final double balance = getBalance();
         // Only a positive balance gets an explicit "+", so 500 shows as "+" followed by the
         // formatted 500. Zero and negative values get no prefix here.
@@ -86,7 +86,7 @@ public final class Summary {
     /**
      * The int field is boxed so that toString() can be called on it. The result is never null.
      */
-    private Integer getVendorsTotal() {
+    public Integer getVendorsTotal() {
         return this.vendorsTotal;
     }
 
@@ -98,7 +98,7 @@ public final class Summary {
         this.vendorsReserved = vendorsReserved;
     }
 
-    Integer getVendorsReserved() {
+    public Integer getVendorsReserved() {
         return this.vendorsReserved;
     }
 
@@ -110,27 +110,35 @@ public final class Summary {
         this.vendorsPending = vendorsPending;
     }
 
-    Integer getVendorsPending() {
+    public Integer getVendorsPending() {
         return this.vendorsPending;
+    }
+
+    public String getVendorsPendingAsString() {
+        return getVendorsPending().toString();
     }
 
     public void setVendorsRejected(int vendorsRejected) {
         this.vendorsRejected = vendorsRejected;
     }
 
-    Integer getVendorsRejected() {
+    public Integer getVendorsRejected() {
         return this.vendorsRejected;
+    }
+
+    public String getVendorsRejectedAsString() {
+        return getVendorsRejected().toString();
     }
 
     public void setCostsTotal(int costsTotal) {
         this.costsTotal = costsTotal;
     }
 
-    private Integer getCostsTotal() {
+    public Integer getCostsTotal() {
         return this.costsTotal;
     }
 
-    String getCostsTotalAsString() {
+    public String getCostsTotalAsString() {
         return getCostsTotal().toString();
     }
 
@@ -138,11 +146,11 @@ public final class Summary {
         this.paymentsTotal = paymentsTotal;
     }
 
-    private Integer getPaymentsTotal() {
+    public Integer getPaymentsTotal() {
         return this.paymentsTotal;
     }
 
-    String getPaymentsTotalAsString() {
+    public String getPaymentsTotalAsString() {
         return getPaymentsTotal().toString();
     }
 
@@ -150,21 +158,21 @@ public final class Summary {
         this.paymentsPaid = paymentsPaid;
     }
 
-    private Integer getPaymentsPaid() {
+    public Integer getPaymentsPaid() {
         return this.paymentsPaid;
     }
 
-    String getPaymentsPaidAsString() {
+    public String getPaymentsPaidAsString() {
         return getPaymentsPaid().toString();
     }
 
-    private Integer getPaymentsPending() {
+    public Integer getPaymentsPending() {
         // Pending payments are not stored; they are derived from the other two counts, e.g. 5
         // total - 2 paid = 3.
         return getPaymentsTotal() - getPaymentsPaid();
     }
 
-    String getPaymentsPendingAsString() {
+    public String getPaymentsPendingAsString() {
         return getPaymentsPending().toString();
     }
 
