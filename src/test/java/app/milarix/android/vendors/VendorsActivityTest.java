@@ -195,6 +195,15 @@ public class VendorsActivityTest {
         index.put("D", 1);
         index.put("S", 2);
         assertEquals(index, ((FastScrollInterface) list.getAdapter()).getIndex());
+
+        // The A–Z page's actions reload the page
+        row(list, 0).performLongClick();
+        MenuBuilder menu = (MenuBuilder) VendorsActivity.actionMode.getMenu();
+        menu.performItemAction(menu.findItem(R.id.action_status_reserved), 0);
+        ShadowLooper.idleMainLooper();
+        assertNull(VendorsActivity.actionMode);
+        assertEquals("reserved", text(context, "SELECT status FROM vendors WHERE name = 'aunt Mary'"));
+        assertEquals(R.drawable.ic_complete, shadowOf(((ImageView) row(list(activity), 0).findViewById(R.id.vendor_card_icon)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
