@@ -112,7 +112,7 @@ public class SummaryActivity extends BaseActivity {
         }
 
         final Category allCategories = new Category(this);
-        // Id -2 marks the "all categories" entry passed to getSummary. The unassigned entry keeps
+        // Id -2 marks the "all categories" entry passed to getAnalytics. The unassigned entry keeps
         // the default id of Category.
         allCategories.setId(-2);
         allCategories.setName(R.string.category_all);
