@@ -41,6 +41,7 @@ import app.milarix.android.weddings.wedding.Wedding;
 import app.milarix.android.weddings.wedding.WeddingDatabase;
 
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -467,8 +468,8 @@ public class SynchronizeJson {
 
         // Wedding ids are gathered first, and users are limited to those weddings. Every
         // per-wedding table below is filtered by the same set.
-        Set<String> wedding_ids = BaseClass.getIds(db_wedding.getAll());
-        Set<String> user_ids = BaseClass.getIds(db_user.getAll(wedding_ids));
+        Set<Integer> wedding_ids = BaseClass.getIds(db_wedding.getAll());
+        Set<Integer> user_ids = BaseClass.getIds(db_user.getAll(wedding_ids));
 
         // Each table has its own try block, so a failure in one table logs it and keeps the
         // others. Empty arrays are never added.
@@ -974,7 +975,7 @@ public class SynchronizeJson {
                             if (id_unique != null) {
                                 String file_name = id_unique + ".jpg";
                                 String folder = table_name.equals("users") ? "user" : "wedding";
-                                String url = FileUtils.getUrl(folder, file_name);
+                                URL url = FileUtils.getUrl(folder, file_name);
                                 File file = FileUtils.getFile(context, folder, file_name);
                                 SynchronizeRequest.download(url, file);
                             }

@@ -51,6 +51,7 @@ public class SynchronizeRequest {
     public SynchronizeRequest() throws IOException {
         connection = (HttpsURLConnection) new URL("https://sync.example/api/").openConnection();
         connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(150000);
         connection.setUseCaches(false);
