@@ -149,7 +149,8 @@ public class SynchronizeTransportTest {
     public void weddingAndPhotoComeBackToAnEmptyDeviceOfTheSameUser() throws IOException {
         signIn(query(SynchronizeJson.TYPE_SIGNUP, account(PASSWORD)).getUser());
         Wedding wedding = new Wedding(context);
-        wedding.setName("Anna & Ben");
+        // text outside ASCII goes up and comes back as UTF-8
+        wedding.setName("Zoë & Łukasz");
         WeddingDatabase dbWedding = new WeddingDatabase(context);
         dbWedding.add(wedding);
         dbWedding.fillDefaultData();
