@@ -135,7 +135,7 @@ public class AnalyticsActivity extends BaseActivity {
      * Возобновление активности
      */
     @Override
-    protected void onResume() {
+    public void onResume() {
         // The options menu is rebuilt on each resume so the settings group reflects the
         // collaborator's current access.
         super.onResume();
@@ -756,14 +756,14 @@ public class AnalyticsActivity extends BaseActivity {
         }
         // Same tag lookup as for the settings dialog, so only one details dialog is shown at a
         // time.
-        String tag = AnalyticsDialogFragment.class.getSimpleName();
+        String tag = GuestsAnalyticsDialogFragment.class.getSimpleName();
         // Ищем среди фрагментов по тегу
-        AnalyticsDialogFragment dialogFragment =
-                (AnalyticsDialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
+        GuestsAnalyticsDialogFragment dialogFragment =
+                (GuestsAnalyticsDialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
         // Фрагмент не активен
         if (dialogFragment == null) {
             // Передаем параметры во фрагмент
-            dialogFragment = AnalyticsDialogFragment.newInstance(list);
+            dialogFragment = GuestsAnalyticsDialogFragment.newInstance(list);
             // Создаем и активируем фрагмент
             dialogFragment.show(getSupportFragmentManager(), tag);
         }

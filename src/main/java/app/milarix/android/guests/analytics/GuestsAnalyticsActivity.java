@@ -870,7 +870,7 @@ public class GuestsAnalyticsActivity extends BaseNavigationActivity {
             /* Unassigned Attendees */
             if (!group.isSaved()) {
                 for (Attendee attendee: in_attendees) {
-                    diagram.addItem(attendee.getGuest());
+                    if (attendee.getGuest() != null) diagram.addItem(attendee.getGuest());
                 }
             }
 
@@ -896,7 +896,7 @@ public class GuestsAnalyticsActivity extends BaseNavigationActivity {
                 // An attendee with no table id is never removed from the copy here, so it lands in
                 // the unassigned table entry.
                 if (attendee.getIdTable() != null && attendee.getIdTable() == table.getId()) {
-                    diagram.addItem(attendee.getGuest());
+                    if (attendee.getGuest() != null) diagram.addItem(attendee.getGuest());
                     table_attendees.remove(attendee);
                 }
             }
@@ -904,7 +904,7 @@ public class GuestsAnalyticsActivity extends BaseNavigationActivity {
             /* Unassigned Attendees */
             if (!table.isSaved()) {
                 for (Attendee attendee: table_attendees) {
-                    diagram.addItem(attendee.getGuest());
+                    if (attendee.getGuest() != null) diagram.addItem(attendee.getGuest());
                 }
             }
 
@@ -928,7 +928,7 @@ public class GuestsAnalyticsActivity extends BaseNavigationActivity {
             /* Add Attendees */
             for (Attendee attendee: attendees) {
                 if (attendee.getIdMenu() != null && attendee.getIdMenu() == menu.getId()) {
-                    diagram.addItem(attendee.getGuest());
+                    if (attendee.getGuest() != null) diagram.addItem(attendee.getGuest());
                     menu_attendees.remove(attendee);
                 }
             }
@@ -936,7 +936,7 @@ public class GuestsAnalyticsActivity extends BaseNavigationActivity {
             /* Unassigned Attendees */
             if (!menu.isSaved()) {
                 for (Attendee attendee: menu_attendees) {
-                    diagram.addItem(attendee.getGuest());
+                    if (attendee.getGuest() != null) diagram.addItem(attendee.getGuest());
                 }
             }
 
@@ -960,7 +960,7 @@ public class GuestsAnalyticsActivity extends BaseNavigationActivity {
             /* Add Attendees */
             for (Attendee attendee: attendees) {
                 if (attendee.getIdList() != null && attendee.getIdList() == list.getId()) {
-                    diagram.addItem(attendee.getGuest());
+                    if (attendee.getGuest() != null) diagram.addItem(attendee.getGuest());
                     list_attendees.remove(attendee);
                 }
             }
@@ -968,7 +968,7 @@ public class GuestsAnalyticsActivity extends BaseNavigationActivity {
             /* Unassigned Attendees */
             if (!list.isSaved()) {
                 for (Attendee attendee: list_attendees) {
-                    diagram.addItem(attendee.getGuest());
+                    if (attendee.getGuest() != null) diagram.addItem(attendee.getGuest());
                 }
             }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.milarix.android.WeddingDatabase;
+import app.milarix.android.base.wedding.BaseWeddingDatabase;
 import app.milarix.android.base.BaseClass;
 import app.milarix.android.helpers.Helper;
 
@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-public abstract class GroupDatabase<T extends Group> extends WeddingDatabase {
+public abstract class GroupDatabase<T extends Group> extends BaseWeddingDatabase {
 
     public static final String COLUMN_NAME = "name";
     protected static final String COLUMN_NOTE = "note";
@@ -39,9 +39,9 @@ public abstract class GroupDatabase<T extends Group> extends WeddingDatabase {
     protected T getItemByCursor(Cursor cursor) {
         T object = newInstance();
         object.setId(cursor.getInt(0));
-        // id_server and position are parsed from text with null passed as the fallback, so an
-        // unset value stays null.
-        object.setIdServer(Helper.parseLong(cursor.getString(1), null));
+        // Position is parsed from text with null passed as the fallback, so an unset value stays
+        // null.
+        object.setIdUnique(cursor.getString(1));
         object.setIdUser(cursor.getInt(2));
         object.setIdWedding(cursor.getInt(3));
         object.setName(cursor.getString(4));

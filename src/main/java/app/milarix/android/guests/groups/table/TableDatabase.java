@@ -45,7 +45,7 @@ public class TableDatabase extends GroupDatabase {
     protected Table getItemByCursor(final Cursor cursor) {
         Table table = newInstance();
         table.setId(cursor.getInt(0));
-        table.setIdServer(Helper.parseLong(cursor.getString(1), null));
+        table.setIdUnique(cursor.getString(1));
         table.setIdUser(cursor.getInt(2));
         table.setIdWedding(cursor.getInt(3));
         table.setName(cursor.getString(4));
