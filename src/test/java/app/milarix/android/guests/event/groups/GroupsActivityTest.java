@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.milarix.android.R;
 import app.milarix.android.TestSupport;
 import app.milarix.android.base.BaseActionMode;
+import app.milarix.android.base.group.sort.SortTouchHelper;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.Spinner;
 import app.milarix.android.helpers.TextInputEditText;
@@ -183,5 +184,17 @@ public class GroupsActivityTest {
         layout(activity);
         assertEquals(0, id("groups", "_id = " + neighbours));
         assertEquals(3, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void draggingAMenuStoresTheNewOrder() {
+        GroupsActivity activity = open("menu");
+        RecyclerView list = list(activity);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        SortTouchHelper sort = new SortTouchHelper(activity);
+        sort.onMove(list, first, list.findViewHolderForAdapterPosition(1));
+        sort.clearView(list, first);
+        assertEquals(id("menus", "name = 'Vegetarian'"), id("menus", "position = 0 AND id_event = " + reception));
+        assertEquals(id("menus", "name = 'Standard'"), id("menus", "position = 1 AND id_event = " + reception));
     }
 }
