@@ -48,6 +48,7 @@ public class GroupDialogFragment extends BaseDialogFragment<BaseGroup> {
     public static final String TYPE_LIST = "list";
 
     private String type = TYPE_GROUP;
+    private boolean added;
     private String[] tableTypes;
 
     private TextInputEditText nameField, noteField, tableTypeField, seatsField;
@@ -113,7 +114,10 @@ public class GroupDialogFragment extends BaseDialogFragment<BaseGroup> {
     public void onStart() {
         super.onStart();
         // add mode: nothing was walked, so the form shows a new one once
-        if (item == null && items.isEmpty()) setForm(null);
+        if (item == null && !added) {
+            added = true;
+            setForm(null);
+        }
     }
 
     @Override
