@@ -61,7 +61,7 @@ class CompanionRecyclerAdapter extends RecyclerView.Adapter<CompanionRecyclerAda
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.guest_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.companion_list_item, parent, false);
         return new ViewHolder(view);
     }
 

@@ -2,6 +2,8 @@ package app.milarix.android.helpers.pickers.contact;
 
 import android.net.Uri;
 
+import app.milarix.android.helpers.Helper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +26,7 @@ public class Contact implements Comparable<Contact> {
         this.id = id;
         // The colour is fixed for this instance's lifetime; a contact rebuilt with the same id may
         // get a different one.
-        this.backgroundColor = ContactColor.getRandomColor();
+        this.backgroundColor = Helper.getColor();
     }
 
     public long getId() {
