@@ -53,7 +53,7 @@ public class SortRecyclerAdapter extends RecyclerView.Adapter<SortRecyclerAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.group_sort_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.group_sort_card_item, parent, false);
         return new ViewHolder(view);
     }
 
