@@ -1,0 +1,4 @@
+// SCAFFOLD shell: replaced by P15
+package app.milarix.android.weddings.premium;
+
+public class PremiumOffer1DialogFragment extends androidx.fragment.app.DialogFragment {}
