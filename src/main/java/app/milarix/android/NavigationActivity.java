@@ -33,7 +33,7 @@ import app.milarix.android.collaborators.CollaboratorsActivity;
 import app.milarix.android.collaborators.collaborator.Collaborator;
 import app.milarix.android.guests.GuestsActivity;
 import app.milarix.android.helpers.Helper;
-import app.milarix.android.helpers.Synchronize;
+import app.milarix.android.helpers.synchronize.Synchronize;
 import app.milarix.android.helpers.billing.BillingDiscount;
 import app.milarix.android.helpers.billing.BillingManager;
 import app.milarix.android.home.HomeActivity;

@@ -71,6 +71,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.security.SecureRandom;
 import java.text.Format;
 import java.text.ParseException;
@@ -703,6 +705,25 @@ public final class Helper {
         // user's cellular setting decides, but only when checkCellular is true. This applies even
         // if the active network is a different one.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected() && (cellular == null || !cellular.isConnected() || !checkCellular || Settings.getUser(context).getCellular());
+    }
+
+    /**
+     * Whether the sync server's name resolves, i.e. the network reaches the internet. It blocks,
+     * so it is called off the main thread.
+     */
+    public static boolean isInternetAvailable() {
+        try {
+            return InetAddress.getByName("sync.example") != null;
+        } catch (UnknownHostException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether an activity of the app is alive (resumed and not yet destroyed).
+     */
+    public static boolean isAppRunning(Context context) {
+        return BaseApplication.getActivity() != null;
     }
 
     public static boolean isAppInForeground(Application application) {

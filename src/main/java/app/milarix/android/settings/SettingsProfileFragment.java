@@ -17,10 +17,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.milarix.android.R;
 import app.milarix.android.checklist.widget.WidgetChecklist;
-import app.milarix.android.helpers.Callback;
+import app.milarix.android.helpers.synchronize.Synchronize.Callback;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.Locale;
-import app.milarix.android.helpers.Synchronize;
+import app.milarix.android.helpers.synchronize.Synchronize;
 import app.milarix.android.helpers.Validator;
 import app.milarix.android.start.splash.SplashActivity;
 import app.milarix.android.users.user.User;

@@ -53,6 +53,13 @@ public class CollaboratorDatabase extends BaseWeddingDatabase {
         return getOne(null, idWedding, idUser, null);
     }
 
+    /**
+     * Whether the current user is an active collaborator of the current wedding.
+     */
+    public boolean isCollaborator() {
+        return id_user != null && id_wedding != null && getOne(null, id_wedding, id_user) != null;
+    }
+
     private Collaborator getOne(Integer id, Integer idWedding, Integer idCollaborator, Boolean active) {
         StringBuilder query = new StringBuilder("SELECT * FROM " + TABLE + " WHERE 1 = 1 ");
         List<String> args = new ArrayList<>();

@@ -77,6 +77,9 @@ public class SynchronizeJson {
     public static final String TYPE_SCHEDULE = "schedule";
     public static final String TYPE_EXPORT = "export";
     public static final String TYPE_DELETE = "delete";
+    public static final String TYPE_CHECK_USER = "check_user";
+    public static final String TYPE_CHECK_WEDDING = "check_wedding";
+    public static final String TYPE_SERVER_INFO = "server_info";
 
 
     private static final String KEY_REQUEST = "request";
@@ -268,6 +271,7 @@ public class SynchronizeJson {
             // then omits the "user" block.
             switch (type) {
                 case TYPE_JOIN:
+                case TYPE_CHECK_WEDDING:
                 case TYPE_SCHEDULE:
                 case TYPE_EXPORT:
                 case TYPE_DELETE:
@@ -296,6 +300,7 @@ public class SynchronizeJson {
                     json.put(KEY_REQUEST_USER_VALUE, user.getValue());
                     break;
                 case TYPE_SEND_PASSWORD:
+                case TYPE_CHECK_USER:
                     json.put(KEY_REQUEST_USER_EMAIL, user.getEmail());
                     break;
                 // Signup and login send no token; the server answers with one, which setUser
@@ -327,6 +332,7 @@ public class SynchronizeJson {
             // Join identifies it by code, and the others by id_unique.
             switch (type) {
                 case TYPE_JOIN:
+                case TYPE_CHECK_WEDDING:
                     json.put(KEY_REQUEST_WEDDING_CODE, wedding.getCode());
                     break;
                 case TYPE_SCHEDULE:
@@ -1120,6 +1126,23 @@ public class SynchronizeJson {
 
     public User getUser() {
         return user;
+    }
+
+    /**
+     * Asks the server for the newest app version and this device's ip; a key the answer lacks is
+     * left out of the map.
+     */
+    public static Map<String, Object> getServerInfo(Context context) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        JSONObject json = SynchronizeRequest.send(new SynchronizeJson(context).getQuery(TYPE_SERVER_INFO, null));
+        JSONObject response = json != null ? json.optJSONObject(KEY_RESPONSE) : null;
+        if (response != null && response.has("version")) {
+            map.put("version", response.optInt("version"));
+        }
+        if (response != null && response.has("ip")) {
+            map.put("ip", response.optString("ip"));
+        }
+        return map;
     }
 
 }

@@ -240,6 +240,13 @@ public class WeddingDatabase extends BaseDatabase {
         return getOne(null, null, code, true);
     }
 
+    /**
+     * The active wedding with this id; null when it is deleted or unknown.
+     */
+    public Wedding getOneById(Integer idWedding) {
+        return getOne(idWedding, null, null, true);
+    }
+
     public Wedding getOne(Integer idWedding, Integer idUser, Boolean active) {
         return getOne(idWedding, idUser, null, active);
     }

@@ -1,4 +1,4 @@
-package app.milarix.android.helpers;
+package app.milarix.android.helpers.synchronize;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
@@ -14,10 +15,15 @@ import androidx.fragment.app.FragmentManager;
 import app.milarix.android.NavigationActivity;
 import app.milarix.android.R;
 import app.milarix.android.base.BaseActivity;
+import app.milarix.android.base.BaseApplication;
 import app.milarix.android.collaborators.collaborator.CollaboratorDatabase;
-import app.milarix.android.helpers.synchronize.SynchronizeJson;
-import app.milarix.android.helpers.synchronize.SynchronizeRequest;
+import app.milarix.android.helpers.Alert;
+import app.milarix.android.helpers.Helper;
+import app.milarix.android.helpers.Progress;
+import app.milarix.android.helpers.utils.FileUtils;
+import app.milarix.android.helpers.utils.ProgressUtils;
 import app.milarix.android.home.HomeActivity;
+import app.milarix.android.image.Image;
 import app.milarix.android.settings.Settings;
 import app.milarix.android.settings.SettingsFragmentsActivity;
 import app.milarix.android.start.authorization.AuthorizationActivity;
@@ -27,10 +33,21 @@ import app.milarix.android.weddings.wedding.Wedding;
 import app.milarix.android.weddings.wedding.WeddingDatabase;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 @SuppressWarnings("ResultOfMethodCallIgnored")
 public final class Synchronize {
+
+    /**
+     * The one-argument callback of this class's instance API (helpers.Callback takes a status and
+     * data).
+     */
+    public interface Callback {
+        void run(Object result);
+    }
 
     /**
      * The user codes and wedding codes overlap numerically. A value's meaning depends on which
@@ -149,7 +166,7 @@ public final class Synchronize {
      * @param callback callback object.
      */
     public void exportWedding(Wedding wedding, Callback callback) {
-        query("export_wedding", wedding, callback);
+        query(SynchronizeJson.TYPE_EXPORT, wedding, callback);
     }
 
     /**
@@ -185,12 +202,15 @@ public final class Synchronize {
             progress.show();
             thread = new Thread(() -> {
                 SynchronizeJson synchronizeJson = new SynchronizeJson(activity);
-                SynchronizeRequest synchronizeRequest = new SynchronizeRequest(activity);
+                JSONObject reply = SynchronizeRequest.send(synchronizeJson.getQuery(function, object));
                 Object data = null;
-                // data stays null if loading the time fails or the answer cannot be parsed. Null
-                // shows the error dialog and the callback is not called.
-                if (synchronizeJson.loadTime()) {
-                    data = synchronizeJson.setQueryJSON(function, synchronizeRequest.send(synchronizeJson.getQueryJSON(function, object)));
+                // data stays null if there is no answer or it cannot be parsed. Null shows the
+                // error dialog and the callback is not called. Otherwise it is the answer's user
+                // (signup, login) or else its result code; rows in the answer (check_wedding's
+                // wedding and owner) are applied first.
+                if (reply != null) {
+                    synchronizeJson.setSynchronize(reply);
+                    data = synchronizeJson.getUser() != null ? synchronizeJson.getUser() : (Object) synchronizeJson.getResult();
                 }
                 Object finalData = data;
                 // The callback and dialogs must run on the UI thread. The worker only prepares
@@ -243,15 +263,10 @@ public final class Synchronize {
             boolean ownerOld = Settings.getWedding(activity).getIdUser() == Settings.getUser(activity).getId();
             boolean collaboratorOld = Settings.getUser(activity).getCollaborator() != null;
             thread = new Thread(() -> {
-                SynchronizeJson synchronizeJson = new SynchronizeJson(activity);
-                SynchronizeRequest synchronizeRequest = new SynchronizeRequest(activity);
-                result = synchronizeJson.loadTime() && synchronizeJson.setRequestJSON(synchronizeRequest.send(synchronizeJson.getRequestJSON()));
+                // newUser is read before the exchange, so the checks below can tell whether the
+                // exchange dropped the account.
                 User newUser = Settings.getUser(activity);
-                // newUser is read after the first exchange. The second request is sent only if the
-                // first succeeded and the user is saved at that point.
-                if (result && newUser.isSaved()) {
-                    result = synchronizeJson.setResponseJSON(synchronizeRequest.send(synchronizeJson.getResponseJSON()));
-                }
+                result = exchange(activity);
                 activity.runOnUiThread(() -> {
                     progress.hide();
                     if (!result) {
@@ -259,9 +274,9 @@ public final class Synchronize {
                     } else {
                         db_wedding.refreshIds();
                         db_collaborator.refreshIds();
-                        // The user was saved after the first exchange but no longer is after the
-                        // response. The account is dropped: the current ids are cleared and the
-                        // app goes to authorization.
+                        // The user was saved before the exchange but no longer is after it. The
+                        // account is dropped: the current ids are cleared and the app goes to
+                        // authorization.
                         if ((newUser.isSaved()) && (!Settings.getUser(activity).isSaved()) && (User.getCurrentId(activity) != null)) {
                             alert.show(R.string.dialog_title_error, R.string.synchronize_error_user);
                             User.setCurrentId(activity, null);
@@ -317,7 +332,7 @@ public final class Synchronize {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean access = Settings.getUser(context).isLogIn();
         boolean call = preferences.getBoolean("synchronize_call", false);
-        Date time = Helper.getDateFromString(preferences.getString("synchronize_time_client", null));
+        Date time = Helper.getDateFromString(preferences.getString("time_synchronize", null));
         // The background sync needs all of these: a login, a network, a known last client sync at
         // least 10 minutes old (10 * 60 * 1000 = 600000 ms), a pending call flag or a running app,
         // and no active thread. It never runs when no sync time is stored.
@@ -338,12 +353,7 @@ public final class Synchronize {
             }
             // The flag is removed only once internet access is confirmed.
             preferences.edit().remove("synchronize_call").apply();
-            SynchronizeJson synchronizeJson = new SynchronizeJson(context);
-            SynchronizeRequest synchronizeRequest = new SynchronizeRequest(context);
-            Synchronize.result = synchronizeJson.loadTime() && synchronizeJson.setRequestJSON(synchronizeRequest.send(synchronizeJson.getRequestJSON()));
-            if (Synchronize.result) {
-                Synchronize.result = synchronizeJson.setResponseJSON(synchronizeRequest.send(synchronizeJson.getResponseJSON()));
-            }
+            Synchronize.result = exchange(context);
             if (!Synchronize.result) {
                 Log.e("Synchronize", context.getString(R.string.synchronize_error_connection_log));
             } else {
@@ -383,13 +393,16 @@ public final class Synchronize {
                             ((NavigationActivity) activity).refreshActivity();
                             // The activity may be recreated by the refresh, so use the current one
                             new Handler().postDelayed(() -> {
-                                if (!BaseActivity.activity.isFinishing()) {
-                                    new AlertDialog.Builder(BaseActivity.activity)
+                                if (!BaseApplication.getActivity().isFinishing()) {
+                                    new AlertDialog.Builder(BaseApplication.getActivity())
                                             .setTitle(R.string.dialog_title_success)
                                             .setMessage(R.string.synchronize_success)
                                             .show();
                                 }
                             }, 100);
+                        } else {
+                            activity.refresh();
+                            alertDialogBuilder.show();
                         }
                     } else {
                         new AlertDialog.Builder(activity)
@@ -422,13 +435,16 @@ public final class Synchronize {
                         ((NavigationActivity) activity).refreshActivity();
                         // The activity may be recreated by the refresh, so use the current one
                         new Handler().postDelayed(() -> {
-                            if (!BaseActivity.activity.isFinishing()) {
-                                new AlertDialog.Builder(BaseActivity.activity)
+                            if (!BaseApplication.getActivity().isFinishing()) {
+                                new AlertDialog.Builder(BaseApplication.getActivity())
                                         .setTitle(R.string.dialog_title_success)
                                         .setMessage(R.string.synchronize_success)
                                         .show();
                             }
                         }, 100);
+                    } else {
+                        activity.refresh();
+                        alertDialogBuilder.show();
                     }
                 } else {
                     AuthorizationActivity.show(activity);
@@ -469,6 +485,161 @@ public final class Synchronize {
                 // Analytics properties are refreshed only after a new ip was stored.
                 Helper.setAnalyticsProperties(context);
             }
+        }).start();
+    }
+
+    /**
+     * One synchronize exchange: the changed rows and photos go up and the server's rows are
+     * applied. After an answer with result 2 the time the run started is stored as
+     * time_synchronize, so rows changed meanwhile go up with the next run.
+     * @param context context object.
+     * @return whether the server answered 2.
+     */
+    private static boolean exchange(Context context) {
+        String start = Helper.getStringFromDate(Helper.getCurrentDate());
+        SynchronizeJson synchronizeJson = new SynchronizeJson(context);
+        Pair<JSONObject, List<Image>> request = synchronizeJson.getSynchronize();
+        synchronizeJson.setSynchronize(SynchronizeRequest.send(request.first, request.second));
+        if (synchronizeJson.getResult() != 2) {
+            return false;
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("time_synchronize", start).apply();
+        return true;
+    }
+
+    /**
+     * Synchronizes the data; the callback gets status 2 on success.
+     * @param activity base activity.
+     * @param callback callback object.
+     * @param showProgress whether to show the progress.
+     */
+    public static void synchronize(BaseActivity activity, app.milarix.android.helpers.Callback callback, boolean showProgress) {
+        new Synchronize(activity).synchronize(callback == null ? null : synced -> callback.run((boolean) synced ? 2 : 0, synced), showProgress);
+    }
+
+    /**
+     * Synchronizes with progress, then shows the outcome ("sync now").
+     * @param activity base activity.
+     */
+    public static void synchronizeInForeground(BaseActivity activity) {
+        callSynchronize(activity);
+    }
+
+    /**
+     * Sends one query with progress; the callback gets the server's result code (-1 without an
+     * answer) and the user it returned, if any.
+     */
+    private static void query(BaseActivity activity, String type, Object object, app.milarix.android.helpers.Callback callback) {
+        // As the instance queries: one request at a time, and only with a network.
+        if ((!Helper.isNetworkAvailable(activity, false)) || (thread != null && thread.isAlive())) {
+            if (callback != null) {
+                callback.run(-1, null);
+            }
+            return;
+        }
+        ProgressUtils progress = ProgressUtils.newInstance(activity);
+        progress.show();
+        thread = new Thread(() -> {
+            SynchronizeJson synchronizeJson = new SynchronizeJson(activity);
+            synchronizeJson.setQuery(SynchronizeRequest.send(synchronizeJson.getQuery(type, object)));
+            activity.runOnUiThread(() -> {
+                progress.hide();
+                if (callback != null) {
+                    callback.run(synchronizeJson.getResult(), synchronizeJson.getUser());
+                }
+            });
+        });
+        thread.start();
+    }
+
+    public static void export(BaseActivity activity, Wedding wedding, app.milarix.android.helpers.Callback callback) {
+        query(activity, SynchronizeJson.TYPE_EXPORT, wedding, callback);
+    }
+
+    public static void join(BaseActivity activity, Wedding wedding, app.milarix.android.helpers.Callback callback) {
+        query(activity, SynchronizeJson.TYPE_JOIN, wedding, callback);
+    }
+
+    public static void changePassword(BaseActivity activity, User user, app.milarix.android.helpers.Callback callback) {
+        query(activity, SynchronizeJson.TYPE_CHANGE_PASSWORD, user, callback);
+    }
+
+    public static void connectGoogle(BaseActivity activity, User user, app.milarix.android.helpers.Callback callback) {
+        query(activity, SynchronizeJson.TYPE_CONNECT_GOOGLE, user, callback);
+    }
+
+    public static void connectApple(BaseActivity activity, User user, app.milarix.android.helpers.Callback callback) {
+        query(activity, SynchronizeJson.TYPE_CONNECT_APPLE, user, callback);
+    }
+
+    public static void connectFacebook(BaseActivity activity, User user, app.milarix.android.helpers.Callback callback) {
+        query(activity, SynchronizeJson.TYPE_CONNECT_FACEBOOK, user, callback);
+    }
+
+    public static void delete(BaseActivity activity, User user, app.milarix.android.helpers.Callback callback) {
+        query(activity, SynchronizeJson.TYPE_DELETE, user, callback);
+    }
+
+    /**
+     * Sends the pending conversations, messages and message images of the current wedding and
+     * applies the ones the server returns, then refreshes the screen. Nothing runs while another
+     * request does.
+     * @param activity base activity.
+     */
+    public static void conversations(BaseActivity activity) {
+        if ((!Settings.getUser(activity).isLogIn()) || (!Helper.isNetworkAvailable(activity, false)) || (thread != null && thread.isAlive())) {
+            return;
+        }
+        thread = new Thread(() -> {
+            String start = Helper.getStringFromDate(Helper.getCurrentDate());
+            SynchronizeJson synchronizeJson = new SynchronizeJson(activity);
+            Pair<JSONObject, List<Image>> request = synchronizeJson.getConversations();
+            synchronizeJson.setConversations(SynchronizeRequest.send(request.first, request.second));
+            if (synchronizeJson.getResult() == 2) {
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("time_conversations", start).apply();
+            }
+            activity.runOnUiThread(activity::refresh);
+        });
+        thread.start();
+    }
+
+    /**
+     * Downloads the image's file on its own thread, then runs the callback with the download's
+     * code and the image.
+     * @return whether the download started (false without a network).
+     */
+    public static boolean download(BaseActivity activity, Image image, app.milarix.android.helpers.Callback callback) {
+        if (!Helper.isNetworkAvailable(activity, false)) {
+            return false;
+        }
+        new Thread(() -> {
+            int code = SynchronizeRequest.download(FileUtils.getUrl(image), image.getFile());
+            activity.runOnUiThread(() -> {
+                if (callback != null) {
+                    callback.run(code, image);
+                }
+            });
+        }).start();
+        return true;
+    }
+
+    /**
+     * Sends the purchases due for verification and applies the rows the server returns, then
+     * refreshes the screen. Nothing is sent when no purchase is due.
+     * @param activity base activity.
+     */
+    public static void purchases(BaseActivity activity) {
+        if (activity == null || !Helper.isNetworkAvailable(activity, false)) {
+            return;
+        }
+        new Thread(() -> {
+            SynchronizeJson synchronizeJson = new SynchronizeJson(activity);
+            JSONObject request = synchronizeJson.getPurchases();
+            if (request.length() == 0) {
+                return;
+            }
+            synchronizeJson.setPurchases(SynchronizeRequest.send(request));
+            activity.runOnUiThread(activity::refresh);
         }).start();
     }
 
