@@ -151,6 +151,25 @@ public class SynchronizeTest {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
+    private void wipeDevice() throws java.io.IOException {
+        TestSupport.reset();
+        for (String name : context.databaseList()) context.deleteDatabase(name);
+        preferences().edit().clear().commit();
+        try (Stream<Path> paths = Files.walk(context.getFilesDir().toPath())) {
+            paths.sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
+        }
+    }
+
+    /**
+     * What the instance API's query hands its callback.
+     */
+    private Object ask(java.util.function.Consumer<Synchronize.Callback> query) throws InterruptedException {
+        List<Object> answer = new ArrayList<>();
+        query.accept(answer::add);
+        await(() -> !answer.isEmpty());
+        return answer.get(0);
+    }
+
     private static String lastDialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -220,12 +239,7 @@ public class SynchronizeTest {
         assertEquals(2, synchronize(screen()));
 
         // another device: no database, preferences or files, only the same user
-        TestSupport.reset();
-        for (String name : context.databaseList()) context.deleteDatabase(name);
-        preferences().edit().clear().commit();
-        try (Stream<Path> paths = Files.walk(context.getFilesDir().toPath())) {
-            paths.sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
-        }
+        wipeDevice();
         User same = new User(context);
         same.setIdUnique(user.getIdUnique());
         same.setToken(user.getToken());
@@ -342,5 +356,39 @@ public class SynchronizeTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(other, (int) Wedding.getCurrentId(context));
         assertTrue(status.isEmpty());
+    }
+
+    @Test
+    public void queriesAnswerWithTheUserOrTheServerCode() throws Exception {
+        User owner = signUp();
+        Wedding wedding = new Wedding(context);
+        wedding.setName("Anna & Ben");
+        wedding.setCode("ABC123");
+        new WeddingDatabase(context).add(wedding);
+        Screen screen = screen();
+        assertEquals(2, synchronize(screen));
+        Synchronize synchronize = new Synchronize(screen);
+
+        assertEquals(Synchronize.USER_WAS_FOUND, ask(callback -> synchronize.checkUser(owner, callback)));
+        assertEquals(Synchronize.WEDDING_OWNER, ask(callback -> synchronize.checkWedding(wedding, callback)));
+
+        // another user on another device
+        wipeDevice();
+        screen = screen();
+        Synchronize other = new Synchronize(screen);
+        User ben = new User(context);
+        ben.setEmail("ben@example.com");
+        ben.setPassword("secret");
+        assertEquals(Synchronize.USER_NOT_FOUND, ask(callback -> other.checkUser(ben, callback)));
+        User signedUp = (User) ask(callback -> other.signUp(ben, callback));
+        ben.setToken(signedUp.getToken());
+        ben.setIdUnique(signedUp.getIdUnique());
+        new UserDatabase(context).update(ben);
+        Wedding code = new Wedding(context);
+        code.setCode("ABC123");
+        assertEquals(Synchronize.WEDDING_WAS_FOUND, ask(callback -> other.checkWedding(code, callback)));
+        // the wedding and its owner came with the answer
+        assertEquals("Anna & Ben", new WeddingDatabase(context).getOneByCode("ABC123").getName());
+        assertEquals(owner.getIdUnique() + " \n", text("SELECT u.id_unique FROM weddings w JOIN users u ON u._id = w.id_user"));
     }
 }
