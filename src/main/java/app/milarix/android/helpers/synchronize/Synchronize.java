@@ -21,7 +21,6 @@ import app.milarix.android.helpers.Alert;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.Progress;
 import app.milarix.android.helpers.utils.FileUtils;
-import app.milarix.android.helpers.utils.ProgressUtils;
 import app.milarix.android.home.HomeActivity;
 import app.milarix.android.image.Image;
 import app.milarix.android.settings.Settings;
@@ -537,7 +536,9 @@ public final class Synchronize {
             }
             return;
         }
-        ProgressUtils progress = ProgressUtils.newInstance(activity);
+        // The same progress as the instance path: ProgressUtils' dialog has the same tag and class
+        // name, and each one's hide would find the other's.
+        Progress progress = Progress.newInstance(activity);
         progress.show();
         thread = new Thread(() -> {
             SynchronizeJson synchronizeJson = new SynchronizeJson(activity);

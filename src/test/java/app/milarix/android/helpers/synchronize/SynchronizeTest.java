@@ -33,6 +33,7 @@ import app.milarix.android.messages.conversation.ConversationDatabase;
 import app.milarix.android.messages.message.Message;
 import app.milarix.android.messages.message.MessageDatabase;
 import app.milarix.android.settings.Settings;
+import app.milarix.android.start.StartActivity;
 import app.milarix.android.users.user.User;
 import app.milarix.android.users.user.UserDatabase;
 import app.milarix.android.weddings.wedding.Wedding;
@@ -390,5 +391,53 @@ public class SynchronizeTest {
         // the wedding and its owner came with the answer
         assertEquals("Anna & Ben", new WeddingDatabase(context).getOneByCode("ABC123").getName());
         assertEquals(owner.getIdUnique() + " \n", text("SELECT u.id_unique FROM weddings w JOIN users u ON u._id = w.id_user"));
+    }
+
+    @Test
+    public void aCollaboratorRemovedByTheOwnerIsSentOnAtTheNextSync() throws Exception {
+        User owner = signUp();
+        Wedding wedding = new Wedding(context);
+        wedding.setName("Anna & Ben");
+        wedding.setCode("ABC123");
+        new WeddingDatabase(context).add(wedding);
+        assertEquals(2, synchronize(screen()));
+
+        // Ben joins on his device and syncs the wedding in
+        wipeDevice();
+        User ben = new User(context);
+        ben.setEmail("ben@example.com");
+        ben.setPassword("secret");
+        SynchronizeJson json = new SynchronizeJson(context);
+        json.setQuery(SynchronizeRequest.send(json.getQuery(SynchronizeJson.TYPE_SIGNUP, ben)));
+        ben.setIdUnique(json.getUser().getIdUnique());
+        ben.setToken(json.getUser().getToken());
+        new UserDatabase(context).update(ben);
+        Screen screen = screen();
+        List<Integer> joined = new ArrayList<>();
+        Synchronize.join(screen, wedding, (code, data) -> joined.add(code));
+        await(() -> !joined.isEmpty());
+        assertEquals(4, (int) joined.get(0));
+        assertEquals(2, synchronize(screen));
+        Wedding.setCurrentId(context, new WeddingDatabase(context).getOneByCode("ABC123").getId());
+        assertNotNull(Settings.getUser(context).getCollaborator());
+
+        // the owner's device removes him
+        JSONObject request = json.getQuery("synchronize", owner);
+        JSONObject row = new JSONObject()
+                .put("id_unique", text("SELECT id_unique FROM collaborators").trim()).put("id_user", owner.getIdUnique())
+                .put("id_wedding", wedding.getIdUnique()).put("id_collaborator", ben.getIdUnique()).put("active", 0)
+                .put("update", Helper.getStringFromDate(new Date(System.currentTimeMillis() + 60000)));
+        request.put("collaborators", new JSONArray().put(row));
+        json.setQuery(SynchronizeRequest.send(request));
+        assertEquals(2, json.getResult());
+
+        Synchronize.synchronize(screen, (code, data) -> joined.add(code), true);
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment") != null);
+        Fragment alert = screen.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment");
+        assertEquals(R.string.synchronize_error_wedding_collaborator, alert.requireArguments().getInt("message"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // Ben owns no wedding: the start screen
+        assertEquals(StartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(Wedding.getCurrentId(context));
     }
 }
