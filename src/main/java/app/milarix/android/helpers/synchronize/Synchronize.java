@@ -400,6 +400,7 @@ public final class Synchronize {
                                 }
                             }, 100);
                         } else {
+                            // Any other screen (menu, profile settings) refreshes in place.
                             activity.refresh();
                             alertDialogBuilder.show();
                         }
@@ -442,6 +443,7 @@ public final class Synchronize {
                             }
                         }, 100);
                     } else {
+                        // Any other screen (menu, profile settings) refreshes in place.
                         activity.refresh();
                         alertDialogBuilder.show();
                     }
