@@ -36,6 +36,7 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,6 +205,27 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void startPurchaseFlow(ProductDetails details) { startPurchaseFlow(details, null); }
+
+    // Members of the old paywall (PremiumDialogFragment). Nothing queries SkuDetails any more, so
+    // there is never a discount to show.
+    public BillingDiscount getDiscount() { return null; }
+
+    public boolean isReady() { return client.isReady(); }
+
+    public void initiatePurchaseFlow(SkuDetails details) {
+        if (wedding == null) { wedding = Settings.getWedding(activity); }
+        if (!wedding.isSaved()) { return; }
+        setProcessing(true);
+        executeServiceRequest(() -> client.launchBillingFlow(activity, BillingFlowParams.newBuilder()
+                .setSkuDetails(details)
+                .setObfuscatedAccountId(String.valueOf(wedding.getId()))
+                .build()));
+    }
+
+    // Connects to the store, so that the old paywall finds billing ready on its next tap
+    public void startPurchaseFlow() {
+        if (!connected) { startServiceConnection(null); }
+    }
 
     /**
      * The task runs inline when connected. Otherwise it runs only after a successful setup.
