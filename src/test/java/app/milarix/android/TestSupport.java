@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.milarix.android.base.BaseActionMode;
 import app.milarix.android.base.database.BaseDatabase;
+import app.milarix.android.helpers.billing.BillingManager;
 import app.milarix.android.settings.Settings;
 import app.milarix.android.users.user.User;
 import app.milarix.android.users.user.UserDatabase;
@@ -28,6 +29,7 @@ public final class TestSupport {
         if (db != null) ((SQLiteDatabase) db).close();
         clear(Settings.class, "user");
         clear(Settings.class, "wedding");
+        clear(BillingManager.class, "manager");
         BaseActionMode.itemMode = null;
         BaseActionMode.groupMode = null;
         BaseActionMode.positions.clear();
