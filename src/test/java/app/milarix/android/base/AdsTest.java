@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.milarix.android.TestSupport;
 import app.milarix.android.checklist.ChecklistActivity;
@@ -55,13 +59,18 @@ public class AdsTest {
     }
 
     @Test
-    public void aFreeWeddingIsAskedToUpgradeAfterThreeLaunchesAtEverySixthCount() throws Exception {
+    public void aFreeWeddingIsAskedToUpgradeAfterThreeLaunchesAtEverySixthCountAndGetsTheOffer() throws Exception {
         loadAds(5, 2);
         assertNull(prompt());
         loadAds(6, 3);
         assertNull(prompt());
         loadAds(11, 3);
         assertNotNull(prompt());
+
+        // Upgrading opens the premium offer
+        ((AlertDialog) ((DialogFragment) prompt()).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PremiumGeneralDialogFragment"));
     }
 
     @Test
