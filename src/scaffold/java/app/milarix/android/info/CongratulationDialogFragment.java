@@ -1,4 +1,0 @@
-// SCAFFOLD shell: replaced by P15
-package app.milarix.android.info;
-
-public class CongratulationDialogFragment extends androidx.fragment.app.DialogFragment {}

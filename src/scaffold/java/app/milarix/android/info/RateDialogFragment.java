@@ -1,4 +1,0 @@
-// SCAFFOLD shell: replaced by P15
-package app.milarix.android.info;
-
-public class RateDialogFragment extends androidx.fragment.app.DialogFragment {}

@@ -1,4 +1,0 @@
-// SCAFFOLD shell: replaced by P15
-package app.milarix.android.weddings.premium;
-
-public class PremiumOffer2DialogFragment extends androidx.fragment.app.DialogFragment {}
