@@ -319,11 +319,23 @@ final class SyncStore {
         for (Row row : rows("collaborators")) {
             if (weddings.contains(row.values.optString("id_wedding"))) users.add(row.values.optString("id_collaborator"));
         }
+        // a wedding the account joined since its last run comes whole, with its people
+        Set<String> joined = new HashSet<>();
+        Set<String> people = new HashSet<>();
+        for (Row row : rows("collaborators")) {
+            if (row.stored >= since && account.idUnique.equals(row.values.optString("id_collaborator")) && weddings.contains(row.values.optString("id_wedding"))) joined.add(row.values.optString("id_wedding"));
+        }
+        for (Row row : rows("weddings")) {
+            if (joined.contains(row.values.optString("id_unique"))) people.add(row.values.optString("id_user"));
+        }
+        for (Row row : rows("collaborators")) {
+            if (joined.contains(row.values.optString("id_wedding"))) people.add(row.values.optString("id_collaborator"));
+        }
         for (Map.Entry<String, Map<String, Row>> table : tables.entrySet()) {
             if (only != null && !only.contains(table.getKey())) continue;
             JSONArray array = new JSONArray();
             for (Row row : table.getValue().values()) {
-                if (row.stored >= since && visible(table.getKey(), row.values, account, weddings, users)) array.put(row.values);
+                if ((row.stored >= since || whole(table.getKey(), row.values, joined, people)) && visible(table.getKey(), row.values, account, weddings, users)) array.put(row.values);
             }
             if (array.length() > 0) reply.put(table.getKey(), array);
         }
@@ -343,6 +355,20 @@ final class SyncStore {
                 return weddings.contains(row.optString("id_wedding")) || account.idUnique.equals(row.optString("id_collaborator"));
             default:
                 return weddings.contains(row.optString("id_wedding"));
+        }
+    }
+
+    private static boolean whole(String table, JSONObject row, Set<String> joined, Set<String> people) {
+        switch (table) {
+            case "weddings":
+                return joined.contains(row.optString("id_unique"));
+            case "users":
+                return people.contains(row.optString("id_unique"));
+            case "tokens":
+            case "notifications":
+                return false;
+            default:
+                return joined.contains(row.optString("id_wedding"));
         }
     }
 
@@ -383,6 +409,14 @@ final class SyncStore {
         if (stored != null) {
             Date storedUpdate = parse(stored.values.optString("update", null));
             if (update == null || (storedUpdate != null && !update.after(storedUpdate))) return;
+        }
+        if (table.equals("weddings") && (row.isNull("code") || row.getString("code").isEmpty())) {
+            // the server gives each wedding its join code; the row becomes newer so that it goes
+            // back to the device with the code
+            String code = stored == null || stored.values.isNull("code") ? "" : stored.values.getString("code");
+            row.put("code", code.isEmpty() ? code() : code);
+            long at = Math.max(parse(format(now)).getTime(), update == null ? 0 : update.getTime() + 1000);
+            row.put("update", format(at, TimeZone.getTimeZone("UTC")));
         }
         table(table).put(idUnique, new Row(row, now));
     }
@@ -448,6 +482,20 @@ final class SyncStore {
 
     private static JSONObject user(Account account) throws JSONException {
         return new JSONObject().put("id_unique", account.idUnique).put("token", account.token).put("email", account.email);
+    }
+
+    /**
+     * A join code no stored wedding has: six letters and digits.
+     */
+    private String code() {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        while (true) {
+            StringBuilder code = new StringBuilder();
+            for (int i = 0; i < 6; i++) {
+                code.append(letters.charAt(random.nextInt(letters.length())));
+            }
+            if (byCode(code.toString()) == null) return code.toString();
+        }
     }
 
     private String token() {

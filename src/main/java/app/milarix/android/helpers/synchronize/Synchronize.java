@@ -206,9 +206,11 @@ public final class Synchronize {
                 // data stays null if there is no answer or it cannot be parsed. Null shows the
                 // error dialog and the callback is not called. Otherwise it is the answer's user
                 // (signup, login) or else its result code; rows in the answer (check_wedding's
-                // wedding and owner) are applied first.
+                // wedding and owner) are applied first. Only that answer carries rows: applying
+                // reloads the current user, which the account forms still hold and update.
                 if (reply != null) {
-                    synchronizeJson.setSynchronize(reply);
+                    if (function.equals(SynchronizeJson.TYPE_CHECK_WEDDING)) synchronizeJson.setSynchronize(reply);
+                    else synchronizeJson.setQuery(reply);
                     data = synchronizeJson.getUser() != null ? synchronizeJson.getUser() : (Object) synchronizeJson.getResult();
                 }
                 Object finalData = data;

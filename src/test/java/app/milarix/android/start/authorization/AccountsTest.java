@@ -1,0 +1,462 @@
+package app.milarix.android.start.authorization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import app.milarix.android.R;
+import app.milarix.android.TestSupport;
+import app.milarix.android.base.BaseActivity;
+import app.milarix.android.helpers.Helper;
+import app.milarix.android.helpers.synchronize.Synchronize;
+import app.milarix.android.helpers.synchronize.SynchronizeJson;
+import app.milarix.android.helpers.synchronize.SynchronizeRequest;
+import app.milarix.android.home.HomeActivity;
+import app.milarix.android.settings.Settings;
+import app.milarix.android.start.StartActivity;
+import app.milarix.android.users.user.User;
+import app.milarix.android.users.user.UserDatabase;
+import app.milarix.android.weddings.WeddingsActivity;
+import app.milarix.android.weddings.wedding.Wedding;
+import app.milarix.android.weddings.wedding.WeddingDatabase;
+
+import example.sync.SyncServerRule;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Accounts and joining against the sync server stand-in: sign-up, log-in, a forgotten password,
+ * joining on the start screen and from the weddings list, log-out, export, and "sync now" while
+ * logged out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+    @Rule
+    public SyncServerRule server = new SyncServerRule();
+
+    private Context context;
+    private final List<String> started = new ArrayList<>();
+
+    /**
+     * A screen that counts its refreshes and keeps the premium offer it was asked for.
+     */
+    public static class Screen extends BaseActivity {
+        int refreshed;
+        String premium;
+
+        @Override
+        public void refresh() {
+            refreshed++;
+        }
+
+        @Override
+        public void premiumGeneral(String track) {
+            premium = track;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        context = TestSupport.reset();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            // the app's delayed messages (500 ms) run as the clock moves on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Screen screen() {
+        return Robolectric.buildActivity(Screen.class).setup().get();
+    }
+
+    private StartActivity start() {
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * Signs up on the server (as another device would) and saves that user here as the current one.
+     */
+    private User account(String email) {
+        User user = new User(context);
+        user.setName(email.substring(0, email.indexOf('@')));
+        user.setEmail(email);
+        user.setPassword("secret1");
+        SynchronizeJson json = new SynchronizeJson(context);
+        json.setQuery(SynchronizeRequest.send(json.getQuery(SynchronizeJson.TYPE_SIGNUP, user)));
+        user.setIdUnique(json.getUser().getIdUnique());
+        user.setToken(json.getUser().getToken());
+        new UserDatabase(context).update(user);
+        return user;
+    }
+
+    private int synchronize(BaseActivity activity) throws InterruptedException {
+        List<Integer> status = new ArrayList<>();
+        Synchronize.synchronize(activity, (code, data) -> status.add(code), true);
+        await(() -> !status.isEmpty());
+        return status.get(0);
+    }
+
+    /**
+     * Anna's wedding on her device, synced: the server gave it its join code.
+     */
+    private Wedding annasWedding() throws InterruptedException {
+        account("anna@example.com");
+        Wedding wedding = new Wedding(context);
+        wedding.setName("Anna & Ben");
+        new WeddingDatabase(context).add(wedding);
+        assertEquals(2, synchronize(screen()));
+        wedding = new WeddingDatabase(context).getOneById(wedding.getId());
+        assertEquals(6, wedding.getCode().length());
+        return wedding;
+    }
+
+    /**
+     * Another device: no database, preferences or files.
+     */
+    private void wipeDevice() throws IOException {
+        TestSupport.reset();
+        for (String name : context.databaseList()) context.deleteDatabase(name);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+        try (Stream<Path> paths = Files.walk(context.getFilesDir().toPath())) {
+            paths.sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
+        }
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private static void submit(View form, String email, String password) {
+        type(form, R.id.authorization_edit_email, email);
+        type(form, R.id.authorization_edit_password, password);
+        form.findViewById(R.id.authorization_button_save).performClick();
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    private static int alertMessage(BaseActivity activity) {
+        Fragment alert = activity.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment");
+        return alert == null ? 0 : alert.requireArguments().getInt("message");
+    }
+
+    private static AuthorizationDialogFragment authorizationDialog(BaseActivity activity) {
+        return (AuthorizationDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AuthorizationDialogFragment");
+    }
+
+    private static ViewPager pager(StartActivity activity) {
+        return ((AuthorizationInterface) activity.getSupportFragmentManager().findFragmentById(R.id.authorization_container)).getViewPager();
+    }
+
+    private static View page(ViewPager pager, int position) {
+        return ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position)).getView();
+    }
+
+    /**
+     * Whether a screen of this type was started since the test began.
+     */
+    private boolean started(Class<?> type) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        return started.contains(type.getName());
+    }
+
+    private int count(String sql) {
+        try (Cursor cursor = new UserDatabase(context).getDatabase().rawQuery(sql, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    @Test
+    public void signUpOnTheStartScreenAndATakenEmailInTheDialog() throws Exception {
+        StartActivity activity = start();
+        activity.findViewById(R.id.authorization_main_button_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = pager(activity);
+        submit(page(pager, 0), "anna@example.com", "secret1");
+        await(() -> pager.getCurrentItem() == 1);
+        await(() -> context.getString(R.string.authorization_dialog_success_signup).equals(dialogMessage()));
+
+        // the local user took the server's id and token, and its row went up with the sync
+        User user = Settings.getUser(context);
+        User server = new User(context);
+        server.setEmail("anna@example.com");
+        server.setPassword("secret1");
+        SynchronizeJson json = new SynchronizeJson(context);
+        json.setQuery(SynchronizeRequest.send(json.getQuery(SynchronizeJson.TYPE_LOGIN, server)));
+        assertEquals(json.getUser().getIdUnique(), user.getIdUnique());
+        assertTrue(user.isLogIn());
+        assertNotNull(PreferenceManager.getDefaultSharedPreferences(context).getString("time_synchronize", null));
+
+        // another device signs up with the same e-mail: the form turns to log-in, and the
+        // password does not match
+        wipeDevice();
+        Screen screen = screen();
+        new AuthorizationDialogFragment("signup").show(screen.getSupportFragmentManager(), "AuthorizationDialogFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = authorizationDialog(screen).getView();
+        submit(form, "anna@example.com", "another");
+        await(() -> context.getString(R.string.synchronize_error_connection).equals(dialogMessage()));
+        assertEquals(R.id.authorization_edit_type_login, ((RadioGroup) form.findViewById(R.id.authorization_edit_type)).getCheckedRadioButtonId());
+        assertFalse(Settings.getUser(context).isLogIn());
+    }
+
+    @Test
+    public void logInOnTheStartScreenOpensTheNearestWedding() throws Exception {
+        Wedding wedding = annasWedding();
+        wipeDevice();
+
+        StartActivity activity = start();
+        activity.findViewById(R.id.authorization_main_button_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = authorizationDialog(activity).getView();
+        assertEquals(R.id.authorization_edit_type_login, ((RadioGroup) form.findViewById(R.id.authorization_edit_type)).getCheckedRadioButtonId());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.authorization_button_password).getVisibility());
+
+        submit(form, "anna@example.com", "secret1");
+        await(() -> started(HomeActivity.class));
+        Wedding current = Settings.getWedding(context);
+        assertEquals(wedding.getIdUnique(), current.getIdUnique());
+        assertEquals("Anna & Ben", current.getName());
+        // a new local user with the server's id owns it
+        assertEquals(1, count("SELECT COUNT(*) FROM users"));
+        assertEquals(Settings.getUser(context).getId(), current.getIdUser());
+        assertNull(authorizationDialog(activity));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("login_process"));
+    }
+
+    @Test
+    public void forgottenPasswordIsSentOnlyToAKnownAddress() throws Exception {
+        account("anna@example.com");
+        wipeDevice();
+        StartActivity activity = start();
+        activity.authorization();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = authorizationDialog(activity).getView();
+
+        type(form, R.id.authorization_edit_email, "nobody@example.com");
+        form.findViewById(R.id.authorization_button_password).performClick();
+        await(() -> context.getString(R.string.authorization_dialog_error_user).equals(dialogMessage()));
+
+        type(form, R.id.authorization_edit_email, "anna@example.com");
+        form.findViewById(R.id.authorization_button_password).performClick();
+        await(() -> context.getString(R.string.authorization_dialog_success_password).equals(dialogMessage()));
+        assertEquals(View.GONE, form.findViewById(R.id.authorization_button_password).getVisibility());
+    }
+
+    @Test
+    public void aGuestJoinsOnTheStartScreenByTheWeddingCode() throws Exception {
+        Wedding wedding = annasWedding();
+        // her own code: refused before anything is written
+        StartActivity own = start();
+        own.findViewById(R.id.authorization_main_button_join).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager ownPager = pager(own);
+        assertEquals(1, ownPager.getCurrentItem());
+        type(page(ownPager, 1), R.id.wedding_edit_wedding_code, wedding.getCode());
+        page(ownPager, 1).findViewById(R.id.authorization_button_save).performClick();
+        await(() -> context.getString(R.string.authorization_dialog_error_join_owner).equals(dialogMessage()));
+        assertEquals(0, count("SELECT COUNT(*) FROM collaborators"));
+
+        // Ben, a new user on his own device: account first, then the code
+        wipeDevice();
+        StartActivity activity = start();
+        activity.findViewById(R.id.authorization_main_button_join).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = pager(activity);
+        submit(page(pager, 0), "ben@example.com", "secret1");
+        await(() -> pager.getCurrentItem() == 1);
+        View join = page(pager, 1);
+        type(join, R.id.invitation_edit_user_name, "Ben");
+        type(join, R.id.wedding_edit_wedding_code, "NOCODE");
+        join.findViewById(R.id.authorization_button_save).performClick();
+        await(() -> context.getString(R.string.authorization_dialog_error_join_none).equals(dialogMessage()));
+
+        type(join, R.id.wedding_edit_wedding_code, wedding.getCode());
+        join.findViewById(R.id.authorization_button_save).performClick();
+        await(() -> started(HomeActivity.class));
+        Wedding current = Settings.getWedding(context);
+        assertEquals(wedding.getIdUnique(), current.getIdUnique());
+        assertEquals("Anna & Ben", current.getName());
+        assertNotNull(Settings.getUser(context).getCollaborator());
+        assertEquals("Ben", Settings.getUser(context).getName());
+
+        // the same code again: already joined, found locally
+        StartActivity again = start();
+        again.findViewById(R.id.authorization_main_button_join).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View second = page(pager(again), 1);
+        type(second, R.id.wedding_edit_wedding_code, wedding.getCode());
+        second.findViewById(R.id.authorization_button_save).performClick();
+        await(() -> context.getString(R.string.authorization_dialog_error_join_connected).equals(dialogMessage()));
+        assertEquals(1, count("SELECT COUNT(*) FROM collaborators"));
+    }
+
+    @Test
+    public void joinFromTheWeddingsListAsksForAnAccountFirst() throws Exception {
+        Wedding wedding = annasWedding();
+        wipeDevice();
+        // Ben plans his own wedding offline
+        User ben = TestSupport.currentUser(context, "Ben");
+        TestSupport.makeCurrent(context, TestSupport.insertWedding(context, ben.getId(), "Ben's", true));
+        WeddingsActivity activity = Robolectric.buildActivity(WeddingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.showWeddingJoinDialogFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        AuthorizationDialogFragment authorization = authorizationDialog(activity);
+        assertEquals(context.getString(R.string.authorization_dialog_description_access),
+                ((TextView) authorization.getView().findViewById(R.id.authorization_dialog_description)).getText().toString());
+        submit(authorization.getView(), "ben@example.com", "secret1");
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("WeddingJoinDialogFragment") != null);
+        // the caller speaks for the dialog: no sign-up message of its own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(dialogMessage());
+        assertTrue(Settings.getUser(context).isLogIn());
+
+        View join = activity.getSupportFragmentManager().findFragmentByTag("WeddingJoinDialogFragment").getView();
+        type(join, R.id.wedding_edit_wedding_code, "NOCODE");
+        join.findViewById(R.id.toolbar_save).performClick();
+        await(() -> alertMessage(activity) == R.string.authorization_dialog_error_join_none);
+
+        type(join, R.id.wedding_edit_wedding_code, wedding.getCode());
+        join.findViewById(R.id.toolbar_save).performClick();
+        await(() -> wedding.getIdUnique().equals(Settings.getWedding(context).getIdUnique()));
+        await(() -> alertMessage(activity) == R.string.authorization_dialog_success_join);
+        assertEquals("Anna & Ben", Settings.getWedding(context).getName());
+
+        // joined already: the server says so
+        activity.showWeddingJoinDialogFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        View again = activity.getSupportFragmentManager().findFragmentByTag("WeddingJoinDialogFragment").getView();
+        type(again, R.id.wedding_edit_wedding_code, wedding.getCode());
+        again.findViewById(R.id.toolbar_save).performClick();
+        await(() -> alertMessage(activity) == R.string.authorization_dialog_error_join_connected);
+    }
+
+    @Test
+    public void logOutSyncsRemovesTheTokenAndOpensTheStartScreen() throws Exception {
+        annasWedding();
+        Screen screen = screen();
+        screen.authorization("login");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.settings_logout_message), dialogMessage());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> started(StartActivity.class));
+
+        assertNull(User.getCurrentId(context));
+        assertNull(Wedding.getCurrentId(context));
+        assertEquals(0, count("SELECT COUNT(*) FROM users WHERE token IS NOT NULL"));
+        assertEquals(1, count("SELECT COUNT(*) FROM users"));
+    }
+
+    @Test
+    public void exportNeedsPremiumAndAnAccount() throws Exception {
+        User anna = TestSupport.currentUser(context, "Anna");
+        int wedding = TestSupport.insertWedding(context, anna.getId(), "Anna & Ben", true);
+        TestSupport.makeCurrent(context, wedding);
+        Screen screen = screen();
+        screen.export();
+        assertEquals("access", screen.premium);
+
+        ContentValues purchase = new ContentValues();
+        purchase.put("id_unique", Helper.generateUUID());
+        purchase.put("id_wedding", wedding);
+        purchase.put("active", 1);
+        purchase.put("date_purchase", Helper.getStringFromDate(new Date()));
+        new UserDatabase(context).getDatabase().insert("purchases", null, purchase);
+        Settings.refreshWedding(context);
+        screen.premium = null;
+
+        // logged out: the dialog, then the export runs again once signed up
+        screen.export();
+        shadowOf(Looper.getMainLooper()).idle();
+        submit(authorizationDialog(screen).getView(), "anna@example.com", "secret1");
+        await(() -> alertMessage(screen) == R.string.settings_export_message_success);
+        assertNull(screen.premium);
+        assertTrue(Settings.getUser(context).isLogIn());
+        assertNull(authorizationDialog(screen));
+    }
+
+    @Test
+    public void syncNowWhileLoggedOutAsksForAnAccount() throws Exception {
+        // an account with no wedding yet
+        account("anna@example.com");
+        wipeDevice();
+        Screen screen = screen();
+        Synchronize.synchronizeInForeground(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        AuthorizationDialogFragment dialog = authorizationDialog(screen);
+        View form = dialog.getView();
+        assertEquals(context.getString(R.string.authorization_authorization_message_access),
+                ((TextView) form.findViewById(R.id.authorization_dialog_description)).getText().toString());
+
+        // logging in to it finds no wedding: the start screen
+        ((RadioGroup) form.findViewById(R.id.authorization_edit_type)).check(R.id.authorization_edit_type_login);
+        submit(form, "anna@example.com", "secret1");
+        await(() -> started(AuthorizationActivity.class));
+        assertTrue(Settings.getUser(context).isLogIn());
+        assertEquals(0, screen.refreshed);
+    }
+
+    @Test
+    public void theFacebookButtonEndsInItsCancelMessage() {
+        StartActivity activity = start();
+        activity.authorization("signup");
+        shadowOf(Looper.getMainLooper()).idle();
+        authorizationDialog(activity).getView().findViewById(R.id.authorization_button_facebook).performClick();
+        assertEquals(context.getString(R.string.authorization_facebook_cancel), ShadowToast.getTextOfLatestToast());
+    }
+}
