@@ -62,6 +62,8 @@ public class AuthorizationDialogFragment extends BaseAuthorizationFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // As the app's other dialogs: no window title, its own toolbar.
+        setStyle(STYLE_NORMAL, R.style.AppTheme_Dialog_Vertical);
         db_user = new UserDatabase(context);
         callback = onAuth;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -41,6 +42,10 @@ import app.milarix.android.weddings.WeddingsActivity;
 import app.milarix.android.weddings.wedding.Wedding;
 import app.milarix.android.weddings.wedding.WeddingDatabase;
 
+import com.google.zxing.client.android.Intents;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.journeyapps.barcodescanner.CaptureActivity;
+
 import example.sync.SyncServerRule;
 
 import java.io.IOException;
@@ -65,8 +70,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Accounts and joining against the sync server stand-in: sign-up, log-in, a forgotten password,
- * joining on the start screen and from the weddings list, log-out, export, and "sync now" while
- * logged out.
+ * joining on the start screen (typed or scanned code) and from the weddings list, log-out, export,
+ * and "sync now" while logged out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -198,8 +203,12 @@ public class AccountsTest {
         return ((AuthorizationInterface) activity.getSupportFragmentManager().findFragmentById(R.id.authorization_container)).getViewPager();
     }
 
+    private static Fragment fragment(ViewPager pager, int position) {
+        return (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
+    }
+
     private static View page(ViewPager pager, int position) {
-        return ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position)).getView();
+        return fragment(pager, position).getView();
     }
 
     /**
@@ -324,8 +333,10 @@ public class AccountsTest {
         join.findViewById(R.id.authorization_button_save).performClick();
         await(() -> context.getString(R.string.authorization_dialog_error_join_none).equals(dialogMessage()));
 
-        type(join, R.id.wedding_edit_wedding_code, wedding.getCode());
-        join.findViewById(R.id.authorization_button_save).performClick();
+        // the code read from the wedding's QR code joins at once
+        join.findViewById(R.id.qr_scan).performClick();
+        assertTrue(started(CaptureActivity.class));
+        fragment(pager, 1).onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, wedding.getCode()));
         await(() -> started(HomeActivity.class));
         Wedding current = Settings.getWedding(context);
         assertEquals(wedding.getIdUnique(), current.getIdUnique());
