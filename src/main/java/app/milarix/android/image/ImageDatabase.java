@@ -92,6 +92,13 @@ public class ImageDatabase extends BaseWeddingDatabase {
         return items;
     }
 
+    /**
+     * The image with this _id, or null.
+     */
+    public Image getOne(int id) {
+        return (Image) getFirst("SELECT * FROM " + getTable() + " WHERE " + COLUMN_ID + " = ?", Collections.singletonList(String.valueOf(id)));
+    }
+
     public final JSONArray getSynchronize(Set<Integer> weddingsIds) throws JSONException {
         return getSynchronize(weddingsIds, null, "time_synchronize");
     }

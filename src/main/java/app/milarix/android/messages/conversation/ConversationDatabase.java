@@ -9,6 +9,7 @@ import app.milarix.android.base.wedding.BaseWeddingDatabase;
 import app.milarix.android.helpers.Helper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -58,6 +59,20 @@ public class ConversationDatabase extends BaseWeddingDatabase {
      */
     public void setDateRead(Conversation item) {
         update(item);
+    }
+
+    /**
+     * The current user's conversation of the current wedding (it holds that user's read date), or
+     * null before the chat was first opened.
+     */
+    public Conversation getOne() {
+        if (id_wedding == null || id_user == null) return null;
+        String query = "SELECT * FROM " + getTable() + " " +
+                "WHERE " + COLUMN_ID_WEDDING + " = ? " +
+                "AND " + COLUMN_ID_USER + " = ? " +
+                "AND active = 1 " +
+                "ORDER BY _id LIMIT 1";
+        return (Conversation) getFirst(query, Arrays.asList(String.valueOf(id_wedding), String.valueOf(id_user)));
     }
 
     public final JSONArray getSynchronize(Set<Integer> weddingsIds) throws JSONException {

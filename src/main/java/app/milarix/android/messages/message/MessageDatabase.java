@@ -74,8 +74,8 @@ public class MessageDatabase extends BaseWeddingDatabase {
     }
 
     /**
-     * Active messages of the current wedding from other users, newer than the read date of their
-     * conversation (all of them while it has none).
+     * Active messages of the current wedding from other users, newer than the read date of the
+     * current user's conversation (all of them while it has none).
      */
     public int getCountNewMessages() {
         if (id_wedding == null) return 0;
@@ -88,13 +88,14 @@ public class MessageDatabase extends BaseWeddingDatabase {
             String query = String.format(new Locale("en", "US"),
                     "SELECT COUNT(q._id) " +
                             "FROM %s q " +
-                            "JOIN %s c ON (c._id = q." + COLUMN_ID_CONVERSATION + ") " +
+                            "LEFT JOIN %s c ON (c." + COLUMN_ID_WEDDING + " = q." + COLUMN_ID_WEDDING + " AND c." + COLUMN_ID_USER + " = ? AND c.active = 1) " +
                             "WHERE q.active = 1 " +
                             "AND q." + COLUMN_ID_WEDDING + " = ? " +
                             "AND q." + COLUMN_ID_USER + " <> ? " +
                             "AND (c.date_read IS NULL OR DATETIME(q." + COLUMN_DATE + ") > DATETIME(c.date_read))",
                     getTable(), "conversations");
-            cursor = db.rawQuery(query, new String[]{String.valueOf(id_wedding), String.valueOf(id_user != null ? id_user : 0)});
+            String idUser = String.valueOf(id_user != null ? id_user : 0);
+            cursor = db.rawQuery(query, new String[]{idUser, String.valueOf(id_wedding), idUser});
             if (cursor.moveToFirst()) {
                 result = cursor.getInt(0);
             }
@@ -104,6 +105,42 @@ public class MessageDatabase extends BaseWeddingDatabase {
             db.endTransaction();
         }
         return result;
+    }
+
+    /**
+     * The active messages of the current wedding, oldest first.
+     */
+    public List<Message> getAll() {
+        List<Message> items = new ArrayList<>();
+        if (id_wedding == null) return items;
+
+        SQLiteDatabase db = getDatabase();
+        db.beginTransactionNonExclusive();
+        Cursor cursor = null;
+        try {
+            String query = "SELECT * FROM " + getTable() + " " +
+                    "WHERE " + COLUMN_ID_WEDDING + " = ? " +
+                    "AND active = 1 " +
+                    "ORDER BY DATETIME(" + COLUMN_DATE + "), _id";
+            cursor = db.rawQuery(query, new String[]{String.valueOf(id_wedding)});
+            if (cursor.moveToFirst()) {
+                do {
+                    items.add(getItemByCursor(cursor));
+                } while (cursor.moveToNext());
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            if (cursor != null) cursor.close();
+            db.endTransaction();
+        }
+        return items;
+    }
+
+    /**
+     * The message with this id_unique, or null.
+     */
+    public Message getOne(String idUnique) {
+        return (Message) getFirst("SELECT * FROM " + getTable() + " WHERE " + COLUMN_ID_UNIQUE + " = ? LIMIT 1", Collections.singletonList(idUnique));
     }
 
     public final JSONArray getSynchronize(Set<Integer> weddingsIds) throws JSONException {
