@@ -27,6 +27,7 @@ import app.milarix.android.helpers.utils.FileUtils;
 import app.milarix.android.home.countdown.CountdownDatabase;
 import app.milarix.android.image.Image;
 import app.milarix.android.image.ImageDatabase;
+import app.milarix.android.messages.MessagesActivity;
 import app.milarix.android.messages.conversation.ConversationDatabase;
 import app.milarix.android.messages.message.MessageDatabase;
 import app.milarix.android.schedule.record.RecordDatabase;
@@ -921,6 +922,8 @@ public class SynchronizeJson {
         }
 
         boolean updated = false;
+        // Messages that came in or changed, for their notifications
+        List<String> messages = new ArrayList<>();
         // A JSONException aborts the remaining rows of the current table only. Later tables are
         // still applied.
         for (Map.Entry<String, JSONArray> table : tables.entrySet()) {
@@ -971,6 +974,9 @@ public class SynchronizeJson {
                     if (update && !table_name.equals("notifications")) {
                         updated = true;
                     }
+                    if (update && table_name.equals("messages")) {
+                        messages.add(contentValues.getAsString("id_unique"));
+                    }
 
                     // A user or wedding row triggers a download of its picture whenever it carries
                     // id_unique, whether or not the row changed locally.
@@ -999,6 +1005,7 @@ public class SynchronizeJson {
         // updated, so they reflect rows written above.
         Settings.refreshUser(context);
         Settings.refreshWedding(context);
+        MessagesActivity.notifyNewMessages(context, messages);
 
         return updated;
     }
