@@ -280,15 +280,26 @@ public class MessagesTest {
     }
 
     /**
-     * Writes and sends a message, then waits for the conversations sync that takes it up.
+     * Runs a chat action, then waits for the conversations sync that takes it up.
      */
-    private void say(MessagesActivity activity, String text) throws InterruptedException {
+    private void synced(Runnable action) throws InterruptedException {
         String last = preferences().getString("time_conversations", null);
         // a run in a later second
         Thread.sleep(1000);
-        ((EditText) activity.findViewById(R.id.messages_edit)).setText(text);
-        activity.findViewById(R.id.messages_send).performClick();
+        action.run();
         await(() -> !last.equals(preferences().getString("time_conversations", null)));
+    }
+
+    private void say(MessagesActivity activity, String text) throws InterruptedException {
+        synced(() -> {
+            ((EditText) activity.findViewById(R.id.messages_edit)).setText(text);
+            activity.findViewById(R.id.messages_send).performClick();
+        });
+    }
+
+    private static void act(MessagesActivity activity, int position, int action) {
+        MenuBuilder menu = select(activity, position);
+        menu.performItemAction(menu.findItem(action), 0);
     }
 
     private void currentWedding() {
@@ -328,6 +339,12 @@ public class MessagesTest {
         assertEquals("Hi Anna, Ben here", text(row(chat, 0), R.id.message_card_message));
         assertEquals(0, new MessageDatabase(context).getCountNewMessages());
         say(chat, "Hello Ben");
+        // an edit and a delete go up too
+        act(chat, 1, R.id.action_edit);
+        say(chat, "Hello Ben!");
+        say(chat, "Oops");
+        MessagesActivity screen = chat;
+        synced(() -> act(screen, 2, R.id.action_delete));
 
         wipeDevice();
         signIn(SynchronizeJson.TYPE_LOGIN, "Ben");
@@ -337,7 +354,8 @@ public class MessagesTest {
         assertEquals(1, new MessageDatabase(context).getCountNewMessages());
         chat = chat();
         assertEquals("Anna", text(row(chat, 1), R.id.message_card_name));
-        assertEquals("Hello Ben", text(row(chat, 1), R.id.message_card_message));
+        assertEquals("Hello Ben!", text(row(chat, 1), R.id.message_card_message));
+        assertEquals(2, ((RecyclerView) chat.findViewById(R.id.messages_list)).getAdapter().getItemCount());
     }
 
     @Test
