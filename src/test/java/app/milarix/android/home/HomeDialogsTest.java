@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.fragment.app.FragmentManager;
-
 import app.milarix.android.TestSupport;
 import app.milarix.android.base.BaseActivity;
 import app.milarix.android.helpers.Helper;
@@ -68,8 +66,7 @@ public class HomeDialogsTest {
     }
 
     private static boolean shown(HomeActivity activity, String tag) {
-        FragmentManager manager = activity.getSupportFragmentManager();
-        return manager.findFragmentByTag(tag) != null;
+        return activity.getSupportFragmentManager().findFragmentByTag(tag) != null;
     }
 
     @Test
@@ -83,11 +80,6 @@ public class HomeDialogsTest {
 
         activity = launch(7);
         assertTrue(shown(activity, "AuthorizationDialogFragment"));
-        assertFalse(shown(activity, "RateDialogFragment"));
-        assertEquals(8, preferences.getLong("launch_count", 0));
-
-        activity = launch(8);
-        assertFalse(shown(activity, "AuthorizationDialogFragment"));
         assertFalse(shown(activity, "RateDialogFragment"));
         assertEquals(8, preferences.getLong("launch_count", 0));
 

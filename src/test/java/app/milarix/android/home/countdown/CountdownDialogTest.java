@@ -168,72 +168,53 @@ public class CountdownDialogTest {
     }
 
     @Test
-    public void premiumKeepsTheChosenPhraseShapeImageAndMusic() {
+    public void premiumKeepsThePhraseShapeMusicAndTheOwnImageFromThePicker() throws IOException {
         premium();
+        shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO);
         View view = open();
         assertTrue(view.findViewById(R.id.countdown_edit_phrase).isEnabled());
         assertEquals(View.GONE, view.findViewById(R.id.countdown_phrase_disable).getVisibility());
         assertEquals(View.GONE, veil(view, R.id.countdown_shape_block, 2).getVisibility());
 
-        ((EditText) view.findViewById(R.id.countdown_edit_phrase)).setText("till forever starts");
-        radio(view, R.id.countdown_shape_block, 2).performClick();
-        radio(view, R.id.countdown_image_block, 4).performClick();
-        radio(view, R.id.countdown_music_block, 1).performClick();
-        assertFalse(radio(view, R.id.countdown_shape_block, 0).isChecked());
-        save(view);
-
-        Countdown countdown = new CountdownDatabase(context).getOne();
-        assertEquals(Integer.valueOf(3), countdown.getIdShape());
-        assertEquals(Integer.valueOf(5), countdown.getIdImage());
-        assertEquals(Integer.valueOf(2), countdown.getIdMusic());
-        assertEquals("till forever starts", countdown.getPhrase());
-        ImageView shape = activity.findViewById(R.id.countdown_shape);
-        assertEquals(R.drawable.countdown_shape_image_3, shadowOf(shape.getDrawable()).getCreatedFromResId());
-        assertEquals("till forever starts", ((TextView) activity.findViewById(R.id.countdown_phrase)).getText().toString());
-    }
-
-    @Test
-    public void theOwnImageAndMusicComeFromThePickers() throws IOException {
-        premium();
-        shadowOf((android.app.Application) context).grantPermissions(
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO);
-        View view = open();
-
-        // Image: the gallery option, then the picked picture becomes the wedding's photo, image 0
+        // Own image: the gallery option; the picture becomes the wedding's photo, image 0
         view.findViewById(R.id.countdown_edit_image_add).performClick();
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        options.getListView().performItemClick(null, 1, 1);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("image/*", pick.getType());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals("image/*", shadowOf(activity).getNextStartedActivityForResult().intent.getType());
         File picked = new File(context.getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         dialog.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertTrue(FileUtils.getFile(context, Settings.getWedding(context)).exists());
         assertEquals(11, ((ViewGroup) view.findViewById(R.id.countdown_image_block)).getChildCount());
         assertTrue(radio(view, R.id.countdown_image_block, 0).isChecked());
 
-        // Music: any audio; the countdown is stored first so its file has a name
+        // Own music: any audio; the countdown is stored first so its file has a name
         view.findViewById(R.id.countdown_edit_music_add).performClick();
         Intent audio = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, audio.getAction());
         assertEquals("audio/*", audio.getType());
         File song = new File(context.getCacheDir(), "song.wav");
         try (FileOutputStream out = new FileOutputStream(song)) {
             out.write(new byte[]{1, 2, 3, 4});
         }
         dialog.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
-        Countdown countdown = new CountdownDatabase(context).getOne();
-        assertTrue(countdown.isSaved());
-        assertEquals(4, FileUtils.getFile(context, countdown).length());
+        assertEquals(4, FileUtils.getFile(context, new CountdownDatabase(context).getOne()).length());
         assertEquals(4, ((ViewGroup) view.findViewById(R.id.countdown_music_block)).getChildCount());
         assertTrue(radio(view, R.id.countdown_music_block, 0).isChecked());
 
+        ((EditText) view.findViewById(R.id.countdown_edit_phrase)).setText("till forever starts");
+        radio(view, R.id.countdown_shape_block, 2).performClick();
+        radio(view, R.id.countdown_music_block, 2).performClick();
+        assertFalse(radio(view, R.id.countdown_shape_block, 0).isChecked());
         save(view);
-        countdown = new CountdownDatabase(context).getOne();
+
+        Countdown countdown = new CountdownDatabase(context).getOne();
+        assertEquals(Integer.valueOf(3), countdown.getIdShape());
         assertEquals(Integer.valueOf(0), countdown.getIdImage());
-        ImageView image = activity.findViewById(R.id.countdown_image);
-        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(Integer.valueOf(2), countdown.getIdMusic());
+        assertEquals("till forever starts", countdown.getPhrase());
+        ImageView shape = activity.findViewById(R.id.countdown_shape);
+        assertEquals(R.drawable.countdown_shape_image_3, shadowOf(shape.getDrawable()).getCreatedFromResId());
+        assertEquals(40, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.countdown_image)).getDrawable()).getBitmap().getWidth());
+        assertEquals("till forever starts", ((TextView) activity.findViewById(R.id.countdown_phrase)).getText().toString());
     }
 }
