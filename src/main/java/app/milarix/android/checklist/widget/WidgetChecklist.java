@@ -37,6 +37,8 @@ public class WidgetChecklist extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // Only this provider's widgets: an update meant for the other widget provider leaves them alone
+        appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetChecklist.class));
         List<String> lines = new ArrayList<>();
         int count = 0;
         for (Task task : new TaskDatabase(context).getAll()) {

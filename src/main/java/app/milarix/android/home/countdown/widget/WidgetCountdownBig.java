@@ -40,6 +40,8 @@ public class WidgetCountdownBig extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // Only this provider's widgets: an update meant for the other widget provider leaves them alone
+        appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetCountdownBig.class));
         User user = Settings.getUser(context);
         Wedding wedding = Settings.getWedding(context);
         Countdown countdown = new CountdownDatabase(context).getOne();
