@@ -114,6 +114,11 @@ public class HomeDialogsTest {
         assertEquals(0, next.getIntExtra("position", -1));
         assertEquals("HomeActivity", next.getStringExtra("activity_name"));
         assertFalse(activity.getIntent().hasExtra("show_setting_profile_fragment"));
+        // The toolbar's settings button opens the settings list
+        activity.findViewById(app.milarix.android.R.id.home_toolbar_settings).performClick();
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.hasExtra("position"));
 
         // Several offers asked for: the first by general > offer 1 > offer 2 > paywall
         activity = start(new Intent(context, HomeActivity.class).putExtra("show_premium_paywall_dialog", true).putExtra("show_premium_offer1_dialog", true));
