@@ -19,7 +19,7 @@ import app.milarix.android.R;
 import app.milarix.android.checklist.widget.WidgetChecklist;
 import app.milarix.android.helpers.synchronize.Synchronize.Callback;
 import app.milarix.android.helpers.Helper;
-import app.milarix.android.helpers.Locale;
+import app.milarix.android.helpers.Language;
 import app.milarix.android.helpers.synchronize.Synchronize;
 import app.milarix.android.helpers.Validator;
 import app.milarix.android.start.splash.SplashActivity;
@@ -297,12 +297,12 @@ public class SettingsProfileFragment extends BasePreferenceFragment {
             case KEY_LANGUAGE: {
                 // The language in use is read before the update. A restart follows only when the
                 // effective language differs, where a null choice means the system language.
-                String currentLanguage = Locale.getCurrentLanguage(activity);
+                String currentLanguage = Language.getCurrentLanguage(activity);
                 user.setLanguage(sharedPreferences.getString(key, null));
                 db_user.update(user);
 
                 String userLanguage = user.getLanguage();
-                if ((userLanguage != null ? userLanguage : Locale.getSystemLanguage()).equals(currentLanguage)) {
+                if ((userLanguage != null ? userLanguage : Language.getSystemLanguage()).equals(currentLanguage)) {
                     break;
                 }
                 Helper.setAnalyticsEvent(activity, "button_click", "language");

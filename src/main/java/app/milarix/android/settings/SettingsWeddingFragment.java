@@ -18,7 +18,7 @@ import app.milarix.android.checklist.task.TaskActivity;
 import app.milarix.android.collaborators.collaborator.Collaborator;
 import app.milarix.android.helpers.DecimalDigitsInputFilter;
 import app.milarix.android.helpers.Helper;
-import app.milarix.android.helpers.Locale;
+import app.milarix.android.helpers.Language;
 import app.milarix.android.weddings.wedding.Wedding;
 import app.milarix.android.weddings.wedding.WeddingDatabase;
 
@@ -217,13 +217,13 @@ public class SettingsWeddingFragment extends BasePreferenceFragment {
 		EditTextPreference budget = (EditTextPreference) findPreference(KEY_BUDGET_TOTAL);
 		// Restricts typed budget input through DecimalDigitsInputFilter.
 		budget.getEditText().setFilters(new InputFilter[]{new DecimalDigitsInputFilter()});
-		Map<String, List<String>> systemCurrencies = Locale.getSystemCurrencies();
+		Map<String, List<String>> systemCurrencies = Language.getSystemCurrencies();
 		currencyList.setEntries(Helper.getValue(systemCurrencies, "entries").toArray(new CharSequence[0]));
 		currencyList.setEntryValues(Helper.getValue(systemCurrencies, "values").toArray(new CharSequence[0]));
 
 		// Set currency by default
 		String currencyCode = wedding.getCurrency();
-		Currency currency = Locale.getLocalCurrency();
+		Currency currency = Language.getLocalCurrency();
 		// Preselect the local currency only when the wedding has none of its own.
 		if (currencyCode == null && currency != null) {
 			currencyList.setValueIndex(Helper.getValue(systemCurrencies, "values").indexOf(currency.getCurrencyCode()));

@@ -47,6 +47,8 @@ public class WeddingDatabase extends BaseDatabase {
     private static final String COLUMN_CURRENCY = "currency";
     private static final String COLUMN_FORMAT = "format";
     public static final String COLUMN_CODE = "code";
+    // The planning tables restoreData clears for the current wedding.
+    private static final String[] RESTORE_TABLES = {"tasks", "subtasks", "categories", "costs", "payments", "events", "attendees", "groups", "tables", "menus", "lists", "guests", "vendors", "records"};
 
     private static final String REPLACE_USER = "#ID_USER#";
     private static final String REPLACE_WEDDING = "#ID_WEDDING#";
@@ -473,6 +475,21 @@ public class WeddingDatabase extends BaseDatabase {
 
         WidgetCountdownBig.refreshWidgetsFromActivity(context);
         WidgetChecklist.refreshWidgetsFromActivity(context);
+    }
+
+    /**
+     * Restores the current wedding's default data: its planning rows are removed (soft, so the
+     * next sync sends it) and the default data is offered again.
+     */
+    public void restoreData() {
+        if (id_wedding == null) return;
+        ContentValues values = new ContentValues();
+        values.put("`update`", Helper.getStringFromDate(Helper.getCurrentDate()));
+        values.put("active", 0);
+        SQLiteDatabase db = getDatabase();
+        for (String table : RESTORE_TABLES)
+            db.update(table, values, "id_wedding = ? AND active = 1", new String[]{id_wedding.toString()});
+        showFillDefaultDataMessage(true, () -> {}, () -> {});
     }
 
     private String replaceUUID(String sqlData) {
