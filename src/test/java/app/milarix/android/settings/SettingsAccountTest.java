@@ -1,0 +1,170 @@
+package app.milarix.android.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import app.milarix.android.R;
+import app.milarix.android.TestSupport;
+import app.milarix.android.helpers.synchronize.SynchronizeJson;
+import app.milarix.android.helpers.synchronize.SynchronizeRequest;
+import app.milarix.android.start.StartActivity;
+import app.milarix.android.users.user.User;
+import app.milarix.android.users.user.UserDatabase;
+import app.milarix.android.weddings.wedding.Wedding;
+
+import example.sync.SyncServerRule;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The profile's server jobs against the sync server stand-in: change password, delete the
+ * account, link and unlink sign-in accounts, sync now.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAccountTest {
+
+    @Rule
+    public SyncServerRule server = new SyncServerRule();
+
+    private Context context;
+    private User user;
+
+    @Before
+    public void setUp() {
+        context = TestSupport.reset();
+        user = new User(context);
+        user.setName("Anna");
+        user.setEmail("anna@example.com");
+        user.setPassword("secret");
+        SynchronizeJson json = new SynchronizeJson(context);
+        json.setQuery(SynchronizeRequest.send(json.getQuery(SynchronizeJson.TYPE_SIGNUP, user)));
+        user.setIdUnique(json.getUser().getIdUnique());
+        user.setToken(json.getUser().getToken());
+        new UserDatabase(context).update(user);
+        TestSupport.makeCurrent(context, TestSupport.insertWedding(context, user.getId(), "Our day", true));
+    }
+
+    private SettingsProfileActivity profile() {
+        return Robolectric.buildActivity(SettingsProfileActivity.class).setup().get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * The message of the alert the screen shows once its request is answered.
+     */
+    private static int alert(SettingsProfileActivity profile) throws InterruptedException {
+        await(() -> profile.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment") != null);
+        Fragment alert = profile.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment");
+        return alert.requireArguments().getInt("message");
+    }
+
+    private static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void changePassword(SettingsProfileActivity profile, String current, String value) {
+        Intent data = new Intent().putExtra("extra_value", value).putExtra("extra_password", current);
+        profile.onActivityResult(3, Activity.RESULT_OK, data);
+    }
+
+    @Test
+    public void changePasswordTakesTheNewTokenOrShowsAnError() throws InterruptedException {
+        SettingsProfileActivity profile = profile();
+        changePassword(profile, "wrong", "new secret");
+        assertEquals(R.string.authorization_dialog_error_user, alert(profile));
+        assertEquals(user.getToken(), Settings.getUser(context).getToken());
+
+        profile = profile();
+        changePassword(profile, "secret", "new secret");
+        assertEquals(R.string.settings_user_password_update, alert(profile));
+        assertNotEquals(user.getToken(), Settings.getUser(context).getToken());
+
+        // The new password logs in on the server.
+        User login = new User(context);
+        login.setEmail("anna@example.com");
+        login.setPassword("new secret");
+        SynchronizeJson json = new SynchronizeJson(context);
+        json.setQuery(SynchronizeRequest.send(json.getQuery(SynchronizeJson.TYPE_LOGIN, login)));
+        assertEquals(2, json.getResult());
+    }
+
+    @Test
+    public void deleteAccountClearsTheCurrentIdsAndGoesToTheStartAfterTenSeconds() throws InterruptedException {
+        SettingsProfileActivity profile = profile();
+        profile.clickDelete(null);
+        yes();
+        assertEquals(R.string.settings_delete_message_success, alert(profile));
+        assertNull(User.getCurrentId(context));
+        assertNull(Wedding.getCurrentId(context));
+        assertNull(shadowOf(profile).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(StartActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void linkingFailsOfflineAndUnlinkingClearsTheLink() throws InterruptedException {
+        SettingsProfileActivity profile = profile();
+        // No Facebook service and no Google client here: nothing is linked.
+        profile.clickFacebook(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.authorization_facebook_error), ShadowToast.getTextOfLatestToast());
+        profile.clickGoogle(null);
+        assertEquals(context.getString(R.string.settings_google_message_unavailable), ShadowToast.getTextOfLatestToast());
+        assertNull(Settings.getUser(context).getIdFacebook());
+        assertNull(profile.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment"));
+
+        User linked = Settings.getUser(context);
+        linked.setIdFacebook("1");
+        new UserDatabase(context).update(linked);
+        profile = profile();
+        Button facebook = profile.findViewById(R.id.settings_facebook_button);
+        assertEquals(context.getString(R.string.settings_facebook_button_disconnect), facebook.getText().toString());
+
+        profile.clickFacebook(null);
+        yes();
+        assertEquals(R.string.settings_account_message_disconnected, alert(profile));
+        assertNull(Settings.getUser(context).getIdFacebook());
+        assertEquals(context.getString(R.string.settings_facebook_button_connect), facebook.getText().toString());
+    }
+
+    @Test
+    public void syncNowFromTheProfileShowsTheOutcome() throws InterruptedException {
+        SettingsProfileActivity profile = profile();
+        profile.clickSynchronize(null);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && profile.getString(R.string.synchronize_success).equals(String.valueOf(
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText())));
+    }
+}
