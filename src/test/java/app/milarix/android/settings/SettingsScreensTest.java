@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -22,16 +23,19 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
 
 import app.milarix.android.R;
 import app.milarix.android.TestSupport;
 import app.milarix.android.helpers.utils.FileUtils;
 import app.milarix.android.start.StartActivity;
 import app.milarix.android.users.user.User;
+import app.milarix.android.users.user.UserDatabase;
 import app.milarix.android.weddings.wedding.Wedding;
 import app.milarix.android.weddings.wedding.WeddingDatabase;
 
@@ -96,6 +100,10 @@ public class SettingsScreensTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     private static void yes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,6 +164,26 @@ public class SettingsScreensTest {
         boolean before = Settings.getUser(context).getCellular();
         cellular.performClick();
         assertEquals(!before, Settings.getUser(context).getCellular());
+    }
+
+    @Test
+    public void logInOpensTheAccountFormAndLogOutAsksFirst() {
+        SettingsProfileActivity profile = start(SettingsProfileActivity.class, new Intent(context, SettingsProfileActivity.class));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.settings_login).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.settings_logout).getVisibility());
+        profile.clickAuthorization(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment form = profile.getSupportFragmentManager().findFragmentByTag("AuthorizationDialogFragment");
+        assertEquals(R.id.authorization_edit_type_login, ((RadioGroup) form.getView().findViewById(R.id.authorization_edit_type)).getCheckedRadioButtonId());
+
+        User current = Settings.getUser(context);
+        current.setToken("token");
+        new UserDatabase(context).update(current);
+        profile = start(SettingsProfileActivity.class, new Intent(context, SettingsProfileActivity.class));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.settings_logout).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.settings_accounts).getVisibility());
+        profile.clickAuthorization(null);
+        assertEquals(context.getString(R.string.settings_logout_message), text(ShadowDialog.getLatestDialog(), android.R.id.message));
     }
 
     @Test
