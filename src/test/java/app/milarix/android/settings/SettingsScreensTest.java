@@ -314,6 +314,35 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void collaboratorWithoutSettingsAccessSeesNoSectionsAndLeaves() {
+        User owner = TestSupport.currentUser(context, "Ben");
+        int shared = TestSupport.insertWedding(context, owner.getId(), "Ben's day", true);
+        User.setCurrentId(context, user.getId());
+        TestSupport.makeCurrent(context, shared);
+        ContentValues row = new ContentValues();
+        row.put("id_unique", "collaborator-1");
+        row.put("id_user", owner.getId());
+        row.put("id_wedding", shared);
+        row.put("id_collaborator", user.getId());
+        row.put("access_checklist", "read");
+        row.put("access_settings", "read");
+        new WeddingDatabase(context).getDatabase().insert("collaborators", null, row);
+
+        SettingsWeddingActivity page = start(SettingsWeddingActivity.class, new Intent(context, SettingsWeddingActivity.class));
+        assertEquals(View.GONE, page.findViewById(R.id.settings_sections).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.settings_export).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.settings_delete).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.settings_collaborator).getVisibility());
+
+        page.clickDeleteWedding(null);
+        assertEquals(context.getString(R.string.settings_wedding_leave_message), text(ShadowDialog.getLatestDialog(), android.R.id.message));
+        yes();
+        assertNull(Settings.getUser(context).getCollaborator());
+        // Only the collaborator row goes: the wedding stays its owner's.
+        assertTrue(new WeddingDatabase(context).getOne(shared, null, null, true).getActive());
+    }
+
+    @Test
     public void restoreDataClearsThePlanningRowsAndOffersTheDefaults() {
         ContentValues task = new ContentValues();
         task.put("id_unique", "task-1");
