@@ -116,7 +116,7 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         refreshNavigation();
     }

@@ -3,6 +3,7 @@ package app.milarix.android.collaborators.collaborator;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import app.milarix.android.base.BaseClass;
 import app.milarix.android.base.wedding.BaseWeddingDatabase;
@@ -81,6 +82,31 @@ public class CollaboratorDatabase extends BaseWeddingDatabase {
         }
         query.append("ORDER BY " + COLUMN_ID + " DESC LIMIT 1");
         return (Collaborator) getFirst(query.toString(), args);
+    }
+
+    /**
+     * The active collaborators of the current wedding, in the order they joined.
+     */
+    public List<Collaborator> getAll() {
+        SQLiteDatabase db = getDatabase();
+        List<Collaborator> items = new ArrayList<>();
+        db.beginTransactionNonExclusive();
+        Cursor cursor = null;
+        try {
+            String query = "SELECT * FROM " + TABLE + " WHERE " + COLUMN_ID_WEDDING + " = ? AND active = 1 ORDER BY " + COLUMN_ID;
+            cursor = db.rawQuery(query, new String[]{String.valueOf(id_wedding)});
+            if (cursor.moveToFirst()) {
+                do {
+                    Collaborator item = getItemByCursor(cursor);
+                    items.add(item);
+                } while (cursor.moveToNext());
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            if (cursor != null) cursor.close();
+            db.endTransaction();
+        }
+        return items;
     }
 
     public final JSONArray getSynchronize(Set<Integer> weddingsIds) throws JSONException {
