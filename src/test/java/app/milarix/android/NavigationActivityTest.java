@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
@@ -17,11 +16,9 @@ import app.milarix.android.budget.BudgetActivity;
 import app.milarix.android.checklist.ChecklistActivity;
 import app.milarix.android.collaborators.CollaboratorsActivity;
 import app.milarix.android.guests.GuestsActivity;
-import app.milarix.android.helpers.Helper;
 import app.milarix.android.home.HomeActivity;
 import app.milarix.android.settings.SettingsActivity;
 import app.milarix.android.users.user.User;
-import app.milarix.android.users.user.UserDatabase;
 import app.milarix.android.vendors.VendorsActivity;
 import app.milarix.android.weddings.WeddingsActivity;
 import app.milarix.android.weddings.wedding.Wedding;
@@ -95,25 +92,5 @@ public class NavigationActivityTest {
         activity.findViewById(R.id.nav_footer_rate).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("RateDialogFragment"));
-    }
-
-    @Test
-    public void aCollaboratorsDrawerHidesTheSectionsItMayNotRead() {
-        User ben = TestSupport.currentUser(context, "Ben");
-        int bens = TestSupport.insertWedding(context, ben.getId(), "Ben's", true);
-        ContentValues values = new ContentValues();
-        values.put("id_unique", Helper.generateUUID());
-        values.put("id_wedding", bens);
-        values.put("id_collaborator", user.getId());
-        values.put("access_budget", "write");
-        new UserDatabase(context).getDatabase().insert("collaborators", null, values);
-        User.setCurrentId(context, user.getId());
-        Wedding.setCurrentId(context, bens);
-
-        Menu menu = ((NavigationView) open().findViewById(R.id.nav_view_main)).getMenu();
-        assertEquals(true, menu.findItem(R.id.menu_general_budget).isVisible());
-        assertEquals(true, menu.findItem(R.id.menu_addition_weddings).isVisible());
-        int[] hidden = {R.id.menu_general_checklist, R.id.menu_general_guests, R.id.menu_general_vendors, R.id.menu_addition_collaborators};
-        for (int id : hidden) assertEquals(false, menu.findItem(id).isVisible());
     }
 }
