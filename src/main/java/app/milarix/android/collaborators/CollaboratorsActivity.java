@@ -1,6 +1,5 @@
 package app.milarix.android.collaborators;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,16 +18,13 @@ import app.milarix.android.base.BaseNavigationActivity;
 import app.milarix.android.collaborators.collaborator.Collaborator;
 import app.milarix.android.collaborators.collaborator.CollaboratorDatabase;
 import app.milarix.android.helpers.Barcode;
-import app.milarix.android.helpers.Helper;
+import app.milarix.android.helpers.synchronize.Synchronize;
 import app.milarix.android.settings.Settings;
 import app.milarix.android.users.user.User;
 import app.milarix.android.users.user.UserDatabase;
-import app.milarix.android.weddings.wedding.Wedding;
-import app.milarix.android.weddings.wedding.WeddingDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The collaborators of the current wedding with their roles, the invite dialog with the wedding's
@@ -87,33 +83,28 @@ public class CollaboratorsActivity extends BaseNavigationActivity {
     }
 
     /**
-     * The invite dialog: the wedding's code as text and as a QR. An owner's wedding without a code
-     * gets one here, saved with the wedding so that the next sync hands it to the server.
+     * The invite dialog: the wedding's code as text and as a QR. The server gives a wedding its
+     * code at its first sync; until then the dialog offers to synchronize.
      */
     public void showCollaboratorsDialog() {
-        Wedding wedding = Settings.getWedding(this);
-        if (TextUtils.isEmpty(wedding.getCode()) && Settings.getUser(this).getCollaborator() == null) {
-            wedding.setCode(Helper.generateUUID().replace("-", "").substring(0, 8).toUpperCase(Locale.US));
-            new WeddingDatabase(this).update(wedding);
-        }
-        String code = wedding.getCode();
+        String code = Settings.getWedding(this).getCode();
 
         View view = getLayoutInflater().inflate(R.layout.dialog_collaborators, null);
         TextView codeView = view.findViewById(R.id.collaborators_dialog_code);
         ImageView qrView = view.findViewById(R.id.collaborators_dialog_qr);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setTitle(R.string.collaborators_dialog_title)
+                .setView(view)
+                .setNegativeButton(R.string.collaborators_dialog_button_close, null);
         if (TextUtils.isEmpty(code)) {
             codeView.setText(R.string.collaborators_dialog_code_none);
             qrView.setVisibility(View.GONE);
+            builder.setPositiveButton(R.string.menu_synchronize, (dialog, which) -> Synchronize.synchronizeInForeground(this));
         } else {
             codeView.setText(code);
             qrView.setImageBitmap(Barcode.generate(code, QR_SIZE));
         }
-
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.collaborators_dialog_title)
-                .setView(view)
-                .setPositiveButton(R.string.collaborators_dialog_button_close, null)
-                .show();
+        builder.show();
     }
 
     private void remove(Collaborator collaborator) {

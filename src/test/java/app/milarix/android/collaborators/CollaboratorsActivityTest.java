@@ -2,7 +2,7 @@ package app.milarix.android.collaborators;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -26,7 +26,6 @@ import app.milarix.android.settings.Settings;
 import app.milarix.android.users.user.User;
 import app.milarix.android.users.user.UserDatabase;
 import app.milarix.android.weddings.wedding.Wedding;
-import app.milarix.android.weddings.wedding.WeddingDatabase;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -111,26 +110,22 @@ public class CollaboratorsActivityTest {
 
     @Test
     public void theInviteDialogShowsTheWeddingCodeAndItsQr() throws Exception {
+        // the code the server gave the wedding at its first sync
+        new UserDatabase(context).getDatabase().execSQL("UPDATE weddings SET code = 'K7Q2ZP'");
+        Settings.refreshWedding(context);
         open(true);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String code = ((TextView) dialog.findViewById(R.id.collaborators_dialog_code)).getText().toString();
-        assertEquals(8, code.length());
-        // the code is saved with the wedding, so the next sync hands it to the server
-        assertEquals(wedding, new WeddingDatabase(context).getOneByCode(code).getId());
+        assertEquals("K7Q2ZP", ((TextView) dialog.findViewById(R.id.collaborators_dialog_code)).getText().toString());
 
         Bitmap qr = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.collaborators_dialog_qr)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
-        assertEquals(code, new QRCodeReader().decode(image).getText());
-
-        // opened again, the same code
-        open(true);
-        assertEquals(code, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.collaborators_dialog_code)).getText().toString());
+        assertEquals("K7Q2ZP", new QRCodeReader().decode(image).getText());
     }
 
     @Test
-    public void aCollaboratorWithReadAccessCannotRemoveAndMakesNoCode() {
+    public void aReadOnlyCollaboratorCannotRemoveAndAWeddingWithoutCodeOffersTheSync() {
         User ben = TestSupport.currentUser(context, "Ben");
         int bens = TestSupport.insertWedding(context, ben.getId(), "Ben's", true);
         collaborator(bens, ben.getId(), anna.getId(), "Partner", "read");
@@ -140,10 +135,13 @@ public class CollaboratorsActivityTest {
         CollaboratorsActivity activity = open(true);
         RecyclerView list = activity.findViewById(R.id.collaborators_list);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.collaborator_card_remove).getVisibility());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.collaborators_dialog_code_none),
                 ((TextView) dialog.findViewById(R.id.collaborators_dialog_code)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.collaborators_dialog_qr).getVisibility());
-        assertNull(Settings.getWedding(context).getCode());
+        // logged out: the sync asks to log in first
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("AuthorizationDialogFragment"));
     }
 }

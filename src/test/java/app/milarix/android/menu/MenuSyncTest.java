@@ -12,13 +12,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.milarix.android.R;
 import app.milarix.android.TestSupport;
+import app.milarix.android.collaborators.CollaboratorsActivity;
 import app.milarix.android.helpers.synchronize.SynchronizeJson;
+import app.milarix.android.settings.Settings;
 import app.milarix.android.helpers.synchronize.SynchronizeRequest;
 import app.milarix.android.start.StartActivity;
 import app.milarix.android.users.user.User;
@@ -38,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The menu's "sync now" and log out against the sync server stand-in.
+ * The menu's "sync now", the invite code it brings, and log out against the sync server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSyncTest {
@@ -59,8 +62,19 @@ public class MenuSyncTest {
         return view == null ? null : view.getText().toString();
     }
 
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void syncNowShowsTheTimeAndLogOutReturnsToTheStart() throws InterruptedException {
+    public void syncNowShowsTheTimeAndGivesTheInviteCodeAndLogOutReturnsToTheStart() throws InterruptedException {
         Context context = TestSupport.reset();
         User user = new User(context);
         user.setName("Anna");
@@ -84,6 +98,15 @@ public class MenuSyncTest {
         String success = activity.getString(R.string.synchronize_success);
         await(() -> success.equals(message(ShadowDialog.getLatestDialog())));
         assertNotEquals(activity.getString(R.string.menu_wedding_synced_null), synced.getText().toString());
+
+        // the first sync gave the wedding its code: "connect" shows it to invite the partner
+        View connect = (View) withText(activity.getWindow().getDecorView(), activity.getString(R.string.menu_connect));
+        connect.performClick();
+        Intent invite = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(CollaboratorsActivity.class, invite).setup();
+        String code = Settings.getWedding(context).getCode();
+        assertEquals(6, code.length());
+        assertEquals(code, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.collaborators_dialog_code)).getText().toString());
 
         View logout = activity.findViewById(R.id.menu_logout);
         assertEquals(View.VISIBLE, logout.getVisibility());
