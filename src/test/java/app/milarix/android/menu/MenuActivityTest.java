@@ -215,6 +215,9 @@ public class MenuActivityTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("RecommendDialogFragment"));
         tap(activity, activity.findViewById(R.id.menu_premium));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PremiumGeneralDialogFragment"));
+        // logged out, the user card opens the log-in form
+        tap(activity, (View) activity.findViewById(R.id.menu_user_name).getParent());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("AuthorizationDialogFragment"));
     }
 
     private static boolean showsPremiumButton(ActivityController<?> controller) {
