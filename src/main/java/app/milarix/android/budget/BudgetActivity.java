@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -29,6 +28,7 @@ import app.milarix.android.budget.payment.PaymentDatabase;
 import app.milarix.android.category.Category;
 import app.milarix.android.category.CategoryAdapter;
 import app.milarix.android.category.CategoryDatabase;
+import app.milarix.android.category.CategoryPagerAdapter;
 import app.milarix.android.helpers.DecimalDigitsInputFilter;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.Language;
@@ -217,42 +217,20 @@ public class BudgetActivity extends BaseNavigationActivity implements BudgetInte
         return db_cost;
     }
 
-    private class BudgetPagerAdapter extends PagerAdapter {
+    private class BudgetPagerAdapter extends CategoryPagerAdapter {
 
-        @Override
-        public int getCount() {
-            return categories.size();
+        BudgetPagerAdapter() {
+            super(BudgetActivity.this);
         }
 
         @Override
-        public CharSequence getPageTitle(int position) {
-            return categories.get(position).getLocaleName();
-        }
-
-        @NonNull
-        @Override
-        public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            RecyclerView list = new RecyclerView(BudgetActivity.this);
-            list.setLayoutManager(new LinearLayoutManager(BudgetActivity.this));
-            list.setAdapter(new CostsAdapter(getCosts(categories.get(position))));
-            container.addView(list);
-            return list;
+        protected List<Category> getCategories() {
+            return categories;
         }
 
         @Override
-        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            container.removeView((View) object);
-        }
-
-        @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-            return view == object;
-        }
-
-        // Pages are rebuilt on every refresh
-        @Override
-        public int getItemPosition(@NonNull Object object) {
-            return POSITION_NONE;
+        protected RecyclerView.Adapter<?> getAdapter(Category category) {
+            return new CostsAdapter(getCosts(category));
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -19,6 +18,7 @@ import app.milarix.android.base.BaseNavigationActivity;
 import app.milarix.android.base.group.BaseGroup;
 import app.milarix.android.category.Category;
 import app.milarix.android.category.CategoryDatabase;
+import app.milarix.android.category.CategoryPagerAdapter;
 import app.milarix.android.checklist.task.Task;
 import app.milarix.android.checklist.task.TaskActivity;
 import app.milarix.android.checklist.task.TaskDatabase;
@@ -116,42 +116,20 @@ public class ChecklistActivity extends BaseNavigationActivity implements Checkli
         return categories;
     }
 
-    private class ChecklistPagerAdapter extends PagerAdapter {
+    private class ChecklistPagerAdapter extends CategoryPagerAdapter {
 
-        @Override
-        public int getCount() {
-            return categories.size();
+        ChecklistPagerAdapter() {
+            super(ChecklistActivity.this);
         }
 
         @Override
-        public CharSequence getPageTitle(int position) {
-            return categories.get(position).getLocaleName();
-        }
-
-        @NonNull
-        @Override
-        public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            RecyclerView list = new RecyclerView(ChecklistActivity.this);
-            list.setLayoutManager(new LinearLayoutManager(ChecklistActivity.this));
-            list.setAdapter(new TasksAdapter(getTasks(categories.get(position))));
-            container.addView(list);
-            return list;
+        protected List<Category> getCategories() {
+            return categories;
         }
 
         @Override
-        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            container.removeView((View) object);
-        }
-
-        @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-            return view == object;
-        }
-
-        // Pages are rebuilt on every refresh
-        @Override
-        public int getItemPosition(@NonNull Object object) {
-            return POSITION_NONE;
+        protected RecyclerView.Adapter<?> getAdapter(Category category) {
+            return new TasksAdapter(getTasks(category));
         }
     }
 
