@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,6 +92,29 @@ public class ChecklistActivityTest {
         // Ticking a row marks the task done
         ((CheckBox) row.itemView.findViewById(R.id.task_card_complete)).performClick();
         assertEquals("1", ChecklistFixture.text(context, "SELECT complete FROM tasks WHERE name = 'Set the budget'"));
+    }
+
+    @Test
+    public void addTaskMakesANewTaskOnThePageShown() {
+        ChecklistFixture.createWedding(context, Helper.getDateFromString("2027-06-19", Helper.FORMAT_DATE_MAIN));
+        ChecklistActivity activity = open(false);
+        activity.findViewById(R.id.button_add).performClick();
+        TaskActivity task = Robolectric.buildActivity(TaskActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("", ((EditText) task.findViewById(R.id.task_date)).getText().toString());
+
+        // An empty name stores nothing
+        task.findViewById(R.id.toolbar_save).performClick();
+        assertFalse(task.isFinishing());
+        assertEquals("16", ChecklistFixture.text(context, "SELECT COUNT(*) FROM tasks"));
+
+        ((EditText) task.findViewById(R.id.task_name)).setText("Order the rings");
+        task.findViewById(R.id.toolbar_save).performClick();
+        assertTrue(task.isFinishing());
+        assertNull(ChecklistFixture.taskDate(context, "Order the rings"));
+        activity.onResume();
+        RecyclerView planning = firstPage(activity);
+        assertEquals(3, planning.getAdapter().getItemCount());
+        assertEquals("Order the rings", ((TextView) planning.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.task_card_name)).getText().toString());
     }
 
     @Test

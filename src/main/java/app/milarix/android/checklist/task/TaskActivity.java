@@ -28,8 +28,9 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * One task (extra_id): name, date, category, note and done are saved with the toolbar button;
- * subtasks are added, ticked and deleted at once.
+ * One task (extra_id), or a new one in the category extra_group when there is no extra_id: name,
+ * date, category, note and done are saved with the toolbar button; subtasks of a saved task are
+ * added, ticked and deleted at once.
  */
 public class TaskActivity extends BaseActivity {
 
@@ -49,7 +50,7 @@ public class TaskActivity extends BaseActivity {
         setContentView(R.layout.activity_task);
         db_task = new TaskDatabase(this);
         db_subtask = new SubtaskDatabase(this);
-        task = db_task.getOne(getIntent().getIntExtra("extra_id", 0));
+        task = getIntent().hasExtra("extra_id") ? db_task.getOne(getIntent().getIntExtra("extra_id", 0)) : new Task(this);
         if (task == null) {
             finish();
             return;
@@ -74,11 +75,13 @@ public class TaskActivity extends BaseActivity {
         // The first entry is "no category" (id 0)
         categories = BaseGroup.addUnassignedItem(this, new CategoryDatabase(this).getAll(), "category", null);
         categoryField.setAdapter(new CategoryAdapter(this, R.layout.spinner_item_group, categories));
-        Integer index = Category.findIndexInListById(categories, task.getIdCategory() != null ? task.getIdCategory() : 0);
+        Integer index = Category.findIndexInListById(categories, task.getIdCategory() != null ? task.getIdCategory() : getIntent().getIntExtra("extra_group", 0));
         categoryField.setSelection(index != null ? index : 0);
 
         findViewById(R.id.toolbar_save).setOnClickListener(view -> save());
         findViewById(R.id.task_subtask_add).setOnClickListener(view -> addSubtask());
+        // Subtasks are added once the task is saved
+        ((View) subtaskField.getParent()).setVisibility(task.isSaved() ? View.VISIBLE : View.GONE);
         refreshSubtasks();
     }
 
@@ -95,7 +98,8 @@ public class TaskActivity extends BaseActivity {
         int idCategory = ((Category) categoryField.getSelectedItem()).getId();
         task.setIdCategory(idCategory > 0 ? idCategory : null);
         task.setComplete(completeField.isChecked());
-        db_task.update(task);
+        if (task.isSaved()) db_task.update(task);
+        else db_task.add(task);
         finish();
     }
 
