@@ -25,9 +25,13 @@ import app.milarix.android.users.user.User;
 import app.milarix.android.users.user.UserDatabase;
 import app.milarix.android.weddings.wedding.Wedding;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+
 import example.sync.SyncServerRule;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,12 +141,10 @@ public class SettingsAccountTest {
     @Test
     public void linkingFailsOfflineAndUnlinkingClearsTheLink() throws InterruptedException {
         SettingsProfileActivity profile = profile();
-        // No Facebook service and no Google client here: nothing is linked.
+        // No Facebook service here: nothing is linked.
         profile.clickFacebook(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(context.getString(R.string.authorization_facebook_error), ShadowToast.getTextOfLatestToast());
-        profile.clickGoogle(null);
-        assertEquals(context.getString(R.string.settings_google_message_unavailable), ShadowToast.getTextOfLatestToast());
         assertNull(Settings.getUser(context).getIdFacebook());
         assertNull(profile.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment"));
 
@@ -157,6 +160,33 @@ public class SettingsAccountTest {
         assertEquals(R.string.settings_account_message_disconnected, alert(profile));
         assertNull(Settings.getUser(context).getIdFacebook());
         assertEquals(context.getString(R.string.settings_facebook_button_connect), facebook.getText().toString());
+    }
+
+    @Test
+    public void linkingGoogleSendsTheSignedInAccountsIdOrShowsTheError() throws InterruptedException {
+        SettingsProfileActivity profile = profile();
+        profile.clickGoogle(null);
+        ShadowActivity.IntentForResult signIn = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(SignInHubActivity.class.getName(), signIn.intent.getComponent().getClassName());
+        profile.onActivityResult(signIn.requestCode, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(context.getString(R.string.authorization_google_error), ShadowToast.getTextOfLatestToast());
+        assertNull(Settings.getUser(context).getIdGoogle());
+        assertNull(profile.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment"));
+
+        // The result the sign-in activity hands back: the account under the library's key.
+        profile.clickGoogle(null);
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("1087", null, "anna@gmail.com", null, null, null, null, 0L, "1087", new HashSet<>());
+        profile.onActivityResult(signIn.requestCode, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        assertEquals(R.string.settings_account_message_connected, alert(profile));
+        Button google = profile.findViewById(R.id.settings_google_button);
+        assertEquals(context.getString(R.string.settings_google_button_disconnect), google.getText().toString());
+
+        // The server links the id: it logs in to the account.
+        User login = new User(context);
+        login.setIdGoogle("1087");
+        SynchronizeJson json = new SynchronizeJson(context);
+        json.setQuery(SynchronizeRequest.send(json.getQuery(SynchronizeJson.TYPE_LOGIN, login)));
+        assertEquals(user.getIdUnique(), json.getUser().getIdUnique());
     }
 
     @Test
