@@ -320,7 +320,7 @@ public class HomeActivity extends BaseNavigationActivity {
         boolean userRated = getPreferences().getBoolean("user_rated", false);
 
         // These branches are exclusive, so at most one of congratulation, sign-up and rating
-        // dialogs appears per resume. Congratulation: owner only, 1 to 9 days before the date,
+        // dialogs appears per resume. Congratulation: owner only, 1 to 9 days after the date,
         // while the preference flag is false.
         if (isOwnerOfWedding && daysToWedding > 0 && daysToWedding < 10 && !showCongratulationDialog) {
             new CongratulationDialogFragment().show(getSupportFragmentManager(), "CongratulationDialogFragment");

@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import app.milarix.android.R;
 
 /**
- * Congratulates the owner in the last days before the wedding. Once shown, it is marked so that
+ * Congratulates the owner in the first days after the wedding. Once shown, it is marked so that
  * the home screen does not show it again.
  */
 public class CongratulationDialogFragment extends DialogFragment {

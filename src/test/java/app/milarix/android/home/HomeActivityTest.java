@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -160,6 +161,10 @@ public class HomeActivityTest {
         // A free wedding: the general offer and the banner
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home_premium_general).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home_banner).getVisibility());
+        // The empty banner takes no room: the countdown and the whole navigation bar show in the window
+        Rect shown = new Rect();
+        assertTrue(activity.findViewById(R.id.home_countdown).getGlobalVisibleRect(shown) && shown.height() > 0);
+        assertTrue(activity.findViewById(R.id.navigation).getGlobalVisibleRect(shown) && shown.height() == activity.findViewById(R.id.navigation).getHeight());
     }
 
     @Test

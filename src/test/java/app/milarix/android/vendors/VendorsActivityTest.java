@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -204,6 +205,28 @@ public class VendorsActivityTest {
         assertNull(VendorsActivity.actionMode);
         assertEquals("reserved", text(context, "SELECT status FROM vendors WHERE name = 'aunt Mary'"));
         assertEquals(R.drawable.ic_complete, shadowOf(((ImageView) row(list(activity), 0).findViewById(R.id.vendor_card_icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aTapOnTheLetterBarScrollsTheAToZListToThatLettersFirstVendor() {
+        for (String name : "Arch Band Cake Dress Flowers Gowns Hair Invites Jewels Limo Music Zither".split(" ")) vendor(context, name, null, null, null, null);
+        User user = Settings.getUser(context);
+        user.setModeVendors("alphabet");
+        new UserDatabase(context).update(user);
+        RecyclerView list = fromBottomBar().findViewById(R.id.vendors_list);
+        // A short list whose bar (the right padding) holds 12 letters of 25 px each, "Z" the last
+        Runnable layout = () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 300);
+        };
+        layout.run();
+        assertNull(list.findViewHolderForAdapterPosition(11));
+        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 995, 290, 0);
+        list.dispatchTouchEvent(tap);
+        tap.setAction(MotionEvent.ACTION_UP);
+        list.dispatchTouchEvent(tap);
+        layout.run();
+        assertEquals("Zither", text(row(list, 11), R.id.vendor_card_name));
     }
 
     @Test

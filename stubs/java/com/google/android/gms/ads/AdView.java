@@ -3,9 +3,9 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.Log;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
 

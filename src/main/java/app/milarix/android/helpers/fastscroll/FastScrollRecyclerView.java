@@ -35,8 +35,17 @@ public class FastScrollRecyclerView extends RecyclerView {
     }
 
     /**
+     * The index is read as soon as an adapter is set.
+     */
+    @Override
+    public void setAdapter(Adapter adapter) {
+        super.setAdapter(adapter);
+        refresh();
+    }
+
+    /**
      * Reads the index again from the adapter (a FastScrollInterface); callers run it whenever the
-     * adapter or its data changes.
+     * adapter's data changes.
      */
     public void refresh() {
         index = ((FastScrollInterface) getAdapter()).getIndex();

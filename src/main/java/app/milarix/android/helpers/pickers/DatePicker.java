@@ -42,12 +42,13 @@ public final class DatePicker implements View.OnClickListener, DatePickerDialog.
         calendar = Calendar.getInstance(java.util.Locale.getDefault());
         String value = dateField.getText().toString();
         // A previously picked date is kept only while the field shows text that differs from that
-        // date's formatted form. Otherwise oldDate, or no date, replaces it.
+        // date's formatted form. Otherwise oldDate, shown in the field, or no date, replaces it.
         if (date != null && !TextUtils.isEmpty(value) && !value.equals(Helper.getDateAsLocale(context, date))) {
             calendar.setTime(date);
         } else if (oldDate != null) {
             date = oldDate;
             calendar.setTime(oldDate);
+            dateField.setText(Helper.getDateAsLocale(context, oldDate));
         } else {
             // Without oldDate the shared date is cleared, and the calendar stays at the current
             // date.

@@ -48,6 +48,8 @@ public class TimePicker implements View.OnClickListener, TimePickerDialog.OnTime
         } else if (oldTime != null) {
             time = oldTime;
             calendar.setTime(oldTime);
+            // a non-zero seconds field marks that the time has been set, and only then is it shown
+            if (calendar.get(Calendar.SECOND) != 0) dateField.setText(Helper.getTimeAsLocale(context, oldTime));
         } else {
             // Without oldTime the shared time is cleared, and the calendar starts at the current
             // moment.

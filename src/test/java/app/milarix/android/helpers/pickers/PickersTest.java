@@ -56,6 +56,9 @@ public class PickersTest {
     public void timeFieldWritesThePickInLocaleFormatAndClears() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         EditText field = new EditText(activity);
+        // A given time shows only when marked as set (non-zero seconds)
+        new TimePicker(activity, field, Helper.getDateFromString("2027-06-19 15:30:00"), true);
+        assertEquals("", field.getText().toString());
         TimePicker picker = new TimePicker(activity, field, null, true);
         field.setOnClickListener(picker);
 

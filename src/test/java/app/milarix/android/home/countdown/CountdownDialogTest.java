@@ -136,6 +136,8 @@ public class CountdownDialogTest {
         assertEquals(View.VISIBLE, veil(view, R.id.countdown_image_block, 4).getVisibility());
         assertEquals(View.VISIBLE, veil(view, R.id.countdown_music_block, 1).getVisibility());
         assertEquals("Our day", ((EditText) view.findViewById(R.id.countdown_edit_name)).getText().toString());
+        assertEquals(Helper.getDateAsLocale(context, wedding.getDate()), ((EditText) view.findViewById(R.id.countdown_edit_date)).getText().toString());
+        assertEquals(Helper.getTimeAsLocale(context, wedding.getDate()), ((EditText) view.findViewById(R.id.countdown_edit_time)).getText().toString());
 
         TaskDatabase tasks = new TaskDatabase(context);
         Task task = tasks.getAll().get(0);
