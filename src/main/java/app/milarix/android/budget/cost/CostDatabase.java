@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.text.TextUtils;
 
 import app.milarix.android.base.BaseClass;
 import app.milarix.android.base.wedding.BaseWeddingDatabase;
@@ -143,13 +142,14 @@ public class CostDatabase extends BaseWeddingDatabase {
 
     public final JSONArray getSynchronize(Set<Integer> weddingsIds) throws JSONException {
         // Foreign keys go out as the id_unique of their rows; a cost without category keeps NULL.
+        List<String> args = new ArrayList<>();
         String query = String.format(new Locale("en", "US"),
                 "SELECT q.*, u.id_unique id_user, w.id_unique id_wedding, c.id_unique id_category FROM %s q " +
                         "JOIN users u ON (u._id = q.id_user) " +
                         "JOIN weddings w ON (w._id = q.id_wedding) " +
                         "LEFT JOIN categories c ON (c._id = q.id_category) " +
                         "WHERE w._id IN (%s) ",
-                getTable(), TextUtils.join(", ", weddingsIds));
-        return super.getSynchronize(query, "time_synchronize");
+                getTable(), getPlaceholders(weddingsIds, args));
+        return super.getSynchronize(query, args, "time_synchronize");
     }
 }

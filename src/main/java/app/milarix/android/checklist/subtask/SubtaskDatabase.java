@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.text.TextUtils;
 
 import app.milarix.android.base.BaseClass;
 import app.milarix.android.base.wedding.BaseWeddingDatabase;
@@ -84,13 +83,14 @@ public class SubtaskDatabase extends BaseWeddingDatabase {
 
     public final JSONArray getSynchronize(Set<Integer> weddingsIds) throws JSONException {
         // The task key goes out as the task's id_unique, like the user and wedding keys.
+        List<String> args = new ArrayList<>();
         String query = String.format(new Locale("en", "US"),
                 "SELECT q.*, u.id_unique id_user, w.id_unique id_wedding, t.id_unique id_task FROM %s q " +
                         "JOIN users u ON (u._id = q.id_user) " +
                         "JOIN weddings w ON (w._id = q.id_wedding) " +
                         "JOIN tasks t ON (t._id = q.id_task) " +
                         "WHERE w._id IN (%s) ",
-                getTable(), TextUtils.join(", ", weddingsIds));
-        return super.getSynchronize(query, "time_synchronize");
+                getTable(), getPlaceholders(weddingsIds, args));
+        return super.getSynchronize(query, args, "time_synchronize");
     }
 }

@@ -230,13 +230,21 @@ public class SynchronizeTest {
     public void aWipedDeviceGetsEveryRowAndPhotoBack() throws Exception {
         User user = signUp();
         Wedding wedding = wedding("Anna & Ben");
+        // a dated wedding: the default plan then holds schedule records too
+        wedding.setDate("2030-06-15", null);
+        new WeddingDatabase(context).update(wedding);
         new WeddingDatabase(context).fillDefaultData();
         byte[] photo = "a wedding photo".getBytes(StandardCharsets.UTF_8);
         Files.write(FileUtils.getFile(context, wedding).toPath(), photo);
         String rows = "SELECT 'w', w.id_unique, w.name, u.id_unique FROM weddings w JOIN users u ON u._id = w.id_user "
                 + "UNION ALL SELECT 't', t.id_unique, t.name, c.id_unique FROM tasks t JOIN categories c ON c._id = t.id_category "
-                + "UNION ALL SELECT 'g', g.id_unique, g.name, w.id_unique FROM guests g JOIN weddings w ON w._id = g.id_wedding ORDER BY 1, 2";
+                + "UNION ALL SELECT 'g', g.id_unique, g.name, w.id_unique FROM guests g JOIN weddings w ON w._id = g.id_wedding "
+                // the records, tables and menus of the events keep their event
+                + "UNION ALL SELECT 'r', r.id_unique, r.name, e.id_unique FROM records r JOIN events e ON e._id = r.id_event "
+                + "UNION ALL SELECT 's', s.id_unique, s.name, e.id_unique FROM tables s JOIN events e ON e._id = s.id_event "
+                + "UNION ALL SELECT 'm', m.id_unique, m.name, e.id_unique FROM menus m JOIN events e ON e._id = m.id_event ORDER BY 1, 2";
         String sent = text(rows);
+        for (String kind : new String[]{"m", "r", "s"}) assertTrue(sent.contains("\n" + kind + " "));
         assertEquals(2, synchronize(screen()));
 
         // another device: no database, preferences or files, only the same user

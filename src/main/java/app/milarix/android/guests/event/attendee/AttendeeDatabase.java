@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.text.TextUtils;
 
 import app.milarix.android.base.BaseClass;
 import app.milarix.android.base.wedding.BaseWeddingDatabase;
@@ -144,6 +143,7 @@ public class AttendeeDatabase extends BaseWeddingDatabase {
     public JSONArray getSynchronize(Set<Integer> weddingIDs) throws JSONException {
         // The local foreign keys are replaced by each parent's id_unique; LEFT JOINs keep the
         // rows whose table, menu or list is NULL.
+        List<String> args = new ArrayList<>();
         String query = String.format(new Locale("en", "US"),
                 "SELECT q.*, u.id_unique id_user, w.id_unique id_wedding, e.id_unique id_event, g.id_unique id_guest, " +
                         "t.id_unique id_table, m.id_unique id_menu, l.id_unique id_list FROM %s q " +
@@ -152,7 +152,7 @@ public class AttendeeDatabase extends BaseWeddingDatabase {
                         "LEFT JOIN %s t ON (t._id = q.id_table) LEFT JOIN %s m ON (m._id = q.id_menu) LEFT JOIN %s l ON (l._id = q.id_list) " +
                         "WHERE w._id IN (%s) ",
                 getTable(), "users", "weddings", "events", GuestDatabase.TABLE, "tables", "menus", "lists",
-                TextUtils.join(", ", weddingIDs));
-        return super.getSynchronize(query, "time_synchronize");
+                getPlaceholders(weddingIDs, args));
+        return super.getSynchronize(query, args, "time_synchronize");
     }
 }

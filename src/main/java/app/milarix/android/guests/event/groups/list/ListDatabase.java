@@ -5,13 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.milarix.android.base.BaseClass;
-import app.milarix.android.base.group.BaseGroupDatabase;
+import app.milarix.android.guests.event.groups.EventGroupDatabase;
 import app.milarix.android.helpers.Helper;
 
 /**
  * The lists of the events: the group columns, then id_event (index 9).
  */
-public class ListDatabase extends BaseGroupDatabase<List> {
+public class ListDatabase extends EventGroupDatabase<List> {
 
     public static final String TABLE = "lists";
     public static final String COLUMN_ID_EVENT = "id_event";

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.milarix.android.base.BaseClass;
-import app.milarix.android.base.group.BaseGroupDatabase;
+import app.milarix.android.guests.event.groups.EventGroupDatabase;
 import app.milarix.android.helpers.Helper;
 
 /**
  * The menus of the events: the group columns, then id_event (index 9).
  */
-public class MenuDatabase extends BaseGroupDatabase<Menu> {
+public class MenuDatabase extends EventGroupDatabase<Menu> {
 
     public static final String TABLE = "menus";
     public static final String COLUMN_ID_EVENT = "id_event";

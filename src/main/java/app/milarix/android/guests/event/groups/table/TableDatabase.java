@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.milarix.android.base.BaseClass;
-import app.milarix.android.base.group.BaseGroupDatabase;
+import app.milarix.android.guests.event.groups.EventGroupDatabase;
 import app.milarix.android.helpers.Helper;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * The tables of the events. Columns: _id, id_unique, id_user, id_wedding, name, note, type, seats,
  * position, update, active, id_event.
  */
-public class TableDatabase extends BaseGroupDatabase<Table> {
+public class TableDatabase extends EventGroupDatabase<Table> {
 
     public static final String TABLE = "tables";
     public static final String COLUMN_TYPE = "type";
