@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import org.robolectric.RuntimeEnvironment;
 
 import app.milarix.android.base.BaseActionMode;
@@ -33,6 +35,10 @@ public final class TestSupport {
         BaseActionMode.itemMode = null;
         BaseActionMode.groupMode = null;
         BaseActionMode.positions.clear();
+        // Play services read the manifest's gms version once per process and keep it; read it here
+        // with this test's application, before a late thread of an ended test can read it with its
+        // torn-down one and keep 0 (then the Google sign-in intent throws).
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(RuntimeEnvironment.getApplication());
         return RuntimeEnvironment.getApplication();
     }
 
