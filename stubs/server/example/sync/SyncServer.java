@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,6 +34,19 @@ public final class SyncServer {
 
     private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
     private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
+
+    /**
+     * A mail the server sent to an account's e-mail: its subject is the request type that sent it.
+     */
+    public static final class Mail {
+        public final String to, subject, text;
+
+        Mail(String to, String subject, String text) {
+            this.to = to;
+            this.subject = subject;
+            this.text = text;
+        }
+    }
 
     private final HttpsServer server;
     private final SyncStore store;
@@ -54,6 +68,13 @@ public final class SyncServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * The mails sent so far, oldest first.
+     */
+    public List<Mail> outbox() {
+        return store.outbox();
     }
 
     private void api(HttpExchange exchange) throws IOException {

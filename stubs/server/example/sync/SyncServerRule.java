@@ -6,6 +6,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.rules.ExternalResource;
@@ -25,6 +26,13 @@ public class SyncServerRule extends ExternalResource {
         files = Files.createTempDirectory("sync-server");
         server = new SyncServer(new InetSocketAddress("127.0.0.1", 443), files);
         server.start();
+    }
+
+    /**
+     * The mails the server sent during the test (password, export, schedule), oldest first.
+     */
+    public List<SyncServer.Mail> outbox() {
+        return server.outbox();
     }
 
     @Override

@@ -34,6 +34,9 @@ final class SyncStore {
 
     private static final List<String> DATES = Arrays.asList("date", "date_read", "date_start", "date_end", "date_purchase", "date_expiration", "verification");
     private static final List<String> CONVERSATIONS = Arrays.asList("conversations", "messages", "images");
+    // a new collaborator's access: all but the collaborators and the settings to change
+    private static final List<String> WRITE = Arrays.asList("checklist", "budget", "guests", "vendors", "schedule", "conversations");
+    private static final List<String> READ = Arrays.asList("collaborators", "settings");
 
     private static final class Account {
         String idUnique, email, password, token, idGoogle, idApple, idFacebook;
@@ -54,6 +57,7 @@ final class SyncStore {
 
     private final Map<String, Map<String, Row>> tables = new LinkedHashMap<>();
     private final List<Account> accounts = new ArrayList<>();
+    private final List<SyncServer.Mail> outbox = new ArrayList<>();
     private final Path files;
     private final SecureRandom random = new SecureRandom();
     // the newest app version seen, for server_info
@@ -75,6 +79,10 @@ final class SyncStore {
         if (key.isEmpty() || key.contains("..")) return null;
         Path file = files.resolve(key).normalize();
         return file.startsWith(files) ? file : null;
+    }
+
+    synchronized List<SyncServer.Mail> outbox() {
+        return new ArrayList<>(outbox);
     }
 
     synchronized JSONObject answer(JSONObject data, Map<String, byte[]> parts, String ip) throws JSONException, IOException {
@@ -111,8 +119,7 @@ final class SyncStore {
                 result = checkUser(user);
                 break;
             case "send_password":
-                Account known = find(user.optString("email", null), null, null);
-                result = known != null && !known.blocked ? 1 : 2;
+                result = sendPassword(find(user.optString("email", null), null, null));
                 break;
             case "change_password":
                 result = changePassword(account, user, response);
@@ -130,7 +137,7 @@ final class SyncStore {
                 break;
             case "schedule":
             case "export":
-                result = account == null ? 0 : weddings(account).contains(wedding.optString("id_unique")) ? 2 : 1;
+                result = mail(account, wedding.optString("id_unique"), request.getString("type"));
                 break;
             case "delete":
                 result = delete(account);
@@ -201,6 +208,16 @@ final class SyncStore {
         return account.idFacebook != null ? 4 : 3;
     }
 
+    /**
+     * A new password, in the form the app sends passwords, set on the account and mailed to it.
+     */
+    private int sendPassword(Account account) {
+        if (account == null || account.blocked) return 2;
+        account.password = letters("abcdefghijkmnopqrstuvwxyzABCDEFGHJKLMNOPQRSTUVWXYZ0123456789", 10);
+        outbox.add(new SyncServer.Mail(account.email, "send_password", account.password));
+        return 1;
+    }
+
     private int changePassword(Account account, JSONObject user, JSONObject response) throws JSONException {
         if (account == null) return 0;
         String value = user.optString("value", null);
@@ -247,14 +264,15 @@ final class SyncStore {
         collaborator.put("id_user", wedding.optString("id_user"));
         collaborator.put("id_wedding", wedding.getString("id_unique"));
         collaborator.put("id_collaborator", account.idUnique);
-        collaborator.put("update", format(now));
         collaborator.put("active", 1);
+        access(collaborator);
         table("collaborators").put(collaborator.getString("id_unique"), new Row(collaborator, now));
         return 4;
     }
 
     /**
-     * A wedding found by its code comes with its row and its owner's, so the app can look it up.
+     * A wedding found by its code comes with its row and its owner's, so the app can look it up,
+     * and with the asking account's own collaborators rows of it, so the app sees a removal.
      */
     private int checkWedding(Account account, String code, JSONObject reply) throws JSONException {
         JSONObject wedding = byCode(code);
@@ -266,6 +284,31 @@ final class SyncStore {
         if (user != null) {
             reply.put("users", new JSONArray().put(user.values));
         }
+        JSONArray own = new JSONArray();
+        for (Row row : rows("collaborators")) {
+            if (account != null && wedding.getString("id_unique").equals(row.values.optString("id_wedding")) && account.idUnique.equals(row.values.optString("id_collaborator"))) own.put(row.values);
+        }
+        reply.put("collaborators", own);
+        return 2;
+    }
+
+    /**
+     * Mails the wedding's stored rows (all tables for export, its records for schedule) to an
+     * account that owns or collaborates on it.
+     */
+    private int mail(Account account, String idWedding, String type) throws JSONException {
+        if (account == null) return 0;
+        if (!weddings(account).contains(idWedding)) return 1;
+        JSONObject rows = new JSONObject();
+        for (Map.Entry<String, Map<String, Row>> table : tables.entrySet()) {
+            if (type.equals("schedule") && !table.getKey().equals("records")) continue;
+            JSONArray array = new JSONArray();
+            for (Row row : table.getValue().values()) {
+                if (idWedding.equals(row.values.optString(table.getKey().equals("weddings") ? "id_unique" : "id_wedding"))) array.put(row.values);
+            }
+            if (array.length() > 0) rows.put(table.getKey(), array);
+        }
+        outbox.add(new SyncServer.Mail(account.email, type, rows.toString()));
         return 2;
     }
 
@@ -335,14 +378,14 @@ final class SyncStore {
             if (only != null && !only.contains(table.getKey())) continue;
             JSONArray array = new JSONArray();
             for (Row row : table.getValue().values()) {
-                if ((row.stored >= since || whole(table.getKey(), row.values, joined, people)) && visible(table.getKey(), row.values, account, weddings, users)) array.put(row.values);
+                if ((row.stored >= since || whole(table.getKey(), row.values, joined, people)) && visible(table.getKey(), row.values, account, weddings, users, since)) array.put(row.values);
             }
             if (array.length() > 0) reply.put(table.getKey(), array);
         }
         return 2;
     }
 
-    private static boolean visible(String table, JSONObject row, Account account, Set<String> weddings, Set<String> users) {
+    private static boolean visible(String table, JSONObject row, Account account, Set<String> weddings, Set<String> users, long since) {
         switch (table) {
             case "weddings":
                 return weddings.contains(row.optString("id_unique"));
@@ -352,7 +395,9 @@ final class SyncStore {
             case "notifications":
                 return account.idUnique.equals(row.optString("id_user"));
             case "collaborators":
-                return weddings.contains(row.optString("id_wedding")) || account.idUnique.equals(row.optString("id_collaborator"));
+                // the account's own rows of weddings it left, to a device that has them: a first
+                // run has none, and such a row would lose its wedding (check_wedding brings it)
+                return weddings.contains(row.optString("id_wedding")) || (since > 0 && account.idUnique.equals(row.optString("id_collaborator")));
             default:
                 return weddings.contains(row.optString("id_wedding"));
         }
@@ -415,10 +460,33 @@ final class SyncStore {
             // back to the device with the code
             String code = stored == null || stored.values.isNull("code") ? "" : stored.values.getString("code");
             row.put("code", code.isEmpty() ? code() : code);
-            long at = Math.max(parse(format(now)).getTime(), update == null ? 0 : update.getTime() + 1000);
-            row.put("update", format(at, TimeZone.getTimeZone("UTC")));
+            stamp(row);
+        }
+        if (table.equals("collaborators") && stored == null) {
+            access(row);
         }
         table(table).put(idUnique, new Row(row, now));
+    }
+
+    /**
+     * A collaborators row without any access gets a new collaborator's, stamped so that it goes
+     * back to the device.
+     */
+    private void access(JSONObject row) throws JSONException {
+        for (String key : WRITE) if (!row.isNull("access_" + key)) return;
+        for (String key : READ) if (!row.isNull("access_" + key)) return;
+        for (String key : WRITE) row.put("access_" + key, "write");
+        for (String key : READ) row.put("access_" + key, "read");
+        stamp(row);
+    }
+
+    /**
+     * Makes the row newer than its `update`, on the server's clock.
+     */
+    private void stamp(JSONObject row) throws JSONException {
+        Date update = parse(row.optString("update", null));
+        long at = Math.max(parse(format(now)).getTime(), update == null ? 0 : update.getTime() + 1000);
+        row.put("update", format(at, TimeZone.getTimeZone("UTC")));
     }
 
     private void move(JSONObject row, String key, long seconds) throws JSONException {
@@ -488,14 +556,18 @@ final class SyncStore {
      * A join code no stored wedding has: six letters and digits.
      */
     private String code() {
-        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
         while (true) {
-            StringBuilder code = new StringBuilder();
-            for (int i = 0; i < 6; i++) {
-                code.append(letters.charAt(random.nextInt(letters.length())));
-            }
-            if (byCode(code.toString()) == null) return code.toString();
+            String code = letters("ABCDEFGHJKLMNPQRSTUVWXYZ23456789", 6);
+            if (byCode(code) == null) return code;
         }
+    }
+
+    private String letters(String letters, int count) {
+        StringBuilder string = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            string.append(letters.charAt(random.nextInt(letters.length())));
+        }
+        return string.toString();
     }
 
     private String token() {

@@ -24,11 +24,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.milarix.android.R;
 import app.milarix.android.TestSupport;
 import app.milarix.android.base.BaseActivity;
+import app.milarix.android.collaborators.CollaboratorsActivity;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.synchronize.Synchronize;
 import app.milarix.android.helpers.synchronize.SynchronizeJson;
@@ -58,6 +60,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -173,6 +176,19 @@ public class AccountsTest {
         }
     }
 
+    /**
+     * Logs in on the start screen of this device and waits for the home of the nearest wedding.
+     */
+    private void logIn(String email) throws InterruptedException {
+        StartActivity activity = start();
+        activity.findViewById(R.id.authorization_main_button_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        started(HomeActivity.class);
+        started.clear();
+        submit(authorizationDialog(activity).getView(), email, "secret1");
+        await(() -> started(HomeActivity.class));
+    }
+
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
     }
@@ -219,6 +235,15 @@ public class AccountsTest {
             started.add(next.getComponent().getClassName());
         }
         return started.contains(type.getName());
+    }
+
+    /**
+     * Whether the navigation bar of a screen opened from Home shows the checklist.
+     */
+    private boolean checklistShown() {
+        Intent intent = new Intent(context, WeddingsActivity.class).putExtra("activity_name", "HomeActivity");
+        WeddingsActivity weddings = Robolectric.buildActivity(WeddingsActivity.class, intent).setup().get();
+        return weddings.findViewById(R.id.navigation_button_checklist).getVisibility() == View.VISIBLE;
     }
 
     private int count(String sql) {
@@ -303,6 +328,15 @@ public class AccountsTest {
         form.findViewById(R.id.authorization_button_password).performClick();
         await(() -> context.getString(R.string.authorization_dialog_success_password).equals(dialogMessage()));
         assertEquals(View.GONE, form.findViewById(R.id.authorization_button_password).getVisibility());
+
+        // the mailed password logs in, the old one no longer does
+        assertEquals(1, server.outbox().size());
+        assertEquals("anna@example.com", server.outbox().get(0).to);
+        submit(form, "anna@example.com", "secret1");
+        await(() -> context.getString(R.string.synchronize_error_connection).equals(dialogMessage()));
+        assertFalse(Settings.getUser(context).isLogIn());
+        submit(form, "anna@example.com", server.outbox().get(0).text);
+        await(() -> Settings.getUser(context).isLogIn());
     }
 
     @Test
@@ -333,7 +367,9 @@ public class AccountsTest {
         join.findViewById(R.id.authorization_button_save).performClick();
         await(() -> context.getString(R.string.authorization_dialog_error_join_none).equals(dialogMessage()));
 
-        // the code read from the wedding's QR code joins at once
+        // the code read from the wedding's QR code joins at once (in a later second than the
+        // sign-up's sync, so that the join's sync sends the new row)
+        Thread.sleep(1000);
         join.findViewById(R.id.qr_scan).performClick();
         assertTrue(started(CaptureActivity.class));
         fragment(pager, 1).onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, wedding.getCode()));
@@ -343,6 +379,8 @@ public class AccountsTest {
         assertEquals("Anna & Ben", current.getName());
         assertNotNull(Settings.getUser(context).getCollaborator());
         assertEquals("Ben", Settings.getUser(context).getName());
+        // the server gave the new row a new collaborator's access
+        assertTrue(checklistShown());
 
         // the same code again: already joined, found locally
         StartActivity again = start();
@@ -395,6 +433,49 @@ public class AccountsTest {
         type(again, R.id.wedding_edit_wedding_code, wedding.getCode());
         again.findViewById(R.id.toolbar_save).performClick();
         await(() -> alertMessage(activity) == R.string.authorization_dialog_error_join_connected);
+        // the row the server made has a new collaborator's access
+        assertTrue(checklistShown());
+    }
+
+    @Test
+    public void aCollaboratorTheOwnerRemovedCannotRejoinOnAFreshDevice() throws Exception {
+        Wedding wedding = annasWedding();
+        // Tomas joins hers on his device; his user row goes up with his own wedding
+        wipeDevice();
+        User tomas = account("tomas@example.com");
+        TestSupport.insertWedding(context, tomas.getId(), "Tomas's", true);
+        List<Integer> joined = new ArrayList<>();
+        Synchronize.join(screen(), wedding, (status, data) -> joined.add(status));
+        await(() -> !joined.isEmpty());
+        assertEquals(4, (int) joined.get(0));
+        assertEquals(2, synchronize(screen()));
+
+        // Anna removes him on hers
+        wipeDevice();
+        logIn("anna@example.com");
+        // a removal in a later second than her sync's start, so that the next sync sends it
+        Thread.sleep(1000);
+        CollaboratorsActivity collaborators = Robolectric.buildActivity(CollaboratorsActivity.class).setup().get();
+        RecyclerView list = collaborators.findViewById(R.id.collaborators_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.collaborator_card_remove).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, synchronize(collaborators));
+
+        // Tomas on a fresh device types her code again on the start screen
+        wipeDevice();
+        logIn("tomas@example.com");
+        StartActivity activity = start();
+        activity.findViewById(R.id.authorization_main_button_join).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View join = page(pager(activity), 1);
+        type(join, R.id.wedding_edit_wedding_code, wedding.getCode());
+        join.findViewById(R.id.authorization_button_save).performClick();
+        await(() -> context.getString(R.string.authorization_dialog_error_join_removed).equals(dialogMessage()));
+        assertEquals(0, count("SELECT COUNT(*) FROM collaborators WHERE active = 1"));
     }
 
     @Test
@@ -418,6 +499,7 @@ public class AccountsTest {
         User anna = TestSupport.currentUser(context, "Anna");
         int wedding = TestSupport.insertWedding(context, anna.getId(), "Anna & Ben", true);
         TestSupport.makeCurrent(context, wedding);
+        new WeddingDatabase(context).fillDefaultData();
         Screen screen = screen();
         screen.export();
         assertEquals("access", screen.premium);
@@ -439,6 +521,11 @@ public class AccountsTest {
         assertNull(screen.premium);
         assertTrue(Settings.getUser(context).isLogIn());
         assertNull(authorizationDialog(screen));
+        // the mail holds the wedding's rows
+        assertEquals("anna@example.com", server.outbox().get(0).to);
+        JSONObject rows = new JSONObject(server.outbox().get(0).text);
+        assertEquals("Anna & Ben", rows.getJSONArray("weddings").getJSONObject(0).getString("name"));
+        assertEquals(count("SELECT COUNT(*) FROM tasks"), rows.getJSONArray("tasks").length());
     }
 
     @Test
