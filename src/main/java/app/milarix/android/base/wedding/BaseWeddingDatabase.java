@@ -9,7 +9,13 @@ import app.milarix.android.WeddingClass;
 import app.milarix.android.base.BaseClass;
 import app.milarix.android.base.database.BaseDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Base for tables whose rows belong to one user and one wedding.
@@ -83,5 +89,25 @@ public abstract class BaseWeddingDatabase extends BaseDatabase {
         }
 
         return result;
+    }
+
+    /**
+     * Rows of a table with id_event for the sync: the row ids of user, wedding and event are
+     * replaced by their unique ids in the output; the LEFT JOIN keeps the rows without event.
+     */
+    protected JSONArray getSynchronizeOfEvents(Set<Integer> weddingIDs) throws JSONException {
+        List<String> args = new ArrayList<>();
+        String query = String.format(new Locale("en", "US"),
+                "SELECT q.*, u.id_unique id_user, w.id_unique id_wedding, e.id_unique id_event FROM %s q " +
+                        "JOIN %s u ON (u._id = q.id_user) " +
+                        "JOIN %s w ON (w._id = q.id_wedding) " +
+                        "LEFT JOIN %s e ON (e._id = q.id_event) " +
+                        "WHERE w._id IN (%s) ",
+                getTable(),
+                "users",
+                "weddings",
+                "events",
+                getPlaceholders(weddingIDs, args));
+        return getSynchronize(query, args, "time_synchronize");
     }
 }

@@ -130,21 +130,6 @@ public class RecordDatabase extends BaseWeddingDatabase {
     }
 
     public JSONArray getSynchronize(Set<Integer> weddingIDs) throws JSONException {
-        // The row ids of user, wedding and event are replaced by their unique ids in the output;
-        // the LEFT JOIN keeps the records without event.
-        List<String> args = new ArrayList<>();
-        String query = String.format(new Locale("en", "US"),
-                "SELECT q.*, u.id_unique id_user, w.id_unique id_wedding, e.id_unique id_event FROM %s q " +
-                        "JOIN %s u ON (u._id = q.id_user) " +
-                        "JOIN %s w ON (w._id = q.id_wedding) " +
-                        "LEFT JOIN %s e ON (e._id = q.id_event) " +
-                        "WHERE w._id IN (%s) ",
-                getTable(),
-                "users",
-                "weddings",
-                "events",
-                getPlaceholders(weddingIDs, args));
-
-        return super.getSynchronize(query, args, "time_synchronize");
+        return getSynchronizeOfEvents(weddingIDs);
     }
 }
