@@ -362,7 +362,8 @@ final class SyncStore {
         for (Row row : rows("collaborators")) {
             if (weddings.contains(row.values.optString("id_wedding"))) users.add(row.values.optString("id_collaborator"));
         }
-        // a wedding the account joined since its last run comes whole, with its people
+        // a wedding the account joined since its last run comes whole, with its people, and a
+        // collaborators row of its weddings that goes out in this run brings its person
         Set<String> joined = new HashSet<>();
         Set<String> people = new HashSet<>();
         for (Row row : rows("collaborators")) {
@@ -372,7 +373,7 @@ final class SyncStore {
             if (joined.contains(row.values.optString("id_unique"))) people.add(row.values.optString("id_user"));
         }
         for (Row row : rows("collaborators")) {
-            if (joined.contains(row.values.optString("id_wedding"))) people.add(row.values.optString("id_collaborator"));
+            if (joined.contains(row.values.optString("id_wedding")) || (row.stored >= since && weddings.contains(row.values.optString("id_wedding")))) people.add(row.values.optString("id_collaborator"));
         }
         for (Map.Entry<String, Map<String, Row>> table : tables.entrySet()) {
             if (only != null && !only.contains(table.getKey())) continue;

@@ -324,7 +324,6 @@ public class MessagesTest {
         await(() -> !joined.isEmpty());
         synchronize();
         currentWedding();
-        Thread.sleep(1000);
         new UserDatabase(context).update(ben);
         synchronize();
         say(chat(), "Hi Anna, Ben here");

@@ -499,7 +499,8 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
 
     /**
      * Runs sql (which ends in a WHERE clause and aliases its table as q), limited to the rows
-     * changed since the time stored under prefKey, or all rows before a first sync.
+     * changed since the time stored under prefKey, or all rows before a first sync. That time has
+     * whole seconds, so the rows of its own second go up again.
      */
     protected JSONArray getSynchronize(String sql, String prefKey) {
         return getSynchronize(sql, new ArrayList<>(), prefKey);
@@ -511,7 +512,7 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
     protected JSONArray getSynchronize(String sql, List<String> args, String prefKey) {
         String time = preferences.getString(prefKey, null);
         if (time != null) {
-            sql += "AND (q." + COLUMN_UPDATE + " IS NULL OR DATETIME(q." + COLUMN_UPDATE + ") > DATETIME(?)) ";
+            sql += "AND (q." + COLUMN_UPDATE + " IS NULL OR DATETIME(q." + COLUMN_UPDATE + ") >= DATETIME(?)) ";
             args.add(time);
         }
         SQLiteDatabase database = getDatabase();

@@ -48,8 +48,10 @@ public class TimePicker implements View.OnClickListener, TimePickerDialog.OnTime
         } else if (oldTime != null) {
             time = oldTime;
             calendar.setTime(oldTime);
-            // a non-zero seconds field marks that the time has been set, and only then is it shown
+            // a non-zero seconds field marks that the time has been set: only then is it shown and
+            // kept, otherwise it is no time (the dialog still opens at its hour)
             if (calendar.get(Calendar.SECOND) != 0) dateField.setText(Helper.getTimeAsLocale(context, oldTime));
+            else time = null;
         } else {
             // Without oldTime the shared time is cleared, and the calendar starts at the current
             // moment.
@@ -63,9 +65,11 @@ public class TimePicker implements View.OnClickListener, TimePickerDialog.OnTime
 
     @Override
     public void onTimeSet(android.widget.TimePicker view, int hourOfDay, int minute) {
-        // Only hour and minute change. The date and seconds stay as they were in the calendar.
+        // Only hour and minute change. The date stays as it was in the calendar, and so do the
+        // seconds, unless they are zero: a picked time is marked as set.
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
+        if (calendar.get(Calendar.SECOND) == 0) calendar.set(Calendar.SECOND, 1);
         dateField.setText(Helper.getTimeAsLocale(context, calendar.getTime()));
         time = calendar.getTime();
     }

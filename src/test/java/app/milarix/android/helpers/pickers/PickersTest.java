@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
@@ -56,10 +57,10 @@ public class PickersTest {
     public void timeFieldWritesThePickInLocaleFormatAndClears() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         EditText field = new EditText(activity);
-        // A given time shows only when marked as set (non-zero seconds)
-        new TimePicker(activity, field, Helper.getDateFromString("2027-06-19 15:30:00"), true);
+        // A given time not marked as set (zero seconds) is no time: neither shown nor kept
+        TimePicker picker = new TimePicker(activity, field, Helper.getDateFromString("2027-06-19 12:00:00"), true);
         assertEquals("", field.getText().toString());
-        TimePicker picker = new TimePicker(activity, field, null, true);
+        assertNull(picker.getTime());
         field.setOnClickListener(picker);
 
         field.performClick();
@@ -67,6 +68,11 @@ public class PickersTest {
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("15:30", Helper.getStringFromDate(picker.getTime(), Helper.FORMAT_TIME_MAIN));
         assertEquals(Helper.getTimeAsLocale(activity, picker.getTime()), field.getText().toString());
+        // a picker made again from the pick keeps and shows it
+        Date picked = picker.getTime();
+        EditText again = new EditText(activity);
+        assertEquals(picked, new TimePicker(activity, again, picked, true).getTime());
+        assertEquals(Helper.getTimeAsLocale(activity, picked), again.getText().toString());
 
         field.performClick();
         click(DialogInterface.BUTTON_NEGATIVE);

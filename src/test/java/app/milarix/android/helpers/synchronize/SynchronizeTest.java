@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import app.milarix.android.R;
 import app.milarix.android.TestSupport;
 import app.milarix.android.base.BaseActivity;
+import app.milarix.android.category.Category;
+import app.milarix.android.category.CategoryDatabase;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.utils.FileUtils;
 import app.milarix.android.home.HomeActivity;
@@ -162,6 +164,17 @@ public class SynchronizeTest {
     }
 
     /**
+     * Another device: no database, preferences or files, only the same user.
+     */
+    private void anotherDeviceOf(User user) throws java.io.IOException {
+        wipeDevice();
+        User same = new User(context);
+        same.setIdUnique(user.getIdUnique());
+        same.setToken(user.getToken());
+        new UserDatabase(context).update(same);
+    }
+
+    /**
      * What the instance API's query hands its callback.
      */
     private Object ask(java.util.function.Consumer<Synchronize.Callback> query) throws InterruptedException {
@@ -208,6 +221,23 @@ public class SynchronizeTest {
     }
 
     @Test
+    public void aRowSavedInTheSecondASyncStartedGoesUpWithTheNextOne() throws Exception {
+        User user = signUp();
+        wedding("Anna & Ben");
+        assertEquals(2, synchronize(screen()));
+        // saved after the run read its rows, in the second it started
+        Category category = new Category(context);
+        category.setName("Music");
+        int id = new CategoryDatabase(context).add(category);
+        database().execSQL("UPDATE categories SET `update` = ? WHERE _id = ?", new Object[]{preferences().getString("time_synchronize", null), id});
+        assertEquals(2, synchronize(screen()));
+
+        anotherDeviceOf(user);
+        assertEquals(2, synchronize(screen()));
+        assertEquals("Music \n", text("SELECT name FROM categories"));
+    }
+
+    @Test
     public void syncNowShowsTheOutcome() throws InterruptedException {
         User user = signUp();
         wedding("Anna & Ben");
@@ -247,12 +277,7 @@ public class SynchronizeTest {
         for (String kind : new String[]{"m", "r", "s"}) assertTrue(sent.contains("\n" + kind + " "));
         assertEquals(2, synchronize(screen()));
 
-        // another device: no database, preferences or files, only the same user
-        wipeDevice();
-        User same = new User(context);
-        same.setIdUnique(user.getIdUnique());
-        same.setToken(user.getToken());
-        new UserDatabase(context).update(same);
+        anotherDeviceOf(user);
         assertEquals("", text(rows));
 
         assertEquals(2, synchronize(screen()));

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -56,7 +57,9 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -246,6 +249,64 @@ public class AccountsTest {
         return weddings.findViewById(R.id.navigation_button_checklist).getVisibility() == View.VISIBLE;
     }
 
+    /**
+     * Opens the weddings list's join dialog, types the code and saves.
+     */
+    private static void joinFromTheList(WeddingsActivity activity, String code) {
+        activity.showWeddingJoinDialogFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        View join = activity.getSupportFragmentManager().findFragmentByTag("WeddingJoinDialogFragment").getView();
+        type(join, R.id.wedding_edit_wedding_code, code);
+        join.findViewById(R.id.toolbar_save).performClick();
+    }
+
+    /**
+     * Removes the first collaborator on the collaborators screen, confirmed, and syncs.
+     */
+    private int removeTheCollaborator(CollaboratorsActivity collaborators) throws InterruptedException {
+        // in a later second than the join that the server stamped: only a newer update wins there
+        Thread.sleep(1000);
+        firstCollaborator(collaborators).findViewById(R.id.collaborator_card_remove).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return synchronize(collaborators);
+    }
+
+    private static View firstCollaborator(CollaboratorsActivity collaborators) {
+        RecyclerView list = collaborators.findViewById(R.id.collaborators_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /**
+     * A device put aside while another one is used: its database and preferences.
+     */
+    private final class Device {
+        private final byte[] database;
+        private final Map<String, ?> preferences;
+
+        Device() throws IOException {
+            TestSupport.reset();
+            database = Files.readAllBytes(context.getDatabasePath("wedding").toPath());
+            preferences = new HashMap<>(PreferenceManager.getDefaultSharedPreferences(context).getAll());
+        }
+
+        void use() throws IOException {
+            wipeDevice();
+            Files.write(context.getDatabasePath("wedding").toPath(), database);
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+            preferences.forEach((key, value) -> {
+                if (value instanceof String) editor.putString(key, (String) value);
+                else if (value instanceof Integer) editor.putInt(key, (Integer) value);
+                else if (value instanceof Long) editor.putLong(key, (Long) value);
+                else if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+            });
+            editor.commit();
+        }
+    }
+
     private int count(String sql) {
         try (Cursor cursor = new UserDatabase(context).getDatabase().rawQuery(sql, null)) {
             cursor.moveToFirst();
@@ -367,9 +428,7 @@ public class AccountsTest {
         join.findViewById(R.id.authorization_button_save).performClick();
         await(() -> context.getString(R.string.authorization_dialog_error_join_none).equals(dialogMessage()));
 
-        // the code read from the wedding's QR code joins at once (in a later second than the
-        // sign-up's sync, so that the join's sync sends the new row)
-        Thread.sleep(1000);
+        // the code read from the wedding's QR code joins at once
         join.findViewById(R.id.qr_scan).performClick();
         assertTrue(started(CaptureActivity.class));
         fragment(pager, 1).onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, wedding.getCode()));
@@ -427,11 +486,7 @@ public class AccountsTest {
         assertEquals("Anna & Ben", Settings.getWedding(context).getName());
 
         // joined already: the server says so
-        activity.showWeddingJoinDialogFragment();
-        shadowOf(Looper.getMainLooper()).idle();
-        View again = activity.getSupportFragmentManager().findFragmentByTag("WeddingJoinDialogFragment").getView();
-        type(again, R.id.wedding_edit_wedding_code, wedding.getCode());
-        again.findViewById(R.id.toolbar_save).performClick();
+        joinFromTheList(activity, wedding.getCode());
         await(() -> alertMessage(activity) == R.string.authorization_dialog_error_join_connected);
         // the row the server made has a new collaborator's access
         assertTrue(checklistShown());
@@ -453,17 +508,7 @@ public class AccountsTest {
         // Anna removes him on hers
         wipeDevice();
         logIn("anna@example.com");
-        // a removal in a later second than her sync's start, so that the next sync sends it
-        Thread.sleep(1000);
-        CollaboratorsActivity collaborators = Robolectric.buildActivity(CollaboratorsActivity.class).setup().get();
-        RecyclerView list = collaborators.findViewById(R.id.collaborators_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.collaborator_card_remove).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, synchronize(collaborators));
+        assertEquals(2, removeTheCollaborator(Robolectric.buildActivity(CollaboratorsActivity.class).setup().get()));
 
         // Tomas on a fresh device types her code again on the start screen
         wipeDevice();
@@ -476,6 +521,38 @@ public class AccountsTest {
         join.findViewById(R.id.authorization_button_save).performClick();
         await(() -> context.getString(R.string.authorization_dialog_error_join_removed).equals(dialogMessage()));
         assertEquals(0, count("SELECT COUNT(*) FROM collaborators WHERE active = 1"));
+    }
+
+    @Test
+    public void theOwnerSeesAndRemovesACollaboratorWhoJoinedFromTheWeddingsList() throws Exception {
+        // Tomas's own wedding, synced before Anna's
+        User tomas = account("tomas@example.com");
+        TestSupport.makeCurrent(context, TestSupport.insertWedding(context, tomas.getId(), "Tomas's", true));
+        assertEquals(2, synchronize(screen()));
+        Device tomasDevice = new Device();
+        wipeDevice();
+        Wedding wedding = annasWedding();
+        Device annasDevice = new Device();
+
+        // Tomas joins hers from his weddings list
+        tomasDevice.use();
+        WeddingsActivity weddings = Robolectric.buildActivity(WeddingsActivity.class).setup().get();
+        joinFromTheList(weddings, wedding.getCode());
+        await(() -> alertMessage(weddings) == R.string.authorization_dialog_success_join);
+        tomasDevice = new Device();
+
+        // Anna's next sync brings his name with the new collaborator; she removes him
+        annasDevice.use();
+        assertEquals(2, synchronize(screen()));
+        CollaboratorsActivity collaborators = Robolectric.buildActivity(CollaboratorsActivity.class).setup().get();
+        assertEquals("tomas", ((TextView) firstCollaborator(collaborators).findViewById(R.id.collaborator_card_name)).getText().toString());
+        assertEquals(2, removeTheCollaborator(collaborators));
+
+        // Tomas's next sync takes her wedding from him
+        tomasDevice.use();
+        Screen screen = screen();
+        Synchronize.synchronize(screen, null, true);
+        await(() -> alertMessage(screen) == R.string.synchronize_error_wedding_collaborator);
     }
 
     @Test
