@@ -3,6 +3,7 @@ package app.milarix.android;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -11,12 +12,19 @@ import org.robolectric.RuntimeEnvironment;
 import app.milarix.android.base.BaseActionMode;
 import app.milarix.android.base.database.BaseDatabase;
 import app.milarix.android.helpers.billing.BillingManager;
+import app.milarix.android.helpers.synchronize.SynchronizeJson;
+import app.milarix.android.helpers.synchronize.SynchronizeRequest;
 import app.milarix.android.settings.Settings;
 import app.milarix.android.users.user.User;
 import app.milarix.android.users.user.UserDatabase;
 import app.milarix.android.weddings.wedding.Wedding;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /**
  * Test helpers: each test gets a fresh application, database and preferences, so the app's
@@ -52,6 +60,35 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Another device: no database, preferences or files.
+     */
+    public static void wipeDevice() throws IOException {
+        Context context = reset();
+        for (String name : context.databaseList()) context.deleteDatabase(name);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+        try (Stream<Path> paths = Files.walk(context.getFilesDir().toPath())) {
+            paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+    }
+
+    /**
+     * Signs up or logs in (type) on the sync server and saves the server's user as the current one,
+     * as the authorization flow does.
+     */
+    public static User signIn(Context context, String type, String name, String email, String password) {
+        User user = new User(context);
+        user.setName(name);
+        user.setEmail(email);
+        user.setPassword(password);
+        SynchronizeJson json = new SynchronizeJson(context);
+        json.setQuery(SynchronizeRequest.send(json.getQuery(type, user)));
+        user.setIdUnique(json.getUser().getIdUnique());
+        user.setToken(json.getUser().getToken());
+        new UserDatabase(context).update(user);
+        return user;
     }
 
     /**

@@ -22,10 +22,8 @@ import app.milarix.android.TestSupport;
 import app.milarix.android.collaborators.CollaboratorsActivity;
 import app.milarix.android.helpers.synchronize.SynchronizeJson;
 import app.milarix.android.settings.Settings;
-import app.milarix.android.helpers.synchronize.SynchronizeRequest;
 import app.milarix.android.start.StartActivity;
 import app.milarix.android.users.user.User;
-import app.milarix.android.users.user.UserDatabase;
 import app.milarix.android.weddings.wedding.Wedding;
 import app.milarix.android.weddings.wedding.WeddingDatabase;
 
@@ -76,15 +74,7 @@ public class MenuSyncTest {
     @Test
     public void syncNowShowsTheTimeAndGivesTheInviteCodeAndLogOutReturnsToTheStart() throws InterruptedException {
         Context context = TestSupport.reset();
-        User user = new User(context);
-        user.setName("Anna");
-        user.setEmail("anna@example.com");
-        user.setPassword("secret");
-        SynchronizeJson json = new SynchronizeJson(context);
-        json.setQuery(SynchronizeRequest.send(json.getQuery(SynchronizeJson.TYPE_SIGNUP, user)));
-        user.setIdUnique(json.getUser().getIdUnique());
-        user.setToken(json.getUser().getToken());
-        new UserDatabase(context).update(user);
+        User user = TestSupport.signIn(context, SynchronizeJson.TYPE_SIGNUP, "Anna", "anna@example.com", "secret");
         Wedding wedding = new Wedding(context);
         wedding.setName("Ours");
         new WeddingDatabase(context).add(wedding);

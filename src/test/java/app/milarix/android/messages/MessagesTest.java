@@ -35,7 +35,6 @@ import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.TouchImageView;
 import app.milarix.android.helpers.synchronize.Synchronize;
 import app.milarix.android.helpers.synchronize.SynchronizeJson;
-import app.milarix.android.helpers.synchronize.SynchronizeRequest;
 import app.milarix.android.helpers.synchronize.SynchronizeTest;
 import app.milarix.android.image.Image;
 import app.milarix.android.image.ImageActivity;
@@ -55,9 +54,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.io.IOException;
 
@@ -236,31 +233,10 @@ public class MessagesTest {
     }
 
     /**
-     * Another device: no database, preferences or files.
-     */
-    private void wipeDevice() throws IOException {
-        TestSupport.reset();
-        for (String name : context.databaseList()) context.deleteDatabase(name);
-        preferences().edit().clear().commit();
-        try (Stream<Path> paths = Files.walk(context.getFilesDir().toPath())) {
-            paths.sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
-        }
-    }
-
-    /**
      * Signs up or logs in on the server and saves that user as the current one.
      */
     private User signIn(String type, String name) {
-        User user = new User(context);
-        user.setName(name);
-        user.setEmail(name.toLowerCase() + "@example.com");
-        user.setPassword("secret");
-        SynchronizeJson json = new SynchronizeJson(context);
-        json.setQuery(SynchronizeRequest.send(json.getQuery(type, user)));
-        user.setIdUnique(json.getUser().getIdUnique());
-        user.setToken(json.getUser().getToken());
-        new UserDatabase(context).update(user);
-        return user;
+        return TestSupport.signIn(context, type, name, name.toLowerCase() + "@example.com", "secret");
     }
 
     private void synchronize() throws InterruptedException {
@@ -308,7 +284,7 @@ public class MessagesTest {
 
     @Test
     public void twoCollaboratorsExchangeMessagesThroughTheServer() throws Exception {
-        wipeDevice();
+        TestSupport.wipeDevice();
         signIn(SynchronizeJson.TYPE_SIGNUP, "Anna");
         Wedding wedding = new Wedding(context);
         wedding.setName("Anna & Ben");
@@ -317,7 +293,7 @@ public class MessagesTest {
         synchronize();
 
         // Ben joins on his device; his profile, saved after the join, goes up with the next sync
-        wipeDevice();
+        TestSupport.wipeDevice();
         User ben = signIn(SynchronizeJson.TYPE_SIGNUP, "Ben");
         List<Integer> joined = new ArrayList<>();
         Synchronize.join(Robolectric.buildActivity(SynchronizeTest.Screen.class).setup().get(), wedding, (code, data) -> joined.add(code));
@@ -328,7 +304,7 @@ public class MessagesTest {
         synchronize();
         say(chat(), "Hi Anna, Ben here");
 
-        wipeDevice();
+        TestSupport.wipeDevice();
         signIn(SynchronizeJson.TYPE_LOGIN, "Anna");
         synchronize();
         currentWedding();
@@ -345,7 +321,7 @@ public class MessagesTest {
         MessagesActivity screen = chat;
         synced(() -> act(screen, 2, R.id.action_delete));
 
-        wipeDevice();
+        TestSupport.wipeDevice();
         signIn(SynchronizeJson.TYPE_LOGIN, "Ben");
         synchronize();
         currentWedding();
@@ -359,7 +335,7 @@ public class MessagesTest {
 
     @Test
     public void staleAttachedImageIsDownloadedAndOpensInTheViewer() throws Exception {
-        wipeDevice();
+        TestSupport.wipeDevice();
         signIn(SynchronizeJson.TYPE_SIGNUP, "Anna");
         new WeddingDatabase(context).add(new Wedding(context));
         synchronize();

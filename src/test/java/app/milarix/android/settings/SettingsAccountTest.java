@@ -60,15 +60,7 @@ public class SettingsAccountTest {
     @Before
     public void setUp() {
         context = TestSupport.reset();
-        user = new User(context);
-        user.setName("Anna");
-        user.setEmail("anna@example.com");
-        user.setPassword("secret");
-        SynchronizeJson json = new SynchronizeJson(context);
-        json.setQuery(SynchronizeRequest.send(json.getQuery(SynchronizeJson.TYPE_SIGNUP, user)));
-        user.setIdUnique(json.getUser().getIdUnique());
-        user.setToken(json.getUser().getToken());
-        new UserDatabase(context).update(user);
+        user = TestSupport.signIn(context, SynchronizeJson.TYPE_SIGNUP, "Anna", "anna@example.com", "secret");
         TestSupport.makeCurrent(context, TestSupport.insertWedding(context, user.getId(), "Our day", true));
     }
 

@@ -46,13 +46,11 @@ import example.sync.SyncServerRule;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -101,16 +99,7 @@ public class SynchronizeTest {
      * Signs up on the server and saves that user as the current one.
      */
     private User signUp() {
-        User user = new User(context);
-        user.setName("Anna");
-        user.setEmail("anna@example.com");
-        user.setPassword("secret");
-        SynchronizeJson json = new SynchronizeJson(context);
-        json.setQuery(SynchronizeRequest.send(json.getQuery(SynchronizeJson.TYPE_SIGNUP, user)));
-        user.setIdUnique(json.getUser().getIdUnique());
-        user.setToken(json.getUser().getToken());
-        new UserDatabase(context).update(user);
-        return user;
+        return TestSupport.signIn(context, SynchronizeJson.TYPE_SIGNUP, "Anna", "anna@example.com", "secret");
     }
 
     private Wedding wedding(String name) {
@@ -154,20 +143,11 @@ public class SynchronizeTest {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    private void wipeDevice() throws java.io.IOException {
-        TestSupport.reset();
-        for (String name : context.databaseList()) context.deleteDatabase(name);
-        preferences().edit().clear().commit();
-        try (Stream<Path> paths = Files.walk(context.getFilesDir().toPath())) {
-            paths.sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
-        }
-    }
-
     /**
      * Another device: no database, preferences or files, only the same user.
      */
     private void anotherDeviceOf(User user) throws java.io.IOException {
-        wipeDevice();
+        TestSupport.wipeDevice();
         User same = new User(context);
         same.setIdUnique(user.getIdUnique());
         same.setToken(user.getToken());
@@ -407,7 +387,7 @@ public class SynchronizeTest {
         assertEquals(Synchronize.WEDDING_OWNER, ask(callback -> synchronize.checkWedding(wedding, callback)));
 
         // another user on another device
-        wipeDevice();
+        TestSupport.wipeDevice();
         screen = screen();
         Synchronize other = new Synchronize(screen);
         User ben = new User(context);
@@ -436,15 +416,8 @@ public class SynchronizeTest {
         assertEquals(2, synchronize(screen()));
 
         // Ben joins on his device and syncs the wedding in
-        wipeDevice();
-        User ben = new User(context);
-        ben.setEmail("ben@example.com");
-        ben.setPassword("secret");
-        SynchronizeJson json = new SynchronizeJson(context);
-        json.setQuery(SynchronizeRequest.send(json.getQuery(SynchronizeJson.TYPE_SIGNUP, ben)));
-        ben.setIdUnique(json.getUser().getIdUnique());
-        ben.setToken(json.getUser().getToken());
-        new UserDatabase(context).update(ben);
+        TestSupport.wipeDevice();
+        User ben = TestSupport.signIn(context, SynchronizeJson.TYPE_SIGNUP, null, "ben@example.com", "secret");
         Screen screen = screen();
         List<Integer> joined = new ArrayList<>();
         Synchronize.join(screen, wedding, (code, data) -> joined.add(code));
@@ -455,6 +428,7 @@ public class SynchronizeTest {
         assertNotNull(Settings.getUser(context).getCollaborator());
 
         // the owner's device removes him
+        SynchronizeJson json = new SynchronizeJson(context);
         JSONObject request = json.getQuery("synchronize", owner);
         JSONObject row = new JSONObject()
                 .put("id_unique", text("SELECT id_unique FROM collaborators").trim()).put("id_user", owner.getIdUnique())

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.util.Pair;
 
 import app.milarix.android.TestSupport;
@@ -26,9 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -109,18 +106,6 @@ public class SynchronizeTransportTest {
         return rows.toString();
     }
 
-    /**
-     * Another device: no database, preferences or files.
-     */
-    private void wipeDevice() throws IOException {
-        TestSupport.reset();
-        for (String name : context.databaseList()) context.deleteDatabase(name);
-        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
-        try (Stream<Path> paths = Files.walk(context.getFilesDir().toPath())) {
-            paths.sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
-        }
-    }
-
     @Test
     public void signUpGivesTheUserATokenAndServerId() {
         SynchronizeJson json = query(SynchronizeJson.TYPE_SIGNUP, account(PASSWORD));
@@ -161,7 +146,7 @@ public class SynchronizeTransportTest {
 
         synchronize();
 
-        wipeDevice();
+        TestSupport.wipeDevice();
         SynchronizeJson logIn = query(SynchronizeJson.TYPE_LOGIN, account(PASSWORD));
         signIn(logIn.getUser());
         assertEquals("", rows());

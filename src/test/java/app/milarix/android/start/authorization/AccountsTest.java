@@ -53,7 +53,6 @@ import example.sync.SyncServerRule;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,7 +60,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -134,16 +132,7 @@ public class AccountsTest {
      * Signs up on the server (as another device would) and saves that user here as the current one.
      */
     private User account(String email) {
-        User user = new User(context);
-        user.setName(email.substring(0, email.indexOf('@')));
-        user.setEmail(email);
-        user.setPassword("secret1");
-        SynchronizeJson json = new SynchronizeJson(context);
-        json.setQuery(SynchronizeRequest.send(json.getQuery(SynchronizeJson.TYPE_SIGNUP, user)));
-        user.setIdUnique(json.getUser().getIdUnique());
-        user.setToken(json.getUser().getToken());
-        new UserDatabase(context).update(user);
-        return user;
+        return TestSupport.signIn(context, SynchronizeJson.TYPE_SIGNUP, email.substring(0, email.indexOf('@')), email, "secret1");
     }
 
     private int synchronize(BaseActivity activity) throws InterruptedException {
@@ -165,18 +154,6 @@ public class AccountsTest {
         wedding = new WeddingDatabase(context).getOneById(wedding.getId());
         assertEquals(6, wedding.getCode().length());
         return wedding;
-    }
-
-    /**
-     * Another device: no database, preferences or files.
-     */
-    private void wipeDevice() throws IOException {
-        TestSupport.reset();
-        for (String name : context.databaseList()) context.deleteDatabase(name);
-        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
-        try (Stream<Path> paths = Files.walk(context.getFilesDir().toPath())) {
-            paths.sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
-        }
     }
 
     /**
@@ -294,7 +271,7 @@ public class AccountsTest {
         }
 
         void use() throws IOException {
-            wipeDevice();
+            TestSupport.wipeDevice();
             Files.write(context.getDatabasePath("wedding").toPath(), database);
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             preferences.forEach((key, value) -> {
@@ -337,7 +314,7 @@ public class AccountsTest {
 
         // another device signs up with the same e-mail: the form turns to log-in, and the
         // password does not match
-        wipeDevice();
+        TestSupport.wipeDevice();
         Screen screen = screen();
         new AuthorizationDialogFragment("signup").show(screen.getSupportFragmentManager(), "AuthorizationDialogFragment");
         shadowOf(Looper.getMainLooper()).idle();
@@ -351,7 +328,7 @@ public class AccountsTest {
     @Test
     public void logInOnTheStartScreenOpensTheNearestWedding() throws Exception {
         Wedding wedding = annasWedding();
-        wipeDevice();
+        TestSupport.wipeDevice();
 
         StartActivity activity = start();
         activity.findViewById(R.id.authorization_main_button_login).performClick();
@@ -375,7 +352,7 @@ public class AccountsTest {
     @Test
     public void forgottenPasswordIsSentOnlyToAKnownAddress() throws Exception {
         account("anna@example.com");
-        wipeDevice();
+        TestSupport.wipeDevice();
         StartActivity activity = start();
         activity.authorization();
         shadowOf(Looper.getMainLooper()).idle();
@@ -415,7 +392,7 @@ public class AccountsTest {
         assertEquals(0, count("SELECT COUNT(*) FROM collaborators"));
 
         // Ben, a new user on his own device: account first, then the code
-        wipeDevice();
+        TestSupport.wipeDevice();
         StartActivity activity = start();
         activity.findViewById(R.id.authorization_main_button_join).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -455,7 +432,7 @@ public class AccountsTest {
     @Test
     public void joinFromTheWeddingsListAsksForAnAccountFirst() throws Exception {
         Wedding wedding = annasWedding();
-        wipeDevice();
+        TestSupport.wipeDevice();
         // Ben plans his own wedding offline
         User ben = TestSupport.currentUser(context, "Ben");
         TestSupport.makeCurrent(context, TestSupport.insertWedding(context, ben.getId(), "Ben's", true));
@@ -496,7 +473,7 @@ public class AccountsTest {
     public void aCollaboratorTheOwnerRemovedCannotRejoinOnAFreshDevice() throws Exception {
         Wedding wedding = annasWedding();
         // Tomas joins hers on his device; his user row goes up with his own wedding
-        wipeDevice();
+        TestSupport.wipeDevice();
         User tomas = account("tomas@example.com");
         TestSupport.insertWedding(context, tomas.getId(), "Tomas's", true);
         List<Integer> joined = new ArrayList<>();
@@ -506,12 +483,12 @@ public class AccountsTest {
         assertEquals(2, synchronize(screen()));
 
         // Anna removes him on hers
-        wipeDevice();
+        TestSupport.wipeDevice();
         logIn("anna@example.com");
         assertEquals(2, removeTheCollaborator(Robolectric.buildActivity(CollaboratorsActivity.class).setup().get()));
 
         // Tomas on a fresh device types her code again on the start screen
-        wipeDevice();
+        TestSupport.wipeDevice();
         logIn("tomas@example.com");
         StartActivity activity = start();
         activity.findViewById(R.id.authorization_main_button_join).performClick();
@@ -530,7 +507,7 @@ public class AccountsTest {
         TestSupport.makeCurrent(context, TestSupport.insertWedding(context, tomas.getId(), "Tomas's", true));
         assertEquals(2, synchronize(screen()));
         Device tomasDevice = new Device();
-        wipeDevice();
+        TestSupport.wipeDevice();
         Wedding wedding = annasWedding();
         Device annasDevice = new Device();
 
@@ -609,7 +586,7 @@ public class AccountsTest {
     public void syncNowWhileLoggedOutAsksForAnAccount() throws Exception {
         // an account with no wedding yet
         account("anna@example.com");
-        wipeDevice();
+        TestSupport.wipeDevice();
         Screen screen = screen();
         Synchronize.synchronizeInForeground(screen);
         shadowOf(Looper.getMainLooper()).idle();
