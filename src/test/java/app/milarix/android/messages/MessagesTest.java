@@ -354,7 +354,8 @@ public class MessagesTest {
         FlexboxLayout images = row(chat, 0).findViewById(R.id.message_card_images);
         assertEquals(1, images.getChildCount());
         View card = images.getChildAt(0);
-        assertEquals(View.GONE, card.findViewById(R.id.image_card_progress).getVisibility());
+        // the download's callback, posted to the screen after the file is written, hides the progress
+        await(() -> card.findViewById(R.id.image_card_progress).getVisibility() == View.GONE);
         assertArrayEquals(bytes, Files.readAllBytes(image.getFile().toPath()));
         assertNotNull(((ImageView) card.findViewById(R.id.image_card_image)).getDrawable());
 
