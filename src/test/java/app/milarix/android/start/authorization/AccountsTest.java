@@ -167,6 +167,8 @@ public class AccountsTest {
         started.clear();
         submit(authorizationDialog(activity).getView(), email, "secret1");
         await(() -> started(HomeActivity.class));
+        // the "logged in" message, shown 500 ms after the sync, before the next step's dialogs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static void type(View root, int id, String text) {
