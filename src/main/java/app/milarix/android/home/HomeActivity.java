@@ -329,6 +329,8 @@ public class HomeActivity extends BaseNavigationActivity {
             // Shown when not logged in, either because the intent asked for it or on launch 7, 11,
             // 19 or 30.
             new AuthorizationDialogFragment("signup", R.string.authorization_dialog_description_advice).show(getSupportFragmentManager(), "AuthorizationDialogFragment");
+            // Removed so a later onResume with the same intent does not ask again.
+            getIntent().removeExtra("show_authorization_dialog");
             // Incrementing moves launchCount off the trigger value, so another onResume of this
             // instance does not show the dialog again.
             getPreferences().edit().putLong("launch_count", ++launchCount).apply(); //Просто сразу обновляем данные
@@ -365,6 +367,12 @@ public class HomeActivity extends BaseNavigationActivity {
             } else if (show_premium_paywall_dialog) {
                 super.premiumPaywall();
             }
+
+            // Removed so a later onResume with the same intent does not offer it again.
+            getIntent().removeExtra("show_premium_general_dialog");
+            getIntent().removeExtra("show_premium_paywall_dialog");
+            getIntent().removeExtra("show_premium_offer1_dialog");
+            getIntent().removeExtra("show_premium_offer2_dialog");
         }
     }
     
@@ -487,8 +495,9 @@ public class HomeActivity extends BaseNavigationActivity {
         this.id_music = id_music;
         this.music = music;
         // MediaPlayer.create runs on a separate thread. The lambda uses the local id_music and
-        // file, not the fields.
+        // file, not the fields, and its own player, which it hands to the UI thread below.
         Thread thread = new Thread(() -> {
+            MediaPlayer player = null;
             if (id_music == 0) {
                 player = MediaPlayer.create(this, FileUtils.getUri(file));
                 // create returns null when the file cannot be played. Clearing and saving the
@@ -510,11 +519,25 @@ public class HomeActivity extends BaseNavigationActivity {
             }
             if (player != null) {
                 player.setLooping(true);
-                // The preference is read again here because this thread may finish after
-                // refreshCountdown has already checked it.
-                if (getPreferences().getBoolean("countdown_music", false)) {
-                    player.start();
-                }
+                MediaPlayer created = player;
+                // The field is only set and stopped on the UI thread. The new player is dropped
+                // when stopMusic or another track has come since this thread began; otherwise it
+                // takes the place of any player there.
+                handler.post(() -> {
+                    if (this.id_music != id_music || this.music != music) {
+                        created.release();
+                        return;
+                    }
+                    if (this.player != null) {
+                        this.player.release();
+                    }
+                    this.player = created;
+                    // The preference is read again here because this thread may finish after
+                    // refreshCountdown has already checked it.
+                    if (getPreferences().getBoolean("countdown_music", false)) {
+                        created.start();
+                    }
+                });
             }
         });
         thread.start();
@@ -706,13 +729,13 @@ public class HomeActivity extends BaseNavigationActivity {
                 if (player.isPlaying()) {
                     player.stop();
                 }
-                // The player is reset, not released or set to null, so the object stays in the
-                // field.
-                player.reset();
+                // The player is released and dropped; the next refreshMusic builds a new one.
+                player.release();
             } catch(Exception e) {
                 Helper.logException(e);
                 Log.e("Exception", "HomeActivity -> musicStop: " + e.getMessage());
             }
+            player = null;
         }
     }
 

@@ -232,9 +232,8 @@ public class MenuActivity extends BaseNavigationActivity {
             if(this.isStarted()) {
                 // refresh() also runs from onCreate, before onPostCreate sets up the bar as
                 // "MenuActivity". This check limits the reconfiguration to refreshes made once
-                // isStarted() is true, and then uses the caller's "activity_name" extra, which may
-                // be null.
-                this.configureNavigationBar(getIntent().getStringExtra("activity_name"));
+                // isStarted() is true.
+                this.configureNavigationBar("MenuActivity");
             }
         }
     }

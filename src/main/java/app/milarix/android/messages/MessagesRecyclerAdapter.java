@@ -152,6 +152,8 @@ public class MessagesRecyclerAdapter extends RecyclerView.Adapter<MessagesRecycl
         final long pendingDate = message.getUpdate().getTime();
         final long currentDate = Helper.getCurrentDate().getTime();
 
+        viewHolder.status.setTag(message);
+
         // The status is hidden for other users' messages, when no synchronization has run yet, or
         // when the message was updated no later than 10 s after the last synchronization. Example:
         // sync at 100000 ms and update at 108000 ms means no icon.
@@ -162,10 +164,14 @@ public class MessagesRecyclerAdapter extends RecyclerView.Adapter<MessagesRecycl
             viewHolder.status.setImageResource(R.drawable.ic_list_pending);
             viewHolder.status.setVisibility(View.VISIBLE);
 
-            // The delayed change targets this holder's status view, not the message, and is never
-            // cancelled on rebind.
+            // The delayed change targets this holder's status view, so it applies only while the
+            // holder still shows this message (the tag set above).
             final Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(() -> viewHolder.status.setImageResource(R.drawable.ic_list_overdue), PENDING_TIME);
+            handler.postDelayed(() -> {
+                if (viewHolder.status.getTag() == message) {
+                    viewHolder.status.setImageResource(R.drawable.ic_list_overdue);
+                }
+            }, PENDING_TIME);
         } else {
             viewHolder.status.setImageResource(R.drawable.ic_list_overdue);
             viewHolder.status.setVisibility(View.VISIBLE);

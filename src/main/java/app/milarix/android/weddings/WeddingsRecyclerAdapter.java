@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Vibrator;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -51,8 +52,9 @@ class WeddingsRecyclerAdapter extends RecyclerView.Adapter<WeddingsRecyclerAdapt
     public void onBindViewHolder(ViewHolder holder, int position) {
         Wedding wedding = weddings.get(position);
 
-        boolean mine = wedding.getIdUser() == User.getCurrentId(activity);
-        boolean current = wedding.getId() == Wedding.getCurrentId(activity);
+        // The current ids may be null, which matches no wedding.
+        boolean mine = Integer.valueOf(wedding.getIdUser()).equals(User.getCurrentId(activity));
+        boolean current = Integer.valueOf(wedding.getId()).equals(Wedding.getCurrentId(activity));
         // Selection colour wins over the current-wedding colour, which wins over the plain
         // background.
         int color = BaseActionMode.positions.contains(position) ? R.color.windowBackgroundColorSelected :
@@ -66,6 +68,9 @@ class WeddingsRecyclerAdapter extends RecyclerView.Adapter<WeddingsRecyclerAdapt
             holder.image.setPadding(0, 0, 0, 0);
             holder.image.setImageBitmap(image);
         } else {
+            // A recycled row may have lost the layout's 8dp padding to a cover.
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, activity.getResources().getDisplayMetrics());
+            holder.image.setPadding(padding, padding, padding, padding);
             holder.image.setImageResource(R.drawable.ic_cover_wedding);
         }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,10 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -237,5 +242,21 @@ public class HomeActivityTest {
                 R.id.home_banner, R.id.home_banner_space}) {
             assertEquals(activity.getResources().getResourceEntryName(id), View.GONE, activity.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void leavingHomeReleasesTheCountdownMusicPlayer() throws InterruptedException {
+        TestSupport.currentUser(context, "Anna");
+        createWedding(context, new Date(System.currentTimeMillis() + 30 * DAY));
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        // The player is made on a thread of its own
+        for (int i = 0; i < 100 && (players.isEmpty() || !players.get(0).isLooping()); i++) Thread.sleep(20);
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        home.pause();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 }

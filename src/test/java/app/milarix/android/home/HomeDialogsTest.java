@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.milarix.android.TestSupport;
 import app.milarix.android.base.BaseActivity;
 import app.milarix.android.helpers.Helper;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -138,5 +141,21 @@ public class HomeDialogsTest {
         Settings.refreshWedding(context);
         activity = start(new Intent(context, HomeActivity.class).putExtra("show_premium_general_dialog", true));
         assertFalse(shown(activity, "PremiumGeneralDialogFragment"));
+    }
+
+    @Test
+    public void anOfferAndTheSignUpAskedForShowOnceNotOnEveryReturn() {
+        wedding = HomeActivityTest.createWedding(context, new Date(System.currentTimeMillis() + 30 * HomeActivityTest.DAY));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class)
+                .putExtra("show_premium_offer1_dialog", true).putExtra("show_authorization_dialog", true)).setup();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (String tag : new String[]{"PremiumOffer1DialogFragment", "AuthorizationDialogFragment"}) {
+            ((DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag(tag)).dismiss();
+        }
+        ShadowLooper.idleMainLooper();
+        home.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(shown(home.get(), "PremiumOffer1DialogFragment"));
+        assertFalse(shown(home.get(), "AuthorizationDialogFragment"));
     }
 }

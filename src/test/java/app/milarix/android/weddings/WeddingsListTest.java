@@ -179,4 +179,12 @@ public class WeddingsListTest {
         RecyclerView list = activity.findViewById(R.id.weddings_list);
         assertEquals(2, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void theListBindsWhenNoWeddingIsCurrent() {
+        WeddingsActivity activity = open();
+        Wedding.setCurrentId(context, null);
+        ((RecyclerView) activity.findViewById(R.id.weddings_list)).getAdapter().notifyDataSetChanged();
+        assertEquals(context.getString(R.string.wedding_card_role_owner), text(row(activity, 0), R.id.wedding_card_role));
+    }
 }

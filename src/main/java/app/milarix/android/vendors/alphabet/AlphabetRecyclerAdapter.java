@@ -367,9 +367,10 @@ class AlphabetRecyclerAdapter extends RecyclerView.Adapter<AlphabetRecyclerAdapt
 
             @Override
             public void onDestroyActionMode(ActionMode actionMode) {
-                // Clearing the static mode lets the next long press start a new one. The positions
-                // set is not cleared here.
+                // Clearing the static mode lets the next long press start a new one, with an empty
+                // selection.
                 VendorsActivity.actionMode = null;
+                positions.clear();
 
                 if (context.getViewPager() != null &&
                         context.getViewPager().getAdapter() != null) {

@@ -36,7 +36,7 @@ import java.util.Map;
 public class SummaryActivity extends BaseActivity {
 
     // Контекст активити.
-    private static SummaryActivity context;
+    private SummaryActivity context;
 
     // База данных.
     private VendorDatabase db_vendor;
@@ -66,7 +66,7 @@ public class SummaryActivity extends BaseActivity {
 
     Drawable.ConstantState state;
 
-    // Пропуск первого выбора категории после возврата на активити.
+    // Skips the first category selection, which the spinner reports at its first layout.
     boolean isResume = true;
 
     // Главный заголовок.
@@ -134,8 +134,9 @@ public class SummaryActivity extends BaseActivity {
         categoryField.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
-                // The first selection callback after onResume is skipped, because onResume has
-                // already called update(). Later callbacks refresh the screen.
+                // The spinner's first callback, its initial selection at the first layout, is
+                // skipped, because onResume has already called update(). Later callbacks refresh
+                // the screen.
                 if (!isResume) {
                     // Обновление счетчика.
                     update();
@@ -161,10 +162,6 @@ public class SummaryActivity extends BaseActivity {
 
         // Обновление счетчика при возврате на активити.
         update();
-
-        // The flag is set after update(), so the next selection callback only clears it and does
-        // not recompute.
-        isResume = true;
     }
 
     @Override

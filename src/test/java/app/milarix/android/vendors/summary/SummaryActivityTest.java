@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -150,5 +151,22 @@ public class SummaryActivityTest {
         assertEquals("0", text("SELECT active FROM vendors WHERE name = 'DJ Max'"));
         assertEquals("0", text("SELECT active FROM costs WHERE _id = " + venue));
         assertEquals(Integer.parseInt(costs) - 1, Integer.parseInt(text("SELECT COUNT(*) FROM costs WHERE active = 1")));
+    }
+
+    @Test
+    public void aCategoryPickedAfterAReturnToTheScreenIsShown() {
+        ActivityController<SummaryActivity> controller = Robolectric.buildActivity(SummaryActivity.class).setup();
+        layout(controller.get());
+        controller.pause().stop().restart().start().resume();
+        Spinner category = controller.get().findViewById(R.id.vendors_summary_main_category);
+        // The pick reported as on a device: once, at the spinner's next layout
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            category.setSelection(category.getCount() - 1);
+            layout(controller.get());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        assertEquals("50 $", text(controller.get().findViewById(android.R.id.content), R.id.vendors_summary_amount));
     }
 }
