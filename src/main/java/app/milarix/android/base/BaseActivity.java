@@ -62,6 +62,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -294,7 +295,15 @@ public class BaseActivity extends AppCompatActivity implements RefreshInterface 
         boolean is_premium  = wedding.isPremium();
         Long    days_wedding= 365L;
         Long    days_use    = getPreferences().getLong("launch_count", 0);
-        String  message     = getString(R.string.feedback_message_text, user.getIdUnique(), user.getEmail(), wedding.getIdUnique(), String.valueOf(is_premium), getString(R.string.app_name), String.valueOf(days_wedding), String.valueOf(days_use), Build.MANUFACTURER, Build.MODEL, Build.DEVICE, Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName(), Build.VERSION.RELEASE, String.valueOf(Build.VERSION.SDK_INT));
+        // The version's name is the VERSION_CODES field that holds SDK_INT; the fields come in no
+        // fixed order, so they are matched by value.
+        String  version_name= String.valueOf(Build.VERSION.SDK_INT);
+        for (Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) version_name = field.getName();
+            } catch (IllegalAccessException ignored) {}
+        }
+        String  message     = getString(R.string.feedback_message_text, user.getIdUnique(), user.getEmail(), wedding.getIdUnique(), String.valueOf(is_premium), getString(R.string.app_name), String.valueOf(days_wedding), String.valueOf(days_use), Build.MANUFACTURER, Build.MODEL, Build.DEVICE, version_name, Build.VERSION.RELEASE, String.valueOf(Build.VERSION.SDK_INT));
 
         Helper.sendEmail(this, getString(R.string.app_contact_email), getString(R.string.feedback_message_subject), message);
     }
@@ -535,9 +544,10 @@ public class BaseActivity extends AppCompatActivity implements RefreshInterface 
             sharedPref.edit().remove("ceremony_date_previous").apply();
         } else {
             // Both dates were cut to FORMAT_DATE_MAIN, so this counts whole days. For example,
-            // 172,800,000 ms divided by 86,400,000 gives 2. The value is negative when the new
+            // 172,800,000 ms divided by 86,400,000 gives 2. It is rounded, as a span across a
+            // daylight-saving change is an hour short or long. The value is negative when the new
             // date is later than the wedding date.
-            final long diff = (dateWed.getTime() - dateNew.getTime()) / (24 * 60 * 60 * 1000);
+            final long diff = Math.round((dateWed.getTime() - dateNew.getTime()) / (24d * 60 * 60 * 1000));
             if (diff == 0) {
                 // With no shift needed, the stored previous date is dropped so it is not applied
                 // later.

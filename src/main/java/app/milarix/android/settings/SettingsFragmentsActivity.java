@@ -56,10 +56,9 @@ public class SettingsFragmentsActivity extends BaseActivity {
     private static final int TYPE_WEDDING = 200;
 
     /**
-     * Holds the most recently created instance. The dialog lambdas below use it for builders and
-     * isFinishing checks.
+     * This instance. The dialog lambdas below use it for builders and isFinishing checks.
      */
-    private static SettingsFragmentsActivity context;
+    private SettingsFragmentsActivity context;
     private Alert alert;
     private Integer position;
     private User user;

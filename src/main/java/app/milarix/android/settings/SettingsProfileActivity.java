@@ -68,7 +68,7 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 	private static final int RESULT_PARTNER_EMAIL = 6;
 	private static final int RESULT_MODE_CHECKLIST = 7;
 	private static final int RESULT_MODE_GUESTS = 8;
-	private static final int RESULT_MODE_VENDORS = 9;
+	private static final int RESULT_MODE_VENDORS = 13;
 	private static final int RESULT_MODE_SCHEDULE = 11;
 	private static final int RESULT_LANGUAGE = 12;
 
@@ -129,8 +129,8 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 		googleProvider.onActivityResult(requestCode, resultCode, data);
 		facebookProvider.onActivityResult(requestCode, resultCode, data);
 
-		// 9 = camera capture, 10 = gallery pick
-		if (requestCode == 9 || requestCode == 10) {
+		// 9 = camera capture, 10 = gallery pick; a cancelled picker changes nothing
+		if (resultCode == Activity.RESULT_OK && (requestCode == 9 || requestCode == 10)) {
 			Uri source = null;
 			if (requestCode == 9) {
 				source = data != null ? data.getData() : null;
@@ -435,7 +435,8 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 		Integer indexVendorsMode = null;
 		Integer indexScheduleMode = null;
 		// Each non-null stored value is expected to appear in its values array. indexOf returns -1
-		// for a missing value, and -1 is not a valid index into the entries arrays below.
+		// for a missing value, which is not a valid index into the entries arrays below, so it
+		// shows the same default text as no value.
 		if (userGender != null) {
 			genderUser = Arrays.asList(genderValues).indexOf(userGender);
 		}
@@ -469,15 +470,15 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 		}
 
 		nameUserSummary.setText(TextUtils.isEmpty(userName) ? getResources().getString(R.string.settings_user_name_summary) : userName);
-		genderUserSummary.setText(genderUser != null ? genderEntries[genderUser] : getResources().getString(R.string.settings_user_gender_summary));
+		genderUserSummary.setText(genderUser != null && genderUser != -1 ? genderEntries[genderUser] : getResources().getString(R.string.settings_user_gender_summary));
 		emailUserSummary.setText(TextUtils.isEmpty(userEmail) ? getResources().getString(R.string.settings_user_email_summary) : userEmail);
 		namePartnerSummary.setText(TextUtils.isEmpty(partnerName) ? getResources().getString(R.string.settings_partner_name_summary) : partnerName);
-		genderPartnerSummary.setText(genderPartner != null ? genderEntries[genderPartner] : getResources().getString(R.string.settings_partner_gender_summary));
+		genderPartnerSummary.setText(genderPartner != null && genderPartner != -1 ? genderEntries[genderPartner] : getResources().getString(R.string.settings_partner_gender_summary));
 		emailPartnerSummary.setText(TextUtils.isEmpty(partnerEmail) ? getResources().getString(R.string.settings_partner_email_summary) : partnerEmail);
-		checklistModeSummary.setText(indexChecklistMode != null ? checklistModeEntries[indexChecklistMode] : getResources().getString(R.string.settings_mode_checklist_default));
-		guestsModeSummary.setText(indexGuestsMode != null ? guestsModeEntries[indexGuestsMode] : getResources().getString(R.string.settings_mode_guests_default));
-		vendorsModeSummary.setText(indexVendorsMode != null ? vendorsModeEntries[indexVendorsMode] : getResources().getString(R.string.settings_mode_vendors_default));
-		scheduleModeSummary.setText(indexScheduleMode != null ? scheduleModeEntries[indexScheduleMode] : getResources().getString(R.string.settings_mode_schedule_default));
+		checklistModeSummary.setText(indexChecklistMode != null && indexChecklistMode != -1 ? checklistModeEntries[indexChecklistMode] : getResources().getString(R.string.settings_mode_checklist_default));
+		guestsModeSummary.setText(indexGuestsMode != null && indexGuestsMode != -1 ? guestsModeEntries[indexGuestsMode] : getResources().getString(R.string.settings_mode_guests_default));
+		vendorsModeSummary.setText(indexVendorsMode != null && indexVendorsMode != -1 ? vendorsModeEntries[indexVendorsMode] : getResources().getString(R.string.settings_mode_vendors_default));
+		scheduleModeSummary.setText(indexScheduleMode != null && indexScheduleMode != -1 ? scheduleModeEntries[indexScheduleMode] : getResources().getString(R.string.settings_mode_schedule_default));
 		languageSummary.setText(languageEntries[indexCurrentLanguage]);
 
 		boolean userNotificationMessagesEnabled = user.getNotificationMessages();

@@ -282,7 +282,7 @@ public class SettingsWeddingActivity extends BaseNavigationActivity
 		totalBudgetSummary.setText(weddingBudget != null && weddingBudget > 0.0 ? wedding.getBudgetAsLocale() : getResources().getString(R.string.settings_budget_total_summary));
 
 		currencyBudgetSummary.setText(currencyIndex != -1 ? currencyEntries[currencyIndex] : getResources().getString(R.string.settings_budget_currency_summary));
-		formatGuestsSummary.setText(formatIndex != null ? formatEntries[formatIndex] : getResources().getString(R.string.settings_guests_format_default));
+		formatGuestsSummary.setText(formatIndex != null && formatIndex != -1 ? formatEntries[formatIndex] : getResources().getString(R.string.settings_guests_format_default));
 
 		String timeSummary = getResources().getString(R.string.settings_ceremony_time_summary);
 

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskActivityTest {
@@ -159,5 +160,24 @@ public class TaskActivityTest {
         // The same date again moves nothing
         TaskActivity.shiftDatesProcessing(context, result);
         assertEquals(ChecklistFixture.noon(weddingDate, -370), column("date", id));
+    }
+
+    @Test
+    public void aMoveAcrossTheSpringClockChangeShiftsWholeDays() {
+        int id = taskId("Set the budget");
+        String expected = ChecklistFixture.noon(weddingDate, -350);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            ChecklistActivity activity = Robolectric.buildActivity(ChecklistActivity.class).setup().get();
+            activity.getPreferences().edit().putString("ceremony_date_previous", "2027-03-05").apply();
+            moveWedding("2027-03-15");
+            activity.shiftDateInItems();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(expected, column("date", id));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -41,6 +41,7 @@ import app.milarix.android.weddings.wedding.WeddingDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.Consumer;
@@ -365,5 +366,36 @@ public class SettingsScreensTest {
         }
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("restore_fill", false));
         assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aVendorsModeChoiceLeavesTheProfilePhoto() throws Exception {
+        File photo = FileUtils.getFile(context, user);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] before = Files.readAllBytes(photo.toPath());
+        SettingsProfileActivity profile = start(SettingsProfileActivity.class, new Intent(context, SettingsProfileActivity.class));
+        profile.clickModeVendors(null);
+        int code = shadowOf(profile).getNextStartedActivityForResult().requestCode;
+        profile.onActivityResult(code, Activity.RESULT_OK, new Intent().putExtra("extra_value", "category"));
+        assertTrue(Arrays.equals(before, Files.readAllBytes(photo.toPath())));
+    }
+
+    @Test
+    public void anUnknownGuestFormatShowsTheDefaultSummary() {
+        Wedding wedding = Settings.getWedding(context);
+        wedding.setFormat("unknown");
+        new WeddingDatabase(context).update(wedding);
+        SettingsWeddingActivity page = start(SettingsWeddingActivity.class, new Intent(context, SettingsWeddingActivity.class));
+        assertEquals(context.getString(R.string.settings_guests_format_default), text(page, R.id.settings_guests_format_summary));
+    }
+
+    @Test
+    public void anUnknownStoredModeShowsTheDefaultSummary() {
+        user.setModeGuests("unknown");
+        new UserDatabase(context).update(user);
+        SettingsProfileActivity profile = start(SettingsProfileActivity.class, new Intent(context, SettingsProfileActivity.class));
+        assertEquals(context.getString(R.string.settings_mode_guests_default), text(profile, R.id.settings_mode_guests_summary));
     }
 }

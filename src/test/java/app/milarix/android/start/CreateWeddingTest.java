@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -203,5 +204,21 @@ public class CreateWeddingTest {
         File photo = FileUtils.getFile(context, user);
         assertTrue(photo.exists());
         assertEquals(new File(FileUtils.getDirectory(context, FileUtils.PATH_USER_IMAGE), user.getIdUnique() + ".jpg"), photo);
+    }
+
+    @Test
+    public void backWithTheStartChoicesShownStaysThere() {
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        activity.clickBack(null);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aTapOnThePasswordIconShowsThePassword() {
+        EditText password = page(0).findViewById(R.id.authorization_edit_password);
+        int x = password.getWidth() - password.getPaddingRight() - password.getCompoundDrawables()[2].getBounds().width() / 2;
+        password.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, password.getHeight() / 2f, 0));
+        assertNull(password.getTransformationMethod());
     }
 }

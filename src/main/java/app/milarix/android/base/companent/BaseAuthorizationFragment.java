@@ -52,10 +52,7 @@ public abstract class BaseAuthorizationFragment extends BaseDialogFragment {
     private Synchronize synchronize;
     private CallbackManager callbackManager;
 
-    /**
-     * This field is static and is reassigned by each onCreateView, so the latest view wins.
-     */
-    private static RadioGroup editType;
+    private RadioGroup editType;
     private EditText editEmail;
     private EditText editPassword;
     private TextView buttonPassword;
@@ -121,7 +118,8 @@ public abstract class BaseAuthorizationFragment extends BaseDialogFragment {
             // icon, so taps there do not toggle.
             if (event.getAction() == MotionEvent.ACTION_UP && editPassword.getCompoundDrawables()[2] != null) {
                 int end = editPassword.getCompoundDrawables()[2].getBounds().width();
-                if (event.getRawX() >= (editPassword.getRight() - end) &&
+                // The tap's x and the icon's start are both taken within the field itself.
+                if (event.getX() >= (editPassword.getWidth() - editPassword.getPaddingRight() - end) &&
                         TextUtils.isEmpty(editPassword.getError())) {
                     // A null transformation means the text is visible, so this branch hides it
                     // again and restores the closed-eye icon.

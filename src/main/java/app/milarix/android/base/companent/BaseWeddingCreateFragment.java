@@ -116,8 +116,12 @@ public abstract class BaseWeddingCreateFragment extends BaseDialogFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Selecting the hidden blank entry is ignored. Without this, resetting the
-                // selection on the next line would call this listener again.
-                if (position == entries.length) return;
+                // selection on the next line would call this listener again. The callback caused
+                // by a restore reports this entry too, so the flag is reset here as well.
+                if (position == entries.length) {
+                    callSpinner = true;
+                    return;
+                }
                 // The spinner goes back to the blank entry before the action runs, so the next
                 // pick of the same choice fires again.
                 uploadChoice.setSelection(entries.length, false);

@@ -88,12 +88,15 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Synchronized so concurrent callers never open two connections. The connection is reopened if
-     * its version differs from VERSION.
+     * Synchronized on the class, as the connection is static, so concurrent callers of any
+     * instance never open two connections. The connection is reopened if its version differs from
+     * VERSION.
      */
-    public synchronized SQLiteDatabase getDatabase() {
-        if (db == null || db.getVersion() != VERSION) db = getWritableDatabase();
-        return db;
+    public SQLiteDatabase getDatabase() {
+        synchronized (BaseDatabase.class) {
+            if (db == null || db.getVersion() != VERSION) db = getWritableDatabase();
+            return db;
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.milarix.android.home.countdown;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -203,7 +204,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
 
             if (view1.hasFocus()) {
                 musicField.toggle();
-                animationField.clearFocus();
+                musicField.clearFocus();
             }
         });
         musicListener.setOnClickListener(v -> musicField.toggle());
@@ -445,6 +446,9 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         super.onActivityResult(requestCode, resultCode, intent);
+
+        // A cancelled picker leaves the images, the music and the saved rows as they were.
+        if (resultCode != Activity.RESULT_OK) return;
 
         switch (requestCode) {
 

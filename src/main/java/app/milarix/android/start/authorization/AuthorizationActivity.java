@@ -83,9 +83,10 @@ public class AuthorizationActivity extends BaseActivity {
      * forces page 1, so back leaves the flow instead.
      */
     public void clickBack(View view) {
-        AuthorizationInterface f = (AuthorizationInterface) getSupportFragmentManager()
-            .findFragmentById(R.id.authorization_container);
-        // The container may be empty, or its pager not yet created.
+        Fragment container = getSupportFragmentManager().findFragmentById(R.id.authorization_container);
+        AuthorizationInterface f = container instanceof AuthorizationInterface ? (AuthorizationInterface) container : null;
+        // The container may be empty or hold the main fragment (no pager), or its pager may not
+        // be created yet.
         if (f == null || f.getViewPager() == null) return;
 
         if (f.getViewPager().getCurrentItem() == 1 && !Settings.getUser(this).isLogIn()) f.getViewPager().setCurrentItem(0);

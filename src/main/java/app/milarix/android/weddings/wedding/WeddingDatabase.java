@@ -524,7 +524,7 @@ public class WeddingDatabase extends BaseDatabase {
     public void fillTestData() {
         String sqlData = Helper.readFromAssets(context, "database/test.sql", true);
         // Test data loads only when the current user and wedding are both id 1.
-        if (sqlData != null && id_user == 1 && id_wedding == 1) {
+        if (sqlData != null && Integer.valueOf(1).equals(id_user) && Integer.valueOf(1).equals(id_wedding)) {
             sqlData = replaceUUID(sqlData);
             SQLiteDatabase db = getDatabase();
             execMultipleSQL(db, sqlData);

@@ -2,6 +2,7 @@ package app.milarix.android.home.countdown;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -218,5 +219,17 @@ public class CountdownDialogTest {
         assertEquals(R.drawable.countdown_shape_image_3, shadowOf(shape.getDrawable()).getCreatedFromResId());
         assertEquals(40, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.countdown_image)).getDrawable()).getBitmap().getWidth());
         assertEquals("till forever starts", ((TextView) activity.findViewById(R.id.countdown_phrase)).getText().toString());
+    }
+
+    @Test
+    public void aCancelledPickerKeepsTheImageAndTheMusic() {
+        premium();
+        View view = open();
+        dialog.onActivityResult(10, Activity.RESULT_CANCELED, null);
+        dialog.onActivityResult(11, Activity.RESULT_CANCELED, null);
+        save(view);
+        Countdown countdown = new CountdownDatabase(context).getOne();
+        assertNotEquals(Integer.valueOf(0), countdown.getIdImage());
+        assertNotEquals(Integer.valueOf(0), countdown.getIdMusic());
     }
 }
