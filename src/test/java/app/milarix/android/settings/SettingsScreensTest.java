@@ -369,7 +369,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void aVendorsModeChoiceLeavesTheProfilePhoto() throws Exception {
+    public void aVendorsModeChoiceOrACancelledPickerLeavesTheProfilePhoto() throws Exception {
         File photo = FileUtils.getFile(context, user);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -379,6 +379,7 @@ public class SettingsScreensTest {
         profile.clickModeVendors(null);
         int code = shadowOf(profile).getNextStartedActivityForResult().requestCode;
         profile.onActivityResult(code, Activity.RESULT_OK, new Intent().putExtra("extra_value", "category"));
+        profile.onActivityResult(10, Activity.RESULT_CANCELED, null);
         assertTrue(Arrays.equals(before, Files.readAllBytes(photo.toPath())));
     }
 
