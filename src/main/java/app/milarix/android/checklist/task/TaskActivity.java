@@ -143,7 +143,8 @@ public class TaskActivity extends BaseActivity {
         Date dateOld = Helper.getDateFromString(Helper.getStringFromDate((previousDate != null) ? previousDate : Helper.DEFAULT_DATE, Helper.FORMAT_DATE_MAIN, tz), Helper.FORMAT_DATE_MAIN, tz);
         Date dateWed = Helper.getDateFromString(Settings.getWedding(context).getDateAsString(), Helper.FORMAT_DATE_MAIN, tz);
         if (dateOld != null && dateWed != null) {
-            long diff = (dateWed.getTime() - dateOld.getTime()) / (24 * 60 * 60 * 1000);
+            // Rounded, as a span across a daylight-saving change is an hour short or long.
+            long diff = Math.round((dateWed.getTime() - dateOld.getTime()) / (24d * 60 * 60 * 1000));
             if (diff != 0) new TaskDatabase(context).shiftDates(diff);
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit().remove("ceremony_date_previous").apply();

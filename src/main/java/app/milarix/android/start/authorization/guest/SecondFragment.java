@@ -24,7 +24,7 @@ import app.milarix.android.weddings.wedding.WeddingDatabase;
 public class SecondFragment extends BaseWeddingJoinFragment {
 
     private View view;
-    private static AuthorizationActivity context;
+    private AuthorizationActivity context;
 
     private Button save;
 

@@ -22,7 +22,7 @@ import app.milarix.android.users.user.UserDatabase;
 public class FirstFragment extends BaseAuthorizationFragment {
 
     private View view;
-    private static AuthorizationActivity context;
+    private AuthorizationActivity context;
 
     private Button save;
 
