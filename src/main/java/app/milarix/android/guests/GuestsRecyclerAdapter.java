@@ -334,17 +334,9 @@ class GuestsRecyclerAdapter extends RecyclerView.Adapter<GuestsRecyclerAdapter.V
 
                 // Status and move items appear only for a uniform selection. For example, three
                 // selected guests that are all confirmed show only the cancel item.
-                if (confirmedSizes == sizes) {
-                    menu.findItem(R.id.action_status_cancelled).setVisible(true);
-                } else if (otherSizes == sizes) {
-                    menu.findItem(R.id.action_status_confirmed).setVisible(true);
-                } else if (companionSizes == sizes) {
-                    menu.findItem(R.id.action_move).setVisible(true);
-                } else {
-                    menu.findItem(R.id.action_status_cancelled).setVisible(false);
-                    menu.findItem(R.id.action_status_confirmed).setVisible(false);
-                    menu.findItem(R.id.action_move).setVisible(false);
-                }
+                menu.findItem(R.id.action_status_cancelled).setVisible(confirmedSizes == sizes);
+                menu.findItem(R.id.action_status_confirmed).setVisible(otherSizes == sizes);
+                menu.findItem(R.id.action_move).setVisible(companionSizes == sizes);
 
                 // Delete appears only when no selected guest isCouple().
                 menu.findItem(R.id.action_delete).setVisible(coupleSizes == sizes);
@@ -391,8 +383,10 @@ class GuestsRecyclerAdapter extends RecyclerView.Adapter<GuestsRecyclerAdapter.V
 
             @Override
             public void onDestroyActionMode(ActionMode actionMode) {
-                // Clearing the static field lets the next long press start a new mode.
+                // Clearing the static field lets the next long press start a new mode, with no
+                // selection left from this one.
                 GuestsActivity.actionMode = null;
+                positions.clear();
                 // обновить таблицу на активити
                 if (context.getViewPager() != null && context.getViewPager().getAdapter() != null) {
                     // Refreshes the pager's pages so database changes show up.

@@ -9,10 +9,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.milarix.android.R;
+import app.milarix.android.base.BaseClass;
 import app.milarix.android.base.BaseDialogFragment;
 import app.milarix.android.guests.guest.Guest;
+import app.milarix.android.guests.guest.GuestDatabase;
 import app.milarix.android.helpers.Helper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,12 +34,15 @@ public class GuestsAnalyticsDialogFragment extends BaseDialogFragment {
     private List<Guest> guests;
 
     /**
-     * The list is kept as given and must be non-null by onCreateDialog, since refreshDetails
-     * iterates it.
+     * The list is kept as given; its ids go to the arguments, so that a dialog the system restores
+     * without the list reads its guests again.
      */
     public static GuestsAnalyticsDialogFragment newInstance(List<Guest> guests) {
         GuestsAnalyticsDialogFragment fragment = new GuestsAnalyticsDialogFragment();
         fragment.setGuests(guests);
+        Bundle arguments = new Bundle();
+        arguments.putIntegerArrayList("ids", new ArrayList<>(BaseClass.getIds(guests)));
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -92,6 +98,13 @@ public class GuestsAnalyticsDialogFragment extends BaseDialogFragment {
     }
 
     private void refreshDetails() {
+        if (guests == null) {
+            guests = new ArrayList<>();
+            GuestDatabase database = new GuestDatabase(context);
+            for (int id : requireArguments().getIntegerArrayList("ids")) guests.add(database.getOne(id));
+        }
+        // A dialog made again (a rotation keeps this instance) counts from zero
+        map.clear();
         for (Guest guest : guests) {
             // Age values other than these three are not counted, so the age totals can be below
             // the guest count.

@@ -623,9 +623,10 @@ public class BaseGroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<Base
         holder.icon.setImageResource(icon);
         holder.invitation.setVisibility(attendee.getInvitation() ? View.VISIBLE : View.GONE);
 
-        // A missing guest shows a placeholder name, and the companion line is not updated.
+        // A missing guest shows a placeholder name and no companion line.
         if (guest == null) {
             holder.name.setText(R.string.user_name_null);
+            holder.companion.setVisibility(View.GONE);
             return;
         }
 

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -165,5 +167,26 @@ public class GuestsAnalyticsActivityTest {
         layout(activity);
         assertEquals("group", Settings.getUser(context).getModeGuests());
         assertEquals(Settings.getUser(context).getId(), id("users", "mode_guests = 'group'"));
+    }
+
+    private static String shownAdults(GuestsAnalyticsActivity activity) {
+        layout(activity);
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GuestsAnalyticsDialogFragment");
+        return ((TextView) fragment.getDialog().findViewById(R.id.guests_analytics_dialog_age_adult)).getText().toString();
+    }
+
+    @Test
+    public void aBucketDialogMadeAgainCountsItsGuestsOnce() {
+        ActivityController<GuestsAnalyticsActivity> controller = Robolectric.buildActivity(GuestsAnalyticsActivity.class).setup();
+        layout(controller.get());
+        controller.get().showAnalyticsDialog(controller.get().findViewById(R.id.guests_analytics_guest_age_adult));
+        assertEquals("2", shownAdults(controller.get()));
+
+        // A rotation keeps the dialog; after the process ended, the system restores it from its state
+        controller.recreate();
+        assertEquals("2", shownAdults(controller.get()));
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        assertEquals("2", shownAdults(Robolectric.buildActivity(GuestsAnalyticsActivity.class).setup(state).get()));
     }
 }

@@ -198,7 +198,8 @@ class CompanionRecyclerAdapter extends RecyclerView.Adapter<CompanionRecyclerAda
                     BaseActionMode.itemMode.finish();
                 } else {
                     Collaborator collaborator = Settings.getUser(activity).getCollaborator();
-                    if (collaborator != null && !collaborator.hasAccessGuests("write")) {
+                    if (collaborator != null && !collaborator.hasAccessGuests("write")
+                            || getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
                     // The listener is called directly with a single-guest list. The new View only

@@ -88,9 +88,10 @@ class EventAlphabetRecyclerAdapter extends RecyclerView.Adapter<EventAlphabetRec
 
         holder.invitation.setVisibility((attendee.getInvitation()) ? View.VISIBLE : View.GONE);
 
-        // An attendee without a guest shows only a placeholder name and skips the companion line.
+        // An attendee without a guest shows only a placeholder name and no companion line.
         if (guest == null) {
             holder.name.setText(R.string.user_name_null);
+            holder.companion.setVisibility(View.GONE);
             return;
         }
 
@@ -218,6 +219,7 @@ class EventAlphabetRecyclerAdapter extends RecyclerView.Adapter<EventAlphabetRec
                     return;
                 }
 
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Attendee attendee = EventAlphabetRecyclerAdapter.this.list.get(getAdapterPosition());
                 if(attendee == null) return;
 
