@@ -246,7 +246,7 @@ class GuestsRecyclerAdapter extends RecyclerView.Adapter<GuestsRecyclerAdapter.V
                 // While selecting, a plain click ends the selection instead of opening a guest.
                 if (GuestsActivity.actionMode != null) {
                     GuestsActivity.actionMode.finish();
-                } else {
+                } else if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     Guest guest = list.get(getAdapterPosition());
                     // Regular guests open GuestActivity by id. Companions open an edit dialog, and
                     // only without a collaborator or with write access.
@@ -334,9 +334,21 @@ class GuestsRecyclerAdapter extends RecyclerView.Adapter<GuestsRecyclerAdapter.V
 
                 // Status and move items appear only for a uniform selection. For example, three
                 // selected guests that are all confirmed show only the cancel item.
-                menu.findItem(R.id.action_status_cancelled).setVisible(confirmedSizes == sizes);
-                menu.findItem(R.id.action_status_confirmed).setVisible(otherSizes == sizes);
-                menu.findItem(R.id.action_move).setVisible(companionSizes == sizes);
+                // All three are hidden first, so an item shown for an earlier selection goes.
+                menu.findItem(R.id.action_status_cancelled).setVisible(false);
+                menu.findItem(R.id.action_status_confirmed).setVisible(false);
+                menu.findItem(R.id.action_move).setVisible(false);
+                if (confirmedSizes == sizes) {
+                    menu.findItem(R.id.action_status_cancelled).setVisible(true);
+                } else if (otherSizes == sizes) {
+                    menu.findItem(R.id.action_status_confirmed).setVisible(true);
+                } else if (companionSizes == sizes) {
+                    menu.findItem(R.id.action_move).setVisible(true);
+                } else {
+                    menu.findItem(R.id.action_status_cancelled).setVisible(false);
+                    menu.findItem(R.id.action_status_confirmed).setVisible(false);
+                    menu.findItem(R.id.action_move).setVisible(false);
+                }
 
                 // Delete appears only when no selected guest isCouple().
                 menu.findItem(R.id.action_delete).setVisible(coupleSizes == sizes);
