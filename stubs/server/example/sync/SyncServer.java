@@ -3,6 +3,7 @@ package example.sync;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -68,6 +69,13 @@ public final class SyncServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * Adds a test's own handler for the path.
+     */
+    public void createContext(String path, HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     /**

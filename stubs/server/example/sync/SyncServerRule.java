@@ -1,6 +1,8 @@
 // Stand-in for the sync/content server: a JUnit rule that runs it at https://sync.example/ for one test.
 package example.sync;
 
+import com.sun.net.httpserver.HttpHandler;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -33,6 +35,13 @@ public class SyncServerRule extends ExternalResource {
      */
     public List<SyncServer.Mail> outbox() {
         return server.outbox();
+    }
+
+    /**
+     * Adds a handler for the path on the running server, for a reply the stand-in does not send.
+     */
+    public void createContext(String path, HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     @Override

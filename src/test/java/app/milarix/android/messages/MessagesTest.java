@@ -433,4 +433,15 @@ public class MessagesTest {
         intent.putExtra("extra_id", image.getId() + 1);
         assertTrue(Robolectric.buildActivity(ImageActivity.class, intent).create().get().isFinishing());
     }
+
+    @Test
+    public void eachMessageNotificationOpensItsOwnMessage() throws Exception {
+        new SynchronizeJson(context).setSynchronize(reply("ben", "Hello Anna", "Are you there?"));
+
+        for (String text : new String[] {"Hello Anna", "Are you there?"}) {
+            int id = new MessageDatabase(context).getOne(text).getId();
+            Intent tapped = shadowOf(shadowOf(notifications()).getNotification(id).contentIntent).getSavedIntent();
+            assertEquals(id, tapped.getIntExtra("extra_id", 0));
+        }
+    }
 }

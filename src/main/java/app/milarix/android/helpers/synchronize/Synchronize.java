@@ -76,8 +76,8 @@ public final class Synchronize {
      */
     private static Thread thread;
     /**
-     * Static and written on the worker thread, then read on the UI thread after runOnUiThread. A
-     * newer run started meanwhile would overwrite it.
+     * The outcome of the static background sync, written and read on its worker thread. A
+     * foreground sync keeps its own outcome, which its UI step reads.
      */
     private static boolean result;
 
@@ -267,10 +267,10 @@ public final class Synchronize {
                 // newUser is read before the exchange, so the checks below can tell whether the
                 // exchange dropped the account.
                 User newUser = Settings.getUser(activity);
-                result = exchange(activity);
+                boolean synced = exchange(activity);
                 activity.runOnUiThread(() -> {
                     progress.hide();
-                    if (!result) {
+                    if (!synced) {
                         Log.e("Synchronize", activity.getString(R.string.synchronize_error_connection_log));
                     } else {
                         db_wedding.refreshIds();
@@ -309,7 +309,7 @@ public final class Synchronize {
                     }
                     // The result is passed as a Boolean. Callers cast it back to boolean.
                     if (callback != null) {
-                        callback.run(result);
+                        callback.run(synced);
                     }
                 });
             });

@@ -205,7 +205,8 @@ public class SynchronizeRequest {
 
             Log.e("SynchronizeRequest", "SynchronizeRequest -> download: from = " + url + ", to = " + file);
 
-            // The body is read as exactly Content-Length bytes into a single buffer.
+            // The body is read as exactly Content-Length bytes into a single buffer, or to its end
+            // when the reply has none (-1).
             FileUtils.copyStream(connection.getInputStream(), new FileOutputStream(file), connection.getContentLength());
             return 2;
         } catch (IOException e) {

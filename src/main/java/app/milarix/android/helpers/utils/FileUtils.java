@@ -173,17 +173,10 @@ public final class FileUtils {
      */
     public static void saveFile(File file, String param) {
 
-        FileOutputStream fileOutputStream;
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream)) {
 
-        try {
-
-            fileOutputStream = new FileOutputStream(file);
-
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             outputStreamWriter.append(param);
-            outputStreamWriter.close();
-
-            fileOutputStream.close();
         } catch (IOException e) {
             Helper.logException(e);
             Log.e("IOException", "FileUtils -> saveFile: " + e);
@@ -200,17 +193,13 @@ public final class FileUtils {
             return;
         }
 
-        try {
-
-            InputStream inputStream = context.getContentResolver().openInputStream(from);
-            OutputStream outputStream = new FileOutputStream(to);
+        // Both streams are closed on every path; a null input stream copies nothing.
+        try (InputStream inputStream = context.getContentResolver().openInputStream(from);
+             OutputStream outputStream = new FileOutputStream(to)) {
 
             if (inputStream != null) {
                 copyStream(inputStream, outputStream);
             }
-
-            inputStream.close();
-            outputStream.close();
         } catch (Exception e) {
             Helper.logException(e);
             Log.e("Exception", "FileUtils -> copyFile: " + e);
@@ -233,9 +222,17 @@ public final class FileUtils {
 
     /**
      * Reads exactly size bytes into memory. readFully throws EOFException if the input ends early.
+     * A size of -1 (a reply without Content-Length, as a chunked one) copies to the input's end.
      * Both streams are closed afterwards.
      */
     public static void copyStream(InputStream inputStream, OutputStream outputStream, int size) throws IOException {
+
+        if (size < 0) {
+            copyStream(inputStream, outputStream);
+            inputStream.close();
+            outputStream.close();
+            return;
+        }
 
         DataInputStream dataInputStream = new DataInputStream(inputStream);
         byte[] bytes = new byte[size];

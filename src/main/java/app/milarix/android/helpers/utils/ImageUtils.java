@@ -265,13 +265,17 @@ public final class ImageUtils {
         script.setInput(tmpIn);
         script.forEach(tmpOut);
         tmpOut.copyTo(resultBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        script.destroy();
+        renderScript.destroy();
 
         return resultBitmap;
     }
 
     public static Bitmap generateQRCode(String param, int size) {
 
-        if (TextUtils.isEmpty(param) && size != 0) {
+        if (TextUtils.isEmpty(param)) {
             return null;
         }
 

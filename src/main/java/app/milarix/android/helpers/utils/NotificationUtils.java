@@ -91,9 +91,10 @@ public class NotificationUtils {
 
     public NotificationUtils setIntent(Intent intent) {
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-        // PendingIntent. The latest extras replace earlier ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code comes from the intent's URI, extras included, so a notification with
+        // another target or extras keeps its own PendingIntent. FLAG_UPDATE_CURRENT then only
+        // updates an equal one.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, intent.toUri(0).hashCode(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
 
         return this;
@@ -118,7 +119,8 @@ public class NotificationUtils {
         // Clears the existing task, so the app restarts from the splash screen.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        // As above: one PendingIntent per target and extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, intent.toUri(0).hashCode(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
 
         return this;

@@ -22,6 +22,11 @@ public class ProgressUtils {
     private static ProgressUtils progress;
 
     private FragmentManager manager;
+    /**
+     * The manager the dialog was shown on while it is up or its dismissal is pending, else null.
+     * hide() dismisses it there, also after newInstance turned to another activity.
+     */
+    private FragmentManager dialogManager;
     private final String tag = ProgressDialogFragment.class.getSimpleName();
 
     public boolean isPresented = false;
@@ -49,6 +54,11 @@ public class ProgressUtils {
         }
 
         manager = activity.getSupportFragmentManager();
+
+        // A recreated activity has the dialog back in its new manager.
+        if (manager.findFragmentByTag(tag) instanceof ProgressDialogFragment) {
+            dialogManager = manager;
+        }
     }
 
     public void show() {
@@ -57,29 +67,34 @@ public class ProgressUtils {
             return;
         }
 
-        new ProgressDialogFragment().show(manager, tag);
+        // A dialog whose dismissal is still pending stays up instead of a second one on top.
+        if (dialogManager == null) {
+            new ProgressDialogFragment().show(manager, tag);
+            dialogManager = manager;
+        }
 
         isPresented = true;
     }
 
     /**
      * The flag clears at once but dismissal runs 500 ms later. If show() is called within that
-     * delay, isPresented is true again and the dismissal is skipped.
+     * delay, isPresented is true again and the dismissal is skipped: the same dialog stays up.
      */
     public void hide() {
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
 
-            if (manager == null || isPresented) {
+            if (dialogManager == null || isPresented) {
                 return;
             }
 
             // Uses the same tag that show() registered.
-            ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) manager.findFragmentByTag(ProgressDialogFragment.class.getSimpleName());
+            ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) dialogManager.findFragmentByTag(ProgressDialogFragment.class.getSimpleName());
 
             if (progressDialogFragment != null) {
                 progressDialogFragment.dismissAllowingStateLoss();
             }
+            dialogManager = null;
         }, 500L);
 
         isPresented = false;
@@ -102,6 +117,7 @@ public class ProgressUtils {
         }
 
         progressDialogFragment.dismissAllowingStateLoss();
+        dialogManager = null;
         isPresented = false;
         new Handler(Looper.getMainLooper()).post(this::show);
     }

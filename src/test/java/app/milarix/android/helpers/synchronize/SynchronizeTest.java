@@ -27,6 +27,7 @@ import app.milarix.android.category.Category;
 import app.milarix.android.category.CategoryDatabase;
 import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.utils.FileUtils;
+import app.milarix.android.helpers.utils.ProgressUtils;
 import app.milarix.android.home.HomeActivity;
 import app.milarix.android.image.Image;
 import app.milarix.android.image.ImageDatabase;
@@ -446,5 +447,32 @@ public class SynchronizeTest {
         // Ben owns no wedding: the start screen
         assertEquals(StartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertNull(Wedding.getCurrentId(context));
+    }
+
+    private static final String PROGRESS = ProgressUtils.ProgressDialogFragment.class.getSimpleName();
+
+    @Test
+    public void progressShownAgainWithinTheHideDelayIsGoneAfterTheLastHide() {
+        Screen screen = screen();
+        ProgressUtils progress = ProgressUtils.newInstance(screen);
+        progress.show();
+        progress.hide();
+        progress.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        progress.hide();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag(PROGRESS));
+    }
+
+    @Test
+    public void progressIsHiddenOnItsScreenAfterAnotherOneOpened() {
+        Screen first = screen();
+        ProgressUtils progress = ProgressUtils.newInstance(first);
+        progress.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen();
+        progress.hide();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(first.getSupportFragmentManager().findFragmentByTag(PROGRESS));
     }
 }

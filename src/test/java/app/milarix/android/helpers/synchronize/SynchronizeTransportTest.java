@@ -23,6 +23,7 @@ import example.sync.SyncServerRule;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -164,5 +165,20 @@ public class SynchronizeTransportTest {
         SynchronizeRequest.download(FileUtils.getUrl("image", "missing.jpg"), file);
 
         assertEquals("local", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void downloadOfAReplyWithoutContentLengthWritesTheFile() throws IOException {
+        byte[] photo = "a wedding photo".getBytes(StandardCharsets.UTF_8);
+        // length 0: a chunked reply, without Content-Length
+        server.createContext("/chunked/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(photo);
+            exchange.close();
+        });
+        File file = FileUtils.getFile(context, "image", "chunked.jpg");
+
+        assertEquals(2, SynchronizeRequest.download(new URL("https://sync.example/chunked/"), file));
+        assertArrayEquals(photo, Files.readAllBytes(file.toPath()));
     }
 }
