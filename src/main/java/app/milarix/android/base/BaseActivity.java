@@ -63,6 +63,7 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -295,12 +296,12 @@ public class BaseActivity extends AppCompatActivity implements RefreshInterface 
         boolean is_premium  = wedding.isPremium();
         Long    days_wedding= 365L;
         Long    days_use    = getPreferences().getLong("launch_count", 0);
-        // The version's name is the VERSION_CODES field that holds SDK_INT; the fields come in no
-        // fixed order, so they are matched by value.
+        // The version's name is the static VERSION_CODES field that holds SDK_INT; the fields come
+        // in no fixed order, so they are matched by value.
         String  version_name= String.valueOf(Build.VERSION.SDK_INT);
         for (Field field : Build.VERSION_CODES.class.getFields()) {
             try {
-                if (field.getInt(null) == Build.VERSION.SDK_INT) version_name = field.getName();
+                if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT) version_name = field.getName();
             } catch (IllegalAccessException ignored) {}
         }
         String  message     = getString(R.string.feedback_message_text, user.getIdUnique(), user.getEmail(), wedding.getIdUnique(), String.valueOf(is_premium), getString(R.string.app_name), String.valueOf(days_wedding), String.valueOf(days_use), Build.MANUFACTURER, Build.MODEL, Build.DEVICE, version_name, Build.VERSION.RELEASE, String.valueOf(Build.VERSION.SDK_INT));
