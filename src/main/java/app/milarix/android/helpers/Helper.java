@@ -773,7 +773,8 @@ public final class Helper {
 
     public static int getDateDifferenceInDays(Date valueA, Date valueB) {
         if (valueA != null && valueB != null)
-            return (int) ((valueA.getTime() - valueB.getTime()) / (1000 * 60 * 60 * 24));
+            // On the local clock, so a day of 23 or 25 hours, when the clocks change, counts as one.
+            return (int) ((valueA.getTime() + TimeZone.getDefault().getOffset(valueA.getTime()) - valueB.getTime() - TimeZone.getDefault().getOffset(valueB.getTime())) / (1000 * 60 * 60 * 24));
         else
             return -1;
     }

@@ -40,10 +40,12 @@ public final class TabLayout extends com.google.android.material.tabs.TabLayout 
     }
 
     public void notifyDataSetChanged() {
-        // Posted so it runs after the current code has added tabs. getTabAt gives null for a
+        // Posted so it runs after the current code has added tabs. The position saved by
+        // removeAllTabs wins over a tab the adds selected, once. getTabAt gives null for a
         // position that no longer exists.
         post(() -> {
-            Tab currentTab = getTabAt(getSelectedTabPosition());
+            Tab currentTab = getTabAt(position != INVALID_POSITION ? position : getSelectedTabPosition());
+            position = INVALID_POSITION;
             if (currentTab != null) {
                 currentTab.select();
             }

@@ -235,7 +235,11 @@ public class TextInputEditText extends com.google.android.material.textfield.Tex
         if (!isClickable()) {
             return false;
         }
-        performClick();
+        // One click per tap: super clicks on the release itself, unless that tap gives the field
+        // focus instead.
+        if (event.getAction() == MotionEvent.ACTION_UP && isFocusable() && isFocusableInTouchMode() && !isFocused()) {
+            performClick();
+        }
         // Lets a field with more than maxLines lines scroll its own text by stopping the parent
         // from taking the drag.
         if (isScrollContainer() && !TextUtils.isEmpty(getText()) && getLineCount() > getMaxLines()) {

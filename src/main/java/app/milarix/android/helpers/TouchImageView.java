@@ -108,7 +108,8 @@ public class TouchImageView extends AppCompatImageView {
 
             setImageMatrix(matrix);
             invalidate();
-            return gestureDetector.onTouchEvent(event);
+            // Taking the down event is what brings the moves of the drag or pinch here.
+            return true;
         });
     }
 
@@ -169,6 +170,13 @@ public class TouchImageView extends AppCompatImageView {
             focusY = height / 2f;
         }
         matrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
+        // Scaling around an off-centre point can pull an edge into the view: keep the translation
+        // in [-right, 0] and [-bottom, 0], or centred on an axis the image no longer fills.
+        matrix.getValues(matrixValues);
+        float transX = matrixValues[Matrix.MTRANS_X];
+        float transY = matrixValues[Matrix.MTRANS_Y];
+        matrix.postTranslate((right < 0 ? -right / 2f : Math.max(-right, Math.min(0f, transX))) - transX,
+                (bottom < 0 ? -bottom / 2f : Math.max(-bottom, Math.min(0f, transY))) - transY);
     }
 
     private void postTranslate(MotionEvent event) {

@@ -140,4 +140,16 @@ public class ChecklistActivityTest {
         open(true);
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void tabsRebuiltWithTheDefaultAddGetTheirSelectedTabBack() {
+        ChecklistFixture.createWedding(context, Helper.getDateFromString("2027-06-19", Helper.FORMAT_DATE_MAIN));
+        TabLayout tabs = open(false).findViewById(R.id.checklist_tabs);
+        tabs.getTabAt(2).select();
+        tabs.removeAllTabs();
+        for (int i = 0; i < 4; i++) tabs.addTab(tabs.newTab());
+        tabs.notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, tabs.getSelectedTabPosition());
+    }
 }

@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -138,5 +141,17 @@ public class HomeDialogsTest {
         Settings.refreshWedding(context);
         activity = start(new Intent(context, HomeActivity.class).putExtra("show_premium_general_dialog", true));
         assertFalse(shown(activity, "PremiumGeneralDialogFragment"));
+    }
+
+    @Test
+    public void theDayTheClocksSpringForwardCountsAsOneDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            // 29 March 2026 has 23 hours there
+            assertEquals(1, Helper.getDateDifferenceInDays(new GregorianCalendar(2026, Calendar.MARCH, 30).getTime(), new GregorianCalendar(2026, Calendar.MARCH, 29).getTime()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -432,5 +433,38 @@ public class MessagesTest {
 
         intent.putExtra("extra_id", image.getId() + 1);
         assertTrue(Robolectric.buildActivity(ImageActivity.class, intent).create().get().isFinishing());
+    }
+
+    private static void touch(View view, int action, float y, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = xs[i];
+            points[i].y = y;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, xs.length, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void imageViewerZoomsByPinchAndBackToTheFittedImage() throws Exception {
+        Intent intent = new Intent(context, ImageActivity.class).putExtra("extra_id", image().getId());
+        TouchImageView view = Robolectric.buildActivity(ImageActivity.class, intent).setup().get().findViewById(R.id.image_image);
+        float[] fitted = new float[9], zoomed = new float[9];
+        view.getImageMatrix().getValues(fitted);
+        // Two fingers spread apart above the centre, then close in lower down
+        View screen = (View) view.getParent();
+        touch(screen, MotionEvent.ACTION_DOWN, 100, 60);
+        touch(screen, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 60, 240);
+        touch(screen, MotionEvent.ACTION_MOVE, 100, 20, 280);
+        touch(screen, MotionEvent.ACTION_MOVE, 100, 0, 320);
+        view.getImageMatrix().getValues(zoomed);
+        assertTrue(zoomed[0] > fitted[0]);
+        touch(screen, MotionEvent.ACTION_MOVE, 300, 60, 240);
+        touch(screen, MotionEvent.ACTION_MOVE, 300, 100, 200);
+        view.getImageMatrix().getValues(zoomed);
+        assertArrayEquals(fitted, zoomed, 0.5f);
     }
 }

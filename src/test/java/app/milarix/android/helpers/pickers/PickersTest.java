@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.milarix.android.helpers.Helper;
+import app.milarix.android.helpers.TextInputEditText;
+import app.milarix.android.helpers.pickers.contact.Contact;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -78,5 +83,30 @@ public class PickersTest {
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", field.getText().toString());
         assertNull(picker.getTime());
+    }
+
+    @Test
+    public void aTapOnADateFieldOpensOneDialog() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TextInputEditText field = new TextInputEditText(activity);
+        field.setFocusable(false);
+        activity.setContentView(field);
+        field.setOnClickListener(new DatePicker(activity, field, null, true));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            field.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aContactWithoutANameSortsTheSameWayFromBothSides() throws ReflectiveOperationException {
+        Constructor<Contact> make = Contact.class.getDeclaredConstructor(long.class);
+        make.setAccessible(true);
+        Contact named = make.newInstance(1L), unnamed = make.newInstance(2L);
+        Method name = Contact.class.getDeclaredMethod("setDisplayName", String.class);
+        name.setAccessible(true);
+        name.invoke(named, "Anna");
+        assertEquals(-Integer.signum(named.compareTo(unnamed)), Integer.signum(unnamed.compareTo(named)));
     }
 }

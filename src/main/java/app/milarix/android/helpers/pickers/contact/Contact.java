@@ -89,15 +89,14 @@ public class Contact implements Comparable<Contact> {
     }
 
     /**
-     * Orders by display name, while equality uses the id. If either name is null the result is
-     * always -1, whichever side is null.
+     * Orders by display name, while equality uses the id. Contacts without a name come first.
      */
     @Override
     public int compareTo(Contact another) {
         if (this.displayName != null && another.displayName != null) {
             return this.displayName.compareTo(another.displayName);
         } else {
-            return -1;
+            return (this.displayName == null ? 0 : 1) - (another.displayName == null ? 0 : 1);
         }
     }
 

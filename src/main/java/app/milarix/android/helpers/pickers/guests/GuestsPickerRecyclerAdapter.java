@@ -140,7 +140,8 @@ class GuestsPickerRecyclerAdapter extends RecyclerView.Adapter<GuestsPickerRecyc
         // LinkedHashMap keeps letters in list order. Each letter maps to its first row.
         HashMap<String, Integer> indexList = new LinkedHashMap<>();
         for (int i = 0; i < this.list.size(); i++) {
-            String index = this.list.get(i).getLocaleFullName().substring(0, 1).toUpperCase();
+            String name = this.list.get(i).getLocaleFullName();
+            String index = name.substring(0, Math.min(1, name.length())).toUpperCase();
 
             if (!TextUtils.isEmpty(index) && !indexList.containsKey(index)) {
                 indexList.put(index, i);
