@@ -26,10 +26,10 @@ import java.util.Map;
 public class Barcode {
 
     /**
-     * Returns a square size-by-size QR bitmap, or null when encoding throws.
+     * Returns a square size-by-size QR bitmap, or null for an empty value or when encoding throws.
      */
     public static Bitmap generate(String value, int size) {
-        if (TextUtils.isEmpty(value) && size != 0) {
+        if (TextUtils.isEmpty(value)) {
             return null;
         }
         try {

@@ -48,6 +48,10 @@ public final class BlurBuilder {
             blurScript.forEach(allOut);
             //You must copy out the bitmap from Allocations
             allOut.copyTo(blurredBitmap);
+            allIn.destroy();
+            allOut.destroy();
+            blurScript.destroy();
+            rs.destroy();
         // Finally return the resultant bitmap
         return blurredBitmap;
     }

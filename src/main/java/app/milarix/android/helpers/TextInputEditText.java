@@ -344,8 +344,9 @@ public class TextInputEditText extends com.google.android.material.textfield.Tex
                 // super.setText skips this class's setText; ellipsis is still true here, so
                 // onTextChanged leaves the error alone.
                 super.setText(text, BufferType.NORMAL);
-                ellipsis = false;
             }
+            // Also when the text was replaced while shortened, so typing clears the error again.
+            ellipsis = false;
             return;
         }
         CharSequence input = getText();

@@ -61,7 +61,9 @@ public class UserIcon extends View {
     }
 
     private void invalidatePaints() {
+        // setColor replaces the alpha too, so the circle's 200 is set again.
         backgroundPaint.setColor(backgroundColor);
+        backgroundPaint.setAlpha(200);
     }
 
     @Override
@@ -99,5 +101,6 @@ public class UserIcon extends View {
     public void setBackgroundColor(int color) {
         backgroundColor = color;
         invalidatePaints();
+        invalidate();
     }
 }

@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -80,6 +81,7 @@ public class GuestsPickerActivity extends BaseActivity implements GuestInterface
 
     private Drawable searchClearIcon;
     private TextView addButton;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -213,10 +215,12 @@ public class GuestsPickerActivity extends BaseActivity implements GuestInterface
 
         // add_button visibility listener
         final View rootView = findViewById(android.R.id.content);
+        // One listener: the one of the last resume is replaced.
+        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
         // Treats a shrunken visible frame as the soft keyboard being open and hides the add
         // button. For example, a root of 2000 px, a 60 px status bar, a 140 px action bar and a
         // 1800 px frame give 0, so the button shows. A 1100 px frame gives 700, so it hides.
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = () -> {
 
             final Rect frame = new Rect();
             final Window window = this.getWindow();
