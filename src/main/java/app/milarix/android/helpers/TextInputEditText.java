@@ -235,7 +235,11 @@ public class TextInputEditText extends com.google.android.material.textfield.Tex
         if (!isClickable()) {
             return false;
         }
-        performClick();
+        // One click per tap: super clicks on the release itself, unless that tap gives the field
+        // focus instead.
+        if (event.getAction() == MotionEvent.ACTION_UP && isFocusable() && isFocusableInTouchMode() && !isFocused()) {
+            performClick();
+        }
         // Lets a field with more than maxLines lines scroll its own text by stopping the parent
         // from taking the drag.
         if (isScrollContainer() && !TextUtils.isEmpty(getText()) && getLineCount() > getMaxLines()) {
@@ -340,8 +344,9 @@ public class TextInputEditText extends com.google.android.material.textfield.Tex
                 // super.setText skips this class's setText; ellipsis is still true here, so
                 // onTextChanged leaves the error alone.
                 super.setText(text, BufferType.NORMAL);
-                ellipsis = false;
             }
+            // Also when the text was replaced while shortened, so typing clears the error again.
+            ellipsis = false;
             return;
         }
         CharSequence input = getText();

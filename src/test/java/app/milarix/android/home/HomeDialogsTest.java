@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -157,5 +160,17 @@ public class HomeDialogsTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertFalse(shown(home.get(), "PremiumOffer1DialogFragment"));
         assertFalse(shown(home.get(), "AuthorizationDialogFragment"));
+    }
+
+    @Test
+    public void theDayTheClocksSpringForwardCountsAsOneDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            // 29 March 2026 has 23 hours there
+            assertEquals(1, Helper.getDateDifferenceInDays(new GregorianCalendar(2026, Calendar.MARCH, 30).getTime(), new GregorianCalendar(2026, Calendar.MARCH, 29).getTime()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
