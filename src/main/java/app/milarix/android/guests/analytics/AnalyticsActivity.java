@@ -49,9 +49,9 @@ import java.util.Map;
  */
 public class AnalyticsActivity extends BaseActivity {
     /**
-     * Static, so getContext returns the most recently created instance.
+     * This instance, which getContext returns.
      */
-    private static AnalyticsActivity context;
+    private AnalyticsActivity context;
     private static Integer position;
     private List<String> entries;
     private List<String> values;
@@ -70,8 +70,8 @@ public class AnalyticsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle instance) {
-        // Stored in a static field before super.onCreate, so getContext already returns this
-        // instance while the base class sets up.
+        // Stored before super.onCreate, so getContext already returns this instance while the
+        // base class sets up.
         context = this;
         super.onCreate(instance);
 
