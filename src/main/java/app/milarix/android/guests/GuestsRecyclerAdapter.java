@@ -344,10 +344,6 @@ class GuestsRecyclerAdapter extends RecyclerView.Adapter<GuestsRecyclerAdapter.V
                     menu.findItem(R.id.action_status_confirmed).setVisible(true);
                 } else if (companionSizes == sizes) {
                     menu.findItem(R.id.action_move).setVisible(true);
-                } else {
-                    menu.findItem(R.id.action_status_cancelled).setVisible(false);
-                    menu.findItem(R.id.action_status_confirmed).setVisible(false);
-                    menu.findItem(R.id.action_move).setVisible(false);
                 }
 
                 // Delete appears only when no selected guest isCouple().

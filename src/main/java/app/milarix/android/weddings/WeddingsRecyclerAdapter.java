@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Vibrator;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -68,8 +67,8 @@ class WeddingsRecyclerAdapter extends RecyclerView.Adapter<WeddingsRecyclerAdapt
             holder.image.setPadding(0, 0, 0, 0);
             holder.image.setImageBitmap(image);
         } else {
-            // A recycled row may have lost the layout's 8dp padding to a cover.
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, activity.getResources().getDisplayMetrics());
+            // A recycled row may have lost the layout's padding to a cover.
+            int padding = activity.getResources().getDimensionPixelSize(R.dimen.wedding_card_image_padding);
             holder.image.setPadding(padding, padding, padding, padding);
             holder.image.setImageResource(R.drawable.ic_cover_wedding);
         }
