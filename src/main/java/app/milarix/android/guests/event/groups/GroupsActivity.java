@@ -91,12 +91,12 @@ public class GroupsActivity extends BaseNavigationActivity implements SortInterf
         db_list = new ListDatabase(this);
 
         // group type
-        typeField = (Spinner) findViewById(R.id.groups_type);
+        typeField = findViewById(R.id.groups_type);
 
         // recycler view and none group text
-        recyclerView = (RecyclerView) findViewById(R.id.group_list);
-        noneView = (TextView) findViewById(R.id.group_list_none);
-        addButton = (TextView) findViewById(R.id.button_add);
+        recyclerView = findViewById(R.id.group_list);
+        noneView = findViewById(R.id.group_list_none);
+        addButton = findViewById(R.id.button_add);
 
         // receive values
         Bundle bundle = getIntent().getExtras();

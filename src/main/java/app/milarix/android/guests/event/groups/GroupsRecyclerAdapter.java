@@ -248,11 +248,11 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
             super(itemView);
             this.activity = (GroupsActivity) itemView.getContext();
 
-            this.item = (LinearLayout) itemView.findViewById(R.id.group_card_item);
-            this.icon = (ImageView) itemView.findViewById(R.id.group_card_icon);
-            this.name = (TextView) itemView.findViewById(R.id.group_card_name);
-            this.note = (TextView) itemView.findViewById(R.id.group_card_note);
-            this.reorder = (ImageView) itemView.findViewById(R.id.group_card_reorder);
+            this.item = itemView.findViewById(R.id.group_card_item);
+            this.icon = itemView.findViewById(R.id.group_card_icon);
+            this.name = itemView.findViewById(R.id.group_card_name);
+            this.note = itemView.findViewById(R.id.group_card_note);
+            this.reorder = itemView.findViewById(R.id.group_card_reorder);
 
             itemView.setOnLongClickListener(v -> {
                 Vibrator vibe;
