@@ -72,10 +72,10 @@ public class GuestDatabase extends BaseWeddingDatabase {
                         continue;
                     }
                     // Companions sharing the old surname follow the renamed guest
-                    String rowParts = row.getLocaleSurname();
+                    String oldSurname = row.getLocaleSurname();
                     // Only companions whose surname matched the old one are renamed. A companion
                     // with a different surname keeps it.
-                    if (rowParts != null && rowParts.equals(el.getLocaleSurname())) {
+                    if (oldSurname != null && oldSurname.equals(el.getLocaleSurname())) {
                         el.setSurname(item.getSurname());
                         super.update(el);
                     }
