@@ -204,8 +204,8 @@ class CompanionRecyclerAdapter extends RecyclerView.Adapter<CompanionRecyclerAda
                     }
                     // The listener is called directly with a single-guest list. The new View only
                     // satisfies the onClick signature.
-                    List<Guest> dialog = Collections.singletonList(CompanionRecyclerAdapter.this.list.get(getAdapterPosition()));
-                    GuestDialogListener listener = new GuestDialogListener(dialog);
+                    List<Guest> guests = Collections.singletonList(CompanionRecyclerAdapter.this.list.get(getAdapterPosition()));
+                    GuestDialogListener listener = new GuestDialogListener(guests);
                     listener.onClick(new View(activity));
                 }
             });
