@@ -105,15 +105,15 @@ class EventAlphabetRecyclerAdapter extends RecyclerView.Adapter<EventAlphabetRec
         // A companion row names the guest it belongs to, found by getIdGuest in the activity's
         // guest list. If that guest is not found, error text is shown in the error colour.
         if (guest.isCompanion()) {
-            Guest companionGuest = BaseClass.findObjectInListById(this.activity.getGuests(), guest.getIdGuest());
+            Guest parentGuest = BaseClass.findObjectInListById(this.activity.getGuests(), guest.getIdGuest());
             holder.companion.setVisibility(View.VISIBLE);
 
             String companionText;
-            if (companionGuest == null) {
+            if (parentGuest == null) {
                 companionText = this.activity.getString(R.string.attendees_card_companion_error);
                 holder.companion.setTextColor(ContextCompat.getColor(this.activity, R.color.errorTextColor));
             } else {
-                companionText = this.activity.getString(R.string.attendees_card_companion_with, companionGuest.getLocaleFullName());
+                companionText = this.activity.getString(R.string.attendees_card_companion_with, parentGuest.getLocaleFullName());
             }
 
             holder.companion.setText(companionText);
