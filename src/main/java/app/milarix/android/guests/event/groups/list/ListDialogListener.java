@@ -18,11 +18,11 @@ import java.util.ArrayList;
  */
 public class ListDialogListener extends BaseListener implements View.OnClickListener {
 
-    private java.util.List<app.milarix.android.guests.event.groups.list.List> lists = new ArrayList<>();
+    private java.util.List<List> lists = new ArrayList<>();
 
     public ListDialogListener() { }
 
-    public ListDialogListener(java.util.List<app.milarix.android.guests.event.groups.list.List> lists) {
+    public ListDialogListener(java.util.List<List> lists) {
         this.lists = lists;
     }
 
