@@ -96,7 +96,7 @@ public class TextInputEditText extends com.google.android.material.textfield.Tex
         ViewParent p = this.getParent();
         List<View> parents = new ArrayList<>(Collections.singletonList(v));
         while (p instanceof View) {
-            if (p instanceof android.widget.ScrollView && parents.size() > 1) {
+            if (p instanceof ScrollView && parents.size() > 1) {
                 return parents.get(parents.size() - 2);
             }
             parents.add((View) p);
@@ -105,22 +105,22 @@ public class TextInputEditText extends com.google.android.material.textfield.Tex
         return null;
     }
 
-    private android.widget.ScrollView getScrollView() {
+    private ScrollView getScrollView() {
         ViewParent p = this.getParent();
         while (p instanceof View) {
-            if (p instanceof android.widget.ScrollView) {
-                return (android.widget.ScrollView) p;
+            if (p instanceof ScrollView) {
+                return (ScrollView) p;
             }
             p = p.getParent();
         }
         return null;
     }
 
-    private com.google.android.material.textfield.TextInputLayout getTextInputLayout() {
+    private TextInputLayout getTextInputLayout() {
         ViewParent p = this.getParent();
         while (p != null) {
-            if (p instanceof com.google.android.material.textfield.TextInputLayout) {
-                return (com.google.android.material.textfield.TextInputLayout) p;
+            if (p instanceof TextInputLayout) {
+                return (TextInputLayout) p;
             }
             p = p.getParent();
         }
@@ -165,7 +165,7 @@ public class TextInputEditText extends com.google.android.material.textfield.Tex
         super.clearFocus();
     }
 
-    public void setError(CharSequence value, boolean method) {
+    public void setError(CharSequence value, boolean showKeyboard) {
         TextInputLayout layout = getTextInputLayout();
         if (layout == null) {
             return;
@@ -187,7 +187,7 @@ public class TextInputEditText extends com.google.android.material.textfield.Tex
         layout.setHintTextAppearance(clear ? R.style.TextInputLayout_HintTextAppearance : R.style.TextInputLayout_ErrorTextAppearance);
         layout.setHint(clear ? hint : value);
 
-        if (method) {
+        if (showKeyboard) {
             Helper.showKeyboard(BaseApplication.getActivity(), this);
         } else {
             scrollFocused(1000);
@@ -207,8 +207,8 @@ public class TextInputEditText extends com.google.android.material.textfield.Tex
         setPadding(getPaddingLeft(), getPaddingTop(), padding, getPaddingBottom());
     }
 
-    public void setError(int resId, boolean method) {
-        setError(getContext().getString(resId), method);
+    public void setError(int resId, boolean showKeyboard) {
+        setError(getContext().getString(resId), showKeyboard);
     }
 
     @Override
@@ -336,9 +336,9 @@ public class TextInputEditText extends com.google.android.material.textfield.Tex
      * False puts the full text back; true shortens it to fit maxLines or, for one line, the view
      * width.
      */
-    private void setEllipsis(boolean focus) {
+    private void setEllipsis(boolean shorten) {
         int maxLines = getMaxLines();
-        if (!focus) {
+        if (!shorten) {
             // Compares references, so this is true only while a shortened copy is on screen.
             if (text != null && text != getText()) {
                 // super.setText skips this class's setText; ellipsis is still true here, so
