@@ -339,11 +339,11 @@ public final class Helper {
         }
     }
 
-    public static String readFromAssets(Context context, String patch, boolean decryption) {
+    public static String readFromAssets(Context context, String path, boolean decryption) {
         BufferedReader in = null;
         StringBuilder builder = null;
         try {
-            InputStream inputStream = context.getAssets().open(patch);
+            InputStream inputStream = context.getAssets().open(path);
             in = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             builder = new StringBuilder();
@@ -376,16 +376,16 @@ public final class Helper {
         // This local class hides java.io.File inside this method only.
         final class File {
 
-            private final String patch;
+            private final String path;
             private final String name;
 
-            File(String patch, String name) {
-                this.patch = patch;
+            File(String path, String name) {
+                this.path = path;
                 this.name = name;
             }
 
-            private String getPatch() {
-                return patch;
+            private String getPath() {
+                return path;
             }
 
             private String getName() {
@@ -410,8 +410,8 @@ public final class Helper {
         for (File file : files) {
             // Each asset is read as plain text and handed to encryptToFile under the same folder
             // and name. If a read fails, data is null.
-            String data = readFromAssets(context, file.getPatch() + "/" + file.getName(), false);
-            Encryption.encryptToFile(context, data, file.getPatch(), file.getName());
+            String data = readFromAssets(context, file.getPath() + "/" + file.getName(), false);
+            Encryption.encryptToFile(context, data, file.getPath(), file.getName());
         }
     }
 
@@ -576,9 +576,9 @@ public final class Helper {
         return values.contains(value);
     }
 
-    public static String formatPhoneNumber(String number, String default_) {
+    public static String formatPhoneNumber(String number, String defaultValue) {
         if (TextUtils.isEmpty(number))
-            return default_;
+            return defaultValue;
         // Formats for the device's country. An empty result falls back to the raw input.
         String formattedNumber = PhoneNumberUtils.formatNumber(number, Locale.getDefault().getCountry());
         if (TextUtils.isEmpty(formattedNumber))
@@ -641,7 +641,7 @@ public final class Helper {
         sendEmail(baseActivity, -1, to, subject, text);
     }
 
-    private static void sendEmail(BaseActivity baseActivity, int resultCode, String to, String subject, String text) {
+    private static void sendEmail(BaseActivity baseActivity, int requestCode, String to, String subject, String text) {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("plain/text");
@@ -653,11 +653,11 @@ public final class Helper {
             // Targets Gmail first. If starting it throws, the catch retries with a mailto chooser
             // carrying the same subject and text.
             intent.setPackage("com.google.android.gm");
-            // A resultCode of -1 means start without expecting a result.
-            if (resultCode == -1)
+            // A requestCode of -1 means start without expecting a result.
+            if (requestCode == -1)
                 baseActivity.startActivity(intent);
             else
-                baseActivity.startActivityForResult(intent, resultCode);
+                baseActivity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", to, null));
             if (!TextUtils.isEmpty(subject))
@@ -665,10 +665,10 @@ public final class Helper {
             if (!TextUtils.isEmpty(text))
                 intent.putExtra(Intent.EXTRA_TEXT, text);
             intent = Intent.createChooser(intent, baseActivity.getString(R.string.app_chooser_email));
-            if (resultCode == -1)
+            if (requestCode == -1)
                 baseActivity.startActivity(intent);
             else
-                baseActivity.startActivityForResult(intent, resultCode);
+                baseActivity.startActivityForResult(intent, requestCode);
         }
     }
 
@@ -787,19 +787,19 @@ public final class Helper {
             bundle.putString(key, value);
             if (productDetails != null) {
                 String currencyCode = Currency.getInstance(new Locale("en", "US")).getCurrencyCode();
-                long value_ = 0;
+                long priceMicros = 0;
                 switch (productDetails.getProductType()) {
                     case BillingClient.ProductType.SUBS:
                         ProductDetails.PricingPhase pricingPhase = BillingManager.getPricingPhase(productDetails);
                         if (pricingPhase != null) {
-                            value_ = pricingPhase.getPriceAmountMicros();
+                            priceMicros = pricingPhase.getPriceAmountMicros();
                             currencyCode = pricingPhase.getPriceCurrencyCode();
                         }
                         break;
                     case BillingClient.ProductType.INAPP:
                         ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = productDetails.getOneTimePurchaseOfferDetails();
                         if (oneTimePurchaseOfferDetails != null) {
-                            value_ = oneTimePurchaseOfferDetails.getPriceAmountMicros();
+                            priceMicros = oneTimePurchaseOfferDetails.getPriceAmountMicros();
                             currencyCode = oneTimePurchaseOfferDetails.getPriceCurrencyCode();
                         }
                         break;
@@ -807,13 +807,13 @@ public final class Helper {
 
                 // Prices come in micros. For example, 4990000 becomes 4.99. If no offer details
                 // are found, the value is 0 and the currency stays USD.
-                bundle.putDouble(FirebaseAnalytics.Param.VALUE, value_ / 1000000.0);
+                bundle.putDouble(FirebaseAnalytics.Param.VALUE, priceMicros / 1000000.0);
                 bundle.putString(FirebaseAnalytics.Param.CURRENCY, currencyCode);
             }
 
             try {
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-                mFirebaseAnalytics.logEvent(event, bundle);
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+                firebaseAnalytics.logEvent(event, bundle);
             } catch (Exception e) {
                 logException(e);
                 Log.e("Exception", "Helper -> setAnalyticsEvent (Firebase): " + e.getMessage());
