@@ -27,7 +27,7 @@ public class Progress {
 
     private Progress() {}
 
-    private void getManager(AppCompatActivity activity) {
+    private void setManager(AppCompatActivity activity) {
         this.manager = activity.getSupportFragmentManager();
     }
 
@@ -35,7 +35,7 @@ public class Progress {
         if (progress == null) {
             progress = new Progress();
         }
-        progress.getManager(activity);
+        progress.setManager(activity);
         return progress;
     }
 
