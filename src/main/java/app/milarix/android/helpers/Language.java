@@ -79,8 +79,8 @@ public final class Language {
         if (TextUtils.isEmpty(lang)) {
             lang = getSystemLanguage();
             List<String> values = new ArrayList<>();
-            Resources addonResources = context.getResources();
-            if (addonResources != null) {
+            Resources resources = context.getResources();
+            if (resources != null) {
                 values = new LinkedList<>(Arrays.asList(context.getResources().getStringArray(R.array.settings_language_values)));
                 // The first option is dropped before matching against the system language.
                 values.remove(0);
