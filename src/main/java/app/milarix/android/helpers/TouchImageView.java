@@ -276,8 +276,8 @@ public class TouchImageView extends AppCompatImageView {
             } else {
                 saveScale = maxScale;
                 // Example: from 1.5 the factor is 5 / 1.5 ≈ 3.33.
-                float mScaleFactor = saveScale / origScale;
-                postScale(mScaleFactor, event.getX(), event.getY());
+                float scaleFactor = saveScale / origScale;
+                postScale(scaleFactor, event.getX(), event.getY());
                 // Pulls the edges back inside the view after zooming.
                 postTranslate(event);
             }
@@ -299,19 +299,19 @@ public class TouchImageView extends AppCompatImageView {
 
         @Override
         public boolean onScale(@NonNull ScaleGestureDetector detector) {
-            float mScaleFactor = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             float origScale = saveScale;
-            saveScale *= mScaleFactor;
+            saveScale *= scaleFactor;
             // The factor is reduced so the image stops exactly at the limit. Example: 4.5 x 1.2 =
             // 5.4, clamped to 5 with factor 5 / 4.5 ≈ 1.11.
             if (saveScale > maxScale) {
                 saveScale = maxScale;
-                mScaleFactor = maxScale / origScale;
+                scaleFactor = maxScale / origScale;
             } else if (saveScale < minScale) {
                 saveScale = minScale;
-                mScaleFactor = minScale / origScale;
+                scaleFactor = minScale / origScale;
             }
-            postScale(mScaleFactor, detector.getFocusX(), detector.getFocusY());
+            postScale(scaleFactor, detector.getFocusX(), detector.getFocusY());
             return true;
         }
     }
