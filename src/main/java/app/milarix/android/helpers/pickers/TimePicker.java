@@ -21,7 +21,7 @@ import java.util.Date;
 public class TimePicker implements View.OnClickListener, TimePickerDialog.OnTimeSetListener {
 
     private TimePickerDialog dialog;
-    private EditText dateField;
+    private EditText timeField;
     private Context context;
     private Calendar calendar;
     private boolean showClear;
@@ -31,16 +31,16 @@ public class TimePicker implements View.OnClickListener, TimePickerDialog.OnTime
      */
     public static Date time;
 
-    public TimePicker(Context context, EditText dateField, Date oldTime, boolean showClear) {
-        initial(context, dateField, oldTime, showClear);
+    public TimePicker(Context context, EditText timeField, Date oldTime, boolean showClear) {
+        initial(context, timeField, oldTime, showClear);
     }
 
-    private void initial(Context context, EditText dateField, Date oldTime, boolean showClear) {
+    private void initial(Context context, EditText timeField, Date oldTime, boolean showClear) {
         this.context = context;
-        this.dateField = dateField;
+        this.timeField = timeField;
         this.showClear = showClear;
         calendar = Calendar.getInstance(java.util.Locale.getDefault());
-        String value = dateField.getText().toString();
+        String value = timeField.getText().toString();
         // A previously picked time is kept only while the field shows text that differs from that
         // time's formatted form. Otherwise oldTime, or no time, replaces it.
         if (time != null && !TextUtils.isEmpty(value) && !value.equals(Helper.getTimeAsLocale(context, time))) {
@@ -50,7 +50,7 @@ public class TimePicker implements View.OnClickListener, TimePickerDialog.OnTime
             calendar.setTime(oldTime);
             // a non-zero seconds field marks that the time has been set: only then is it shown and
             // kept, otherwise it is no time (the dialog still opens at its hour)
-            if (calendar.get(Calendar.SECOND) != 0) dateField.setText(Helper.getTimeAsLocale(context, oldTime));
+            if (calendar.get(Calendar.SECOND) != 0) timeField.setText(Helper.getTimeAsLocale(context, oldTime));
             else time = null;
         } else {
             // Without oldTime the shared time is cleared, and the calendar starts at the current
@@ -70,7 +70,7 @@ public class TimePicker implements View.OnClickListener, TimePickerDialog.OnTime
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
         if (calendar.get(Calendar.SECOND) == 0) calendar.set(Calendar.SECOND, 1);
-        dateField.setText(Helper.getTimeAsLocale(context, calendar.getTime()));
+        timeField.setText(Helper.getTimeAsLocale(context, calendar.getTime()));
         time = calendar.getTime();
     }
 
@@ -94,7 +94,7 @@ public class TimePicker implements View.OnClickListener, TimePickerDialog.OnTime
             // Clears the field and time only in clear mode. In cancel mode the button just closes
             // the dialog.
             if (i == DialogInterface.BUTTON_NEGATIVE && showClear) {
-                dateField.setText(null);
+                timeField.setText(null);
                 time = null;
             }
             dialog.dismiss();
