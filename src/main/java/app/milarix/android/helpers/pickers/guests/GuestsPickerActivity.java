@@ -87,9 +87,9 @@ public class GuestsPickerActivity extends BaseActivity implements GuestInterface
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 8 matches showContactsPicker. Each returned contact becomes a new Guest
+        // The request code matches showContactsPicker. Each returned contact becomes a new Guest
         // that is not yet stored, and the dialog gets the whole batch.
-        if (requestCode == 8 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == Helper.RESULT_CONTACT && resultCode == RESULT_OK && data != null) {
             ArrayList<Contact> contacts = data.getParcelableArrayListExtra("extra_value");
             if (contacts != null) {
                 List<Guest> guests = new ArrayList<>();
@@ -107,8 +107,8 @@ public class GuestsPickerActivity extends BaseActivity implements GuestInterface
                 if (!guests.isEmpty()) {
                     // show dialog
                     FragmentManager fm = getSupportFragmentManager();
-                    GuestDialogFragment editNameDialogFragment = new GuestDialogFragment(guests);
-                    editNameDialogFragment.show(fm, "GuestDialogFragment");
+                    GuestDialogFragment guestDialogFragment = new GuestDialogFragment(guests);
+                    guestDialogFragment.show(fm, "GuestDialogFragment");
                 }
             }
         }
@@ -272,7 +272,7 @@ public class GuestsPickerActivity extends BaseActivity implements GuestInterface
     private void showContactsPicker() {
         Intent addIntent = new Intent(this, ContactsPickerActivity.class);
         addIntent.putExtra("activity_name", "GuestsActivity");
-        startActivityForResult(addIntent, 8);
+        startActivityForResult(addIntent, Helper.RESULT_CONTACT);
     }
 
     /**
