@@ -198,7 +198,6 @@ public class BillingManager implements PurchasesUpdatedListener {
                         .setProductDetailsParamsList(Collections.singletonList(productDetailsParams))
                         .setObfuscatedAccountId(String.valueOf(wedding.getId()))
                         .build();
-                BillingClient client = this.client;
                 client.launchBillingFlow(activity, flowParams);
             });
         }
