@@ -103,7 +103,7 @@ public final class Synchronize {
                 callback.run(USER_NOT_FOUND);
             }
         } else {
-            query("check_user", user, callback);
+            query(SynchronizeJson.TYPE_CHECK_USER, user, callback);
         }
     }
 
@@ -113,7 +113,7 @@ public final class Synchronize {
      * @param callback callback object.
      */
     public void signUp(User user, Callback callback) {
-        query("signup", user, callback);
+        query(SynchronizeJson.TYPE_SIGNUP, user, callback);
     }
 
     /**
@@ -122,7 +122,7 @@ public final class Synchronize {
      * @param callback callback object.
      */
     public void logIn(User user, Callback callback) {
-        query("login", user, callback);
+        query(SynchronizeJson.TYPE_LOGIN, user, callback);
     }
 
     /**
@@ -131,7 +131,7 @@ public final class Synchronize {
      * @param callback callback object.
      */
     public void sendPassword(User user, Callback callback) {
-        query("send_password", user, callback);
+        query(SynchronizeJson.TYPE_SEND_PASSWORD, user, callback);
     }
 
     /**
@@ -140,7 +140,7 @@ public final class Synchronize {
      * @param callback callback object.
      */
     public void changePassword(User user, Callback callback) {
-        query("change_password", user, callback);
+        query(SynchronizeJson.TYPE_CHANGE_PASSWORD, user, callback);
     }
 
     /**
@@ -155,7 +155,7 @@ public final class Synchronize {
                 callback.run(WEDDING_NOT_FOUND);
             }
         } else {
-            query("check_wedding", wedding, callback);
+            query(SynchronizeJson.TYPE_CHECK_WEDDING, wedding, callback);
         }
     }
 
@@ -174,7 +174,7 @@ public final class Synchronize {
      * @param callback callback object.
      */
     public void delete(User user, Callback callback) {
-        query("delete", user, callback);
+        query(SynchronizeJson.TYPE_DELETE, user, callback);
     }
 
     /**
