@@ -211,7 +211,7 @@ public final class Synchronize {
                 if (reply != null) {
                     if (function.equals(SynchronizeJson.TYPE_CHECK_WEDDING)) synchronizeJson.setSynchronize(reply);
                     else synchronizeJson.setQuery(reply);
-                    data = synchronizeJson.getUser() != null ? synchronizeJson.getUser() : (Object) synchronizeJson.getResult();
+                    data = synchronizeJson.getUser() != null ? synchronizeJson.getUser() : synchronizeJson.getResult();
                 }
                 Object finalData = data;
                 // The callback and dialogs must run on the UI thread. The worker only prepares
