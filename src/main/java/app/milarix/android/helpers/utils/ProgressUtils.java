@@ -89,7 +89,7 @@ public class ProgressUtils {
             }
 
             // Uses the same tag that show() registered.
-            ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) dialogManager.findFragmentByTag(ProgressDialogFragment.class.getSimpleName());
+            ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) dialogManager.findFragmentByTag(tag);
 
             if (progressDialogFragment != null) {
                 progressDialogFragment.dismissAllowingStateLoss();
