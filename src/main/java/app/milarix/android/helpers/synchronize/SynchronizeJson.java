@@ -484,7 +484,7 @@ public class SynchronizeJson {
             JSONArray array = db_user.getSynchronize(user_ids);
             if (array.length() > 0) {
                 json.put(db_user.getTable(), array);
-                images.addAll(getImages(array, "user"));
+                images.addAll(getImages(array, FileUtils.PATH_USER_IMAGE));
             }
         } catch (JSONException exception) {
             Helper.logException(exception);
@@ -504,7 +504,7 @@ public class SynchronizeJson {
             JSONArray array = db_wedding.getSynchronize(wedding_ids);
             if (array.length() > 0) {
                 json.put(db_wedding.getTable(), array);
-                images.addAll(getImages(array, "wedding"));
+                images.addAll(getImages(array, FileUtils.PATH_WEDDING_IMAGE));
             }
         } catch (JSONException exception) {
             Helper.logException(exception);
@@ -699,7 +699,7 @@ public class SynchronizeJson {
             JSONArray array = db_image.getSynchronize(wedding_ids);
             if (array.length() > 0) {
                 json.put(db_image.getTable(), array);
-                images.addAll(getImages(array, "image"));
+                images.addAll(getImages(array, FileUtils.PATH_IMAGE));
             }
         } catch (JSONException exception) {
             Helper.logException(exception);
@@ -986,7 +986,7 @@ public class SynchronizeJson {
                             String id_unique = contentValues.getAsString("id_unique");
                             if (id_unique != null) {
                                 String file_name = id_unique + ".jpg";
-                                String folder = table_name.equals("users") ? "user" : "wedding";
+                                String folder = table_name.equals("users") ? FileUtils.PATH_USER_IMAGE : FileUtils.PATH_WEDDING_IMAGE;
                                 URL url = FileUtils.getUrl(folder, file_name);
                                 File file = FileUtils.getFile(context, folder, file_name);
                                 SynchronizeRequest.download(url, file);
@@ -1040,7 +1040,7 @@ public class SynchronizeJson {
             JSONArray array = db_image.getConversations();
             if (array.length() > 0) {
                 json.put(db_image.getTable(), array);
-                images.addAll(getImages(array, "image"));
+                images.addAll(getImages(array, FileUtils.PATH_IMAGE));
             }
         } catch (JSONException exception) {
             Helper.logException(exception);
