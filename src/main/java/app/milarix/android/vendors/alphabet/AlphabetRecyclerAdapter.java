@@ -121,9 +121,7 @@ class AlphabetRecyclerAdapter extends RecyclerView.Adapter<AlphabetRecyclerAdapt
 
         if (cost != null) {
             // Fills format_parts with the total payments count first, then the completed count.
-            Object parts = context.getString(R.string.format_parts, String.valueOf(cost.getPaymentsTotal()), String.valueOf(cost.getPaymentsComplete()));
-
-            holder.payment.setText((String) parts);
+            holder.payment.setText(context.getString(R.string.format_parts, String.valueOf(cost.getPaymentsTotal()), String.valueOf(cost.getPaymentsComplete())));
             holder.info.setVisibility(View.VISIBLE);
 
         } else {
@@ -132,10 +130,8 @@ class AlphabetRecyclerAdapter extends RecyclerView.Adapter<AlphabetRecyclerAdapt
 
         // With no amount, the amount view is hidden.
         if (vendor.getAmount() != null) {
-            Object amount = context.getString(R.string.format_currency, vendor.getAmountAsLocale(), Language.getCurrencySymbol(context));
-
             holder.amount.setVisibility(View.VISIBLE);
-            holder.amount.setText((String) amount);
+            holder.amount.setText(context.getString(R.string.format_currency, vendor.getAmountAsLocale(), Language.getCurrencySymbol(context)));
 
         } else {
             holder.amount.setVisibility(View.GONE);
