@@ -76,7 +76,7 @@ class AlphabetRecyclerAdapter extends RecyclerView.Adapter<AlphabetRecyclerAdapt
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         @SuppressLint("InflateParams")
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vendor_card_list_item, parent, false);
 
