@@ -42,7 +42,7 @@ public class CategoryFragment extends Fragment {
         final List<Category> categories = new ArrayList<Category>(activity.getCategories());
 
         View v = inflater.inflate(R.layout.fragment_vendors_category, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.vendors_list);
+        recyclerView = v.findViewById(R.id.vendors_list);
         recyclerView.setHasFixedSize(true);
         final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
@@ -55,7 +55,7 @@ public class CategoryFragment extends Fragment {
         }
         // add grouped vendors
         final List<Category> grouping = groupVendors(categories, vendors);
-        final RelativeLayout fixedHeader = (RelativeLayout) v.findViewById(R.id.vendors_list_header);
+        final RelativeLayout fixedHeader = v.findViewById(R.id.vendors_list_header);
         final CategoryRecyclerAdapter theAdapter = new CategoryRecyclerAdapter(activity, grouping);
         recyclerView.setAdapter(theAdapter);
         // add sticky header

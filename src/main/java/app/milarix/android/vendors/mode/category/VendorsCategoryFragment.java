@@ -56,7 +56,7 @@ public class VendorsCategoryFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_vendors_category, container, false);
 
 		// get recycler view objects
-		this.recyclerView = (RecyclerView) view.findViewById(R.id.vendors_list);
+		this.recyclerView = view.findViewById(R.id.vendors_list);
 
 		// set a layout manager
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
@@ -86,7 +86,7 @@ public class VendorsCategoryFragment extends Fragment {
 		this.recyclerView.setAdapter(adapter);
 
 		// add sticky header
-		LinearLayout stickyView = (LinearLayout) view.findViewById(R.id.vendors_list_header);
+		LinearLayout stickyView = view.findViewById(R.id.vendors_list_header);
 		// The sticky header reads from the adapter, so it is added only after the adapter exists
 		// and sits on top of the divider.
 		recyclerView.addItemDecoration(new HeaderItemDecoration(adapter, stickyView));
@@ -119,8 +119,8 @@ public class VendorsCategoryFragment extends Fragment {
 		List<Category> baseCategories = BaseGroup.addUnassignedItem(activity, categories, "category", categories.size());
 
 		// clear items
-		for (BaseClass category : baseCategories) {
-			((Category) category).removeItems();
+		for (Category category : baseCategories) {
+			category.removeItems();
 		}
 
 		// group vendors by category
@@ -134,21 +134,21 @@ public class VendorsCategoryFragment extends Fragment {
 				idxCategory = baseCategories.size() - 1;
 
 			// store vendor on category
-			((Category) baseCategories.get(idxCategory)).addItem(vendor);
+			baseCategories.get(idxCategory).addItem(vendor);
 		}
 
 		// remove empty categories
 		List<Category> adapterItems = new ArrayList<Category>();
 		// Categories left empty are dropped, so the unassigned item only shows when some vendor
 		// has no known category.
-		for (BaseClass baseCategory : baseCategories) {
+		for (Category baseCategory : baseCategories) {
 
 			// skip empty categories
-			if (((Category) baseCategory).getItemCount() < 1)
+			if (baseCategory.getItemCount() < 1)
 				continue;
 
 			// add category to list
-			adapterItems.add((Category) baseCategory);
+			adapterItems.add(baseCategory);
 		}
 
 		return adapterItems;
