@@ -198,8 +198,7 @@ public class VendorsCategoryRecyclerAdapter extends ExpandableRecyclerViewAdapte
         // mode.
         if (category != null && category.isSaved()) {
           if (BaseActionMode.positions.contains(adapterPosition)) {
-            // The cast makes this remove the value rather than the element at that index.
-            BaseActionMode.positions.remove((Integer) adapterPosition);
+            BaseActionMode.positions.remove(adapterPosition);
           } else {
             BaseActionMode.positions.add(adapterPosition);
           }
@@ -412,7 +411,7 @@ public class VendorsCategoryRecyclerAdapter extends ExpandableRecyclerViewAdapte
         }
 
         if (BaseActionMode.positions.contains(adapterPosition)) {
-          BaseActionMode.positions.remove((Integer) adapterPosition);
+          BaseActionMode.positions.remove(adapterPosition);
         } else {
           BaseActionMode.positions.add(adapterPosition);
         }
