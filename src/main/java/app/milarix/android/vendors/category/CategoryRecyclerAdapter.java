@@ -354,7 +354,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
                     // arrow is rotated by hand, and the tag marks it as the copy.
                     click = getAdapterPosition();
 
-                    if (click == -1) {
+                    if (click == RecyclerView.NO_POSITION) {
                         click = (int) item.getTag(R.id.group_header_position);
 
                         ImageView header = context.findViewById(R.id.vendors_list_header).findViewById(R.id.group_card_arrow);
