@@ -47,7 +47,7 @@ public class CategoryFragment extends Fragment {
         final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         // retrieve expanded groups from shared preferences
-        BaseGroup.expanded = PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("expanded_category", new HashSet<String>());
+        BaseGroup.expanded = PreferenceManager.getDefaultSharedPreferences(activity).getStringSet(BaseGroup.EXPANDED_CATEGORY, new HashSet<String>());
         // fix blinking animation on fast updating rvadapters
         final RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if(itemAnimator instanceof DefaultItemAnimator) {

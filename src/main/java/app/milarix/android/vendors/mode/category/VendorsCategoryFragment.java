@@ -76,7 +76,7 @@ public class VendorsCategoryFragment extends Fragment {
 			((DefaultItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 
 		// initialize expanded groups
-		BaseGroup.expanded = PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("expanded_category", new HashSet<String>());
+		BaseGroup.expanded = PreferenceManager.getDefaultSharedPreferences(activity).getStringSet(BaseGroup.EXPANDED_CATEGORY, new HashSet<String>());
 
 		// get vendors by category
 		List<Category> adapterItems = groupVendors(categories, vendors);
