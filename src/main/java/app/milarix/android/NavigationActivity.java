@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -340,7 +339,7 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
         final boolean allowTooltip = !getPreferences().getBoolean("tooltip_list", false);
         if (!allowTooltip) return;
 
-        TipsManager.showTips((ViewGroup) findViewById(android.R.id.content), ContextCompat.getColor(this, R.color.blackTransparent), () -> {
+        TipsManager.showTips(findViewById(android.R.id.content), ContextCompat.getColor(this, R.color.blackTransparent), () -> {
             //noinspection ConstantConditions
             RelativeLayout tooltipView = (RelativeLayout) getLayoutInflater().inflate(R.layout.tooltip_view, Helper.nullGroup, false);
 

@@ -72,10 +72,10 @@ public abstract class BaseAuthorizationFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        editType = (RadioGroup) getBaseView().findViewById(R.id.authorization_edit_type);
-        editEmail = (EditText) getBaseView().findViewById(R.id.authorization_edit_email);
-        editPassword = (EditText) getBaseView().findViewById(R.id.authorization_edit_password);
-        buttonPassword = (TextView) getBaseView().findViewById(R.id.authorization_button_password);
+        editType = getBaseView().findViewById(R.id.authorization_edit_type);
+        editEmail = getBaseView().findViewById(R.id.authorization_edit_email);
+        editPassword = getBaseView().findViewById(R.id.authorization_edit_password);
+        buttonPassword = getBaseView().findViewById(R.id.authorization_button_password);
 
         editType.setOnCheckedChangeListener((group, checkedId) -> {
             switch (editType.getCheckedRadioButtonId()) {
@@ -437,7 +437,7 @@ public abstract class BaseAuthorizationFragment extends BaseDialogFragment {
 
     private void setFacebookButton(final View view) {
         callbackManager = CallbackManager.Factory.create();
-        LoginButton facebookButton = (LoginButton) view.findViewById(R.id.authorization_button_facebook);
+        LoginButton facebookButton = view.findViewById(R.id.authorization_button_facebook);
         facebookButton.setPermissions(Arrays.asList("public_profile", "user_gender", "email"));
         // Binding the button to this fragment routes its activity result through onActivityResult
         // above.
