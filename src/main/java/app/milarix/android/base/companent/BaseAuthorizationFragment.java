@@ -221,9 +221,9 @@ public abstract class BaseAuthorizationFragment extends BaseDialogFragment {
 
             // Any state other than login, including no selection, counts as sign-up.
             if (editType.getCheckedRadioButtonId() == R.id.authorization_edit_type_login) {
-                type = 2;
+                type = Synchronize.USER_LOGIN;
             } else {
-                type = 1;
+                type = Synchronize.USER_SIGNUP;
             }
 
             String email = editEmail.getText().toString().trim();
@@ -234,7 +234,7 @@ public abstract class BaseAuthorizationFragment extends BaseDialogFragment {
             // password rules are skipped here.
             if (user.getIdFacebook() == null && TextUtils.isEmpty(email)) {
                 Toast.makeText(getBaseContext(), R.string.authorization_dialog_error_email, Toast.LENGTH_LONG).show();
-            } else if (user.getIdFacebook() == null && type == 2 && TextUtils.isEmpty(password)) {
+            } else if (user.getIdFacebook() == null && type == Synchronize.USER_LOGIN && TextUtils.isEmpty(password)) {
                 Toast.makeText(getBaseContext(), R.string.authorization_dialog_error_password, Toast.LENGTH_LONG).show();
             } else if (user.getIdFacebook() == null && (!Validator.isValidEmail(editEmail) || (!TextUtils.isEmpty(password) && !Validator.isValidPassword(editPassword)))) {
                 Toast.makeText(getBaseContext(), R.string.validator_error, Toast.LENGTH_LONG).show();
@@ -255,11 +255,11 @@ public abstract class BaseAuthorizationFragment extends BaseDialogFragment {
                 Callback checkCallback = (Object checked) -> {
                     int check = (int) checked;
 
-                    if (check != 4) {
+                    if (check != Synchronize.USER_FACEBOOK_WAS_FOUND) {
                         if (TextUtils.isEmpty(email)) {
                             Toast.makeText(getBaseContext(), R.string.authorization_dialog_error_email, Toast.LENGTH_LONG).show();
                             return;
-                        } else if (type == 2 && TextUtils.isEmpty(password)) {
+                        } else if (type == Synchronize.USER_LOGIN && TextUtils.isEmpty(password)) {
                             Toast.makeText(getBaseContext(), R.string.authorization_dialog_error_password, Toast.LENGTH_LONG).show();
                             return;
                         } else if (!Validator.isValidEmail(editEmail) || (!TextUtils.isEmpty(password) && !Validator.isValidPassword(editPassword))) {
@@ -268,10 +268,10 @@ public abstract class BaseAuthorizationFragment extends BaseDialogFragment {
                         }
                     }
 
-                    if (type == 1) {
+                    if (type == Synchronize.USER_SIGNUP) {
                         // Any check result other than 1 to 4, including 0 or a negative value, is
                         // treated as a free address and goes on to sign-up.
-                        if (check != 1 && check != 2 && check != 3 && check != 4) {
+                        if (check != Synchronize.USER_EMAIL_WAS_FOUND && check != Synchronize.USER_WAS_BLOCKED && check != Synchronize.USER_WAS_FOUND && check != Synchronize.USER_FACEBOOK_WAS_FOUND) {
 
                             Callback signUpCallback = (Object result) -> {
                                 if (result instanceof User) {
@@ -313,11 +313,11 @@ public abstract class BaseAuthorizationFragment extends BaseDialogFragment {
 
                             synchronize.signUp(user, signUpCallback);
 
-                        } else if (check == 1) {
+                        } else if (check == Synchronize.USER_EMAIL_WAS_FOUND) {
                             if (getBaseContext() != null && !getBaseContext().isFinishing()) {
                                 new AlertDialog.Builder(getBaseContext()).setTitle(R.string.dialog_title_error).setMessage(R.string.authorization_dialog_error_signup).show();
                             }
-                        } else if (check == 2) {
+                        } else if (check == Synchronize.USER_WAS_BLOCKED) {
                             if (getBaseContext() != null && !getBaseContext().isFinishing()) {
                                 new AlertDialog.Builder(getBaseContext()).setTitle(R.string.dialog_title_error).setMessage(R.string.authorization_dialog_error_user_blocked).show();
                             }
@@ -325,15 +325,15 @@ public abstract class BaseAuthorizationFragment extends BaseDialogFragment {
                             // Checking the login radio fires the type listener, which shows the
                             // password button and relabels the save button for log-in.
                             editType.check(R.id.authorization_edit_type_login);
-                            type = 2;
+                            type = Synchronize.USER_LOGIN;
                         }
                     }
 
                     // This is a separate if, not an else. When sign-up gets a check of 3 or 4,
                     // type becomes 2 just above, and the flow continues straight into log-in in
                     // the same callback.
-                    if (type == 2) {
-                        if (check >= 3) {
+                    if (type == Synchronize.USER_LOGIN) {
+                        if (check >= Synchronize.USER_WAS_FOUND) {
 
                             Callback loginCallback = (Object result) -> {
                                 if (result instanceof User) {
@@ -417,7 +417,7 @@ public abstract class BaseAuthorizationFragment extends BaseDialogFragment {
                                             .show();
                                 }
                             }
-                        } else if (check == 2) {
+                        } else if (check == Synchronize.USER_WAS_BLOCKED) {
                             if (getBaseContext() != null && !getBaseContext().isFinishing()) {
                                 new AlertDialog.Builder(getBaseContext()).setTitle(R.string.dialog_title_error).setMessage(R.string.authorization_dialog_error_user_blocked).show();
                             }

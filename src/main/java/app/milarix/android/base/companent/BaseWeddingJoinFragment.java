@@ -126,7 +126,7 @@ public abstract class BaseWeddingJoinFragment extends BaseDialogFragment {
                 // error, and 2 continues the join. Any other value does nothing.
                 final Callback syncIsEmpty = success -> {
                     switch ((int) success) {
-                        case 0:
+                        case Synchronize.WEDDING_NOT_FOUND:
                             // The callback may run after the activity has closed, so dialogs are
                             // only shown while it exists and is not finishing.
                             if (getBaseContext() != null && !getBaseContext().isFinishing()) {
@@ -136,7 +136,7 @@ public abstract class BaseWeddingJoinFragment extends BaseDialogFragment {
                                         .show();
                             }
                             return;
-                        case 1:
+                        case Synchronize.WEDDING_OWNER:
                             if (getBaseContext() != null && !getBaseContext().isFinishing()) {
                                 new AlertDialog.Builder(getBaseContext())
                                         .setTitle(R.string.dialog_title_error)
@@ -144,7 +144,7 @@ public abstract class BaseWeddingJoinFragment extends BaseDialogFragment {
                                         .show();
                             }
                             return;
-                        case 2:
+                        case Synchronize.WEDDING_WAS_FOUND:
                             // Even after the check passes, the wedding must be found locally by
                             // code. Otherwise the same no-wedding error is shown.
                             Wedding check = getDbWedding().getOneByCode(code);
