@@ -177,10 +177,10 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
         return true;
     }
 
-    public void clickSettings(View throwView) {
+    public void clickSettings(View view) {
         // The view tag must be an integer string, and a null or non-numeric tag throws. Only 0 and
         // 1 are accepted; any other value returns without opening settings or closing the drawer.
-        final int position = Integer.parseInt(throwView.getTag().toString());
+        final int position = Integer.parseInt(view.getTag().toString());
         if (position != 0 && position != 1) return;
 
         Intent intent = new Intent(this, SettingsActivity.class);
@@ -201,12 +201,12 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
         drawer.closeDrawer(GravityCompat.START, false);
     }
 
-    public void clickFeedback(View throwView) {
+    public void clickFeedback(View view) {
         sendFeedbackByIntent();
         drawer.closeDrawer(GravityCompat.START, false);
     }
 
-    public void clickRate(View throwView) {
+    public void clickRate(View view) {
         final String FRAGMENT_TAG = RateDialogFragment.class.getSimpleName();
         FragmentManager fragmentManager = getSupportFragmentManager();
         // An existing dialog with the same tag is reused, so a second tap does not stack another
@@ -219,7 +219,7 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
         drawer.closeDrawer(GravityCompat.START, false);
     }
 
-    public void clickRecommend(View throwView) {
+    public void clickRecommend(View view) {
         final String FRAGMENT_TAG = RecommendDialogFragment.class.getSimpleName();
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Same single-instance rule as in clickRate.
@@ -346,7 +346,7 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
             TextView tooltipViewTitle = tooltipView.findViewById(R.id.tooltip_text);
             tooltipViewTitle.setText(R.string.app_tooltips_list);
 
-            Tooltip tooltip1 = new Tooltip.Builder()
+            Tooltip tooltip = new Tooltip.Builder()
                     .attachTooltipView(tooltipView)
                     .withEnterAnimation(new AnimationComposer<>(new FadeInAnimator()).duration(500))
                     .withExitAnimation(new AnimationComposer<>(new FadeOutAnimator()).duration(500))
@@ -355,7 +355,7 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
                     .build();
 
             List<Tooltip> tooltips = new ArrayList<>();
-            tooltips.add(tooltip1);
+            tooltips.add(tooltip);
             // TipsManager consumes the tooltips as a queue; here it holds one entry.
             return new LinkedBlockingQueue<>(tooltips);
         });

@@ -124,8 +124,8 @@ public abstract class BaseWeddingJoinFragment extends BaseDialogFragment {
                 wedding.setCode(code);
                 // The check result is cast to int. 0 shows the no-wedding error, 1 the owner
                 // error, and 2 continues the join. Any other value does nothing.
-                final Callback syncIsEmpty = success -> {
-                    switch ((int) success) {
+                final Callback syncIsEmpty = checked -> {
+                    switch ((int) checked) {
                         case Synchronize.WEDDING_NOT_FOUND:
                             // The callback may run after the activity has closed, so dialogs are
                             // only shown while it exists and is not finishing.
@@ -201,8 +201,8 @@ public abstract class BaseWeddingJoinFragment extends BaseDialogFragment {
                             // True means the sync after the local change succeeded.
                             // actionAfterJoin then runs even if the activity is finishing and the
                             // dialog was skipped. False only shows the connection error.
-                            Callback syncIsComplete = success1 -> {
-                                if ((boolean) success1) {
+                            Callback syncIsComplete = synced -> {
+                                if ((boolean) synced) {
                                     if (getBaseContext() != null && !getBaseContext().isFinishing()) {
                                         new AlertDialog.Builder(getBaseContext())
                                                 .setTitle(R.string.dialog_title_success)
