@@ -480,8 +480,7 @@ public class BaseActivity extends AppCompatActivity implements RefreshInterface 
     public static void incAdsCounter() { counterAds++; }
 
     protected void loadAds() {
-        boolean mPremium =  Settings.getWedding(this).isPremium();
-        if (!mPremium) {
+        if (!Settings.getWedding(this).isPremium()) {
             // Получаем разрешение (PIPEDA, GDPR, CCPA)
             this.adsAdsConsent();
 
