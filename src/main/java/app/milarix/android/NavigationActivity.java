@@ -336,8 +336,7 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
     public void showListTooltip(final RecyclerView recyclerView) {
         // The tooltip is shown at most once. The flag defaults to false and is stored as true
         // right after the tooltip is scheduled.
-        final boolean allowTooltip = !getPreferences().getBoolean("tooltip_list", false);
-        if (!allowTooltip) return;
+        if (getPreferences().getBoolean("tooltip_list", false)) return;
 
         TipsManager.showTips(findViewById(android.R.id.content), ContextCompat.getColor(this, R.color.blackTransparent), () -> {
             //noinspection ConstantConditions

@@ -187,8 +187,7 @@ public abstract class BaseDialogFragment<T extends BaseClass> extends DialogFrag
 
         if(this.progress != null && this.items.size() > 1){
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.progress.getLayoutParams();
-            float weight = size * 100F / this.items.size();
-            lp.weight = weight;
+            lp.weight = size * 100F / this.items.size();
             this.progress.setLayoutParams(lp);
         }
 
