@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -178,10 +177,10 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
         return true;
     }
 
-    public void clickSettings(View throwView) {
+    public void clickSettings(View view) {
         // The view tag must be an integer string, and a null or non-numeric tag throws. Only 0 and
         // 1 are accepted; any other value returns without opening settings or closing the drawer.
-        final int position = Integer.parseInt(throwView.getTag().toString());
+        final int position = Integer.parseInt(view.getTag().toString());
         if (position != 0 && position != 1) return;
 
         Intent intent = new Intent(this, SettingsActivity.class);
@@ -202,12 +201,12 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
         drawer.closeDrawer(GravityCompat.START, false);
     }
 
-    public void clickFeedback(View throwView) {
+    public void clickFeedback(View view) {
         sendFeedbackByIntent();
         drawer.closeDrawer(GravityCompat.START, false);
     }
 
-    public void clickRate(View throwView) {
+    public void clickRate(View view) {
         final String FRAGMENT_TAG = RateDialogFragment.class.getSimpleName();
         FragmentManager fragmentManager = getSupportFragmentManager();
         // An existing dialog with the same tag is reused, so a second tap does not stack another
@@ -220,7 +219,7 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
         drawer.closeDrawer(GravityCompat.START, false);
     }
 
-    public void clickRecommend(View throwView) {
+    public void clickRecommend(View view) {
         final String FRAGMENT_TAG = RecommendDialogFragment.class.getSimpleName();
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Same single-instance rule as in clickRate.
@@ -337,17 +336,16 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
     public void showListTooltip(final RecyclerView recyclerView) {
         // The tooltip is shown at most once. The flag defaults to false and is stored as true
         // right after the tooltip is scheduled.
-        final boolean allowTooltip = !getPreferences().getBoolean("tooltip_list", false);
-        if (!allowTooltip) return;
+        if (getPreferences().getBoolean("tooltip_list", false)) return;
 
-        TipsManager.showTips((ViewGroup) findViewById(android.R.id.content), ContextCompat.getColor(this, R.color.blackTransparent), () -> {
+        TipsManager.showTips(findViewById(android.R.id.content), ContextCompat.getColor(this, R.color.blackTransparent), () -> {
             //noinspection ConstantConditions
             RelativeLayout tooltipView = (RelativeLayout) getLayoutInflater().inflate(R.layout.tooltip_view, Helper.nullGroup, false);
 
             TextView tooltipViewTitle = tooltipView.findViewById(R.id.tooltip_text);
             tooltipViewTitle.setText(R.string.app_tooltips_list);
 
-            Tooltip tooltip1 = new Tooltip.Builder()
+            Tooltip tooltip = new Tooltip.Builder()
                     .attachTooltipView(tooltipView)
                     .withEnterAnimation(new AnimationComposer<>(new FadeInAnimator()).duration(500))
                     .withExitAnimation(new AnimationComposer<>(new FadeOutAnimator()).duration(500))
@@ -356,7 +354,7 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
                     .build();
 
             List<Tooltip> tooltips = new ArrayList<>();
-            tooltips.add(tooltip1);
+            tooltips.add(tooltip);
             // TipsManager consumes the tooltips as a queue; here it holds one entry.
             return new LinkedBlockingQueue<>(tooltips);
         });
