@@ -39,7 +39,7 @@ public class GuestsGroupFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        activity = ((GuestsActivity) getActivity());
+        activity = (GuestsActivity) getActivity();
         GuestsFragment parentFragment = (GuestsFragment) getParentFragment();
 
         if (activity == null || parentFragment == null) {
@@ -55,7 +55,7 @@ public class GuestsGroupFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_guests_group, container, false);
 
         // recyclerView
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.guests_list);
+        recyclerView = rootView.findViewById(R.id.guests_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -69,7 +69,7 @@ public class GuestsGroupFragment extends Fragment {
             ((DefaultItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 
         // restore expanded group preferences
-        BaseGroup.expanded = PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("expanded_group", new HashSet<>());
+        BaseGroup.expanded = PreferenceManager.getDefaultSharedPreferences(activity).getStringSet(BaseGroup.EXPANDED_GROUP, new HashSet<>());
 
         groups = groupGuests(groups, guests);
         adapter = new GuestsGroupRecyclerAdapter(activity, events, groups);
