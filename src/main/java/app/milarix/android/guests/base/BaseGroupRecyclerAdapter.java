@@ -133,17 +133,16 @@ public class BaseGroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<Base
                 BaseGroup group = getGroupByPosition(position);
                 // Only saved groups can be selected. Unsaved rows show an alert instead.
                 if (group != null && group.isSaved()) {
-                    // The Integer cast makes remove() delete by value rather than by index.
                     if (BaseActionMode.positions.contains(position))
-                        BaseActionMode.positions.remove((Integer) position);
+                        BaseActionMode.positions.remove(position);
                     else
-                        BaseActionMode.positions.add((Integer) position);
+                        BaseActionMode.positions.add(position);
 
                     // The sticky header is a separate view that notifyDataSetChanged does not
                     // redraw, so its selection colour is set here by hand.
                     final LinearLayout headerItem = activity.findViewById(R.id.group_list_header).findViewById(R.id.group_card_item);
                     if (header && headerItem != null) {
-                        headerItem.setBackgroundColor(ContextCompat.getColor(activity, BaseActionMode.positions.contains((Integer) position)
+                        headerItem.setBackgroundColor(ContextCompat.getColor(activity, BaseActionMode.positions.contains(position)
                                 ? R.color.windowBackgroundColorSelected : R.color.windowBackgroundColorGroup));
                     }
 
@@ -337,7 +336,7 @@ public class BaseGroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<Base
         holder.item.setTag(R.id.group_header_open, isGroupExpanded(g));
 
         int color = ContextCompat.getColor(holder.item.getContext(),
-                BaseActionMode.positions.contains((Integer) position)
+                BaseActionMode.positions.contains(position)
                         ? R.color.windowBackgroundColorSelected : R.color.windowBackgroundColorGroup);
         holder.item.setBackgroundColor(color);
 
@@ -453,9 +452,9 @@ public class BaseGroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<Base
                     return false;
 
                 if (BaseActionMode.positions.contains(position))
-                    BaseActionMode.positions.remove((Integer) position);
+                    BaseActionMode.positions.remove(position);
                 else
-                    BaseActionMode.positions.add((Integer) position);
+                    BaseActionMode.positions.add(position);
 
                 notifyDataSetChanged();
 
