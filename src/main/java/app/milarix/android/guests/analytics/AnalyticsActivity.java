@@ -576,39 +576,39 @@ public class AnalyticsActivity extends BaseActivity {
         // loop below, which sends every unmatched guest to the last index. Everything that reads
         // these lists treats the final entry as this catch-all, so nothing may be appended after
         // it.
-        app.milarix.android.guests.groups.Group table = new Table(this);
+        Table table = new Table(this);
         table.setExecuted(true);
         table.setName(R.string.guest_view_table_unassigned);
-        tables.add(tables.size(), (Table) table);
+        tables.add(tables.size(), table);
         // Подключаем локальную базу данных
         GroupDatabase groupDb = new GroupDatabase(this);
         // Получаем из локальной базы данных все элементы
         groups = groupDb.getAll();
 
-        app.milarix.android.guests.groups.Group group = new Group(this);
+        Group group = new Group(this);
         group.setExecuted(true);
         group.setName(R.string.guest_view_group_unassigned);
-        groups.add(groups.size(), (Group) group);
+        groups.add(groups.size(), group);
 
         // Подключаем локальную базу данных
         MenuDatabase menuDb = new MenuDatabase(this);
         // Получаем из локальной базы данных все элементы
         menus = menuDb.getAll();
 
-        app.milarix.android.guests.groups.Group menu = new Menu(this);
+        Menu menu = new Menu(this);
         menu.setExecuted(true);
         menu.setName(R.string.guest_view_menu_unassigned);
-        menus.add(menus.size(), (Menu) menu);
+        menus.add(menus.size(), menu);
 
         // Подключаем локальную базу данных
         PlaceDatabase placeDb = new PlaceDatabase(this);
         // Получаем из локальной базы данных все элементы
         places = placeDb.getAll();
 
-        app.milarix.android.guests.groups.Group place = new Place(this);
+        Place place = new Place(this);
         place.setExecuted(true);
         place.setName(R.string.guest_view_place_unassigned);
-        places.add(places.size(), (Place) place);
+        places.add(places.size(), place);
 
         // A plain HashMap is enough here because this map is only read by key. The ordered maps
         // for drawing are built in update.
