@@ -840,7 +840,7 @@ public class GuestsAnalyticsActivity extends BaseNavigationActivity {
         }
 
         /* Unassigned Item */
-        List<Attendee> in_attendees = new ArrayList<>(attendees);
+        List<Attendee> group_attendees = new ArrayList<>(attendees);
 
         /* Add Groups */
         for (int a = 0; a < groups.size(); a++) {
@@ -863,13 +863,13 @@ public class GuestsAnalyticsActivity extends BaseNavigationActivity {
                 // lists below are matched through the attendee's ids for this event.
                 if (guest.getIdGroup() != null && guest.getIdGroup() == group.getId()) {
                     diagram.addItem(guest);
-                    in_attendees.remove(attendee);
+                    group_attendees.remove(attendee);
                 }
             }
 
             /* Unassigned Attendees */
             if (!group.isSaved()) {
-                for (Attendee attendee: in_attendees) {
+                for (Attendee attendee: group_attendees) {
                     if (attendee.getGuest() != null) diagram.addItem(attendee.getGuest());
                 }
             }
