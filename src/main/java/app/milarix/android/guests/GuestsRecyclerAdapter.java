@@ -91,7 +91,7 @@ class GuestsRecyclerAdapter extends RecyclerView.Adapter<GuestsRecyclerAdapter.V
         // The companion line is hidden when the count is zero or less.
         if (companion > 0) { viewHolder.companion.setVisibility(View.VISIBLE);
             String companionCount = ((BaseActivity) context).getString(R.string.guests_list_companion, String.valueOf(companion));
-            viewHolder.companion.setText((companionCount));
+            viewHolder.companion.setText(companionCount);
         } else {
             viewHolder.companion.setVisibility(View.GONE);
         }
@@ -312,14 +312,14 @@ class GuestsRecyclerAdapter extends RecyclerView.Adapter<GuestsRecyclerAdapter.V
                 int confirmedSizes = 0;
                 int otherSizes = 0;
                 int companionSizes = 0;
-                int coupleSizes = 0;
+                int nonCoupleSizes = 0;
 
-                // coupleSizes counts guests whose isCouple() is false. Among those, companions are
-                // counted apart, and the rest are split into confirmed and other.
+                // nonCoupleSizes counts guests whose isCouple() is false. Among those, companions
+                // are counted apart, and the rest are split into confirmed and other.
                 for (Iterator<Integer> iterator = positions.iterator(); iterator.hasNext();) {
                     Guest guest = list.get(iterator.next());
                     if (!guest.isCouple()) {
-                        coupleSizes++;
+                        nonCoupleSizes++;
                         if (!guest.isCompanion()) {
                             if (guest.isStatus("confirmed")) {
                                 confirmedSizes++;
@@ -347,7 +347,7 @@ class GuestsRecyclerAdapter extends RecyclerView.Adapter<GuestsRecyclerAdapter.V
                 }
 
                 // Delete appears only when no selected guest isCouple().
-                menu.findItem(R.id.action_delete).setVisible(coupleSizes == sizes);
+                menu.findItem(R.id.action_delete).setVisible(nonCoupleSizes == sizes);
 
                 return true;
             }
