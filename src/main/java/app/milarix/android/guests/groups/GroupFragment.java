@@ -33,8 +33,6 @@ import app.milarix.android.helpers.recyclerview.models.ExpandableGroup;
 import app.milarix.android.helpers.recyclerview.stickyheader.HeaderItemDecoration;
 import app.milarix.android.settings.Settings;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -81,19 +79,19 @@ public class GroupFragment extends Fragment {
         switch (GuestsActivity.type) {
             case "table":
                 group = new ArrayList<>(activity.getTables());
-                app.milarix.android.guests.groups.group.Group.expanded = preferences.getStringSet("expanded_table", new HashSet<>());
+                app.milarix.android.guests.groups.group.Group.expanded = preferences.getStringSet(Group.EXPANDED_TABLE, new HashSet<>());
                 break;
             case "group":
                 group = new ArrayList<>(activity.getGroups());
-                app.milarix.android.guests.groups.group.Group.expanded = preferences.getStringSet("expanded_group", new HashSet<>());
+                app.milarix.android.guests.groups.group.Group.expanded = preferences.getStringSet(Group.EXPANDED_GROUP, new HashSet<>());
                 break;
             case "menu":
                 group = new ArrayList<>(activity.getMenus());
-                app.milarix.android.guests.groups.group.Group.expanded = preferences.getStringSet("expanded_menu", new HashSet<>());
+                app.milarix.android.guests.groups.group.Group.expanded = preferences.getStringSet(Group.EXPANDED_MENU, new HashSet<>());
                 break;
             case "place":
                 group = new ArrayList<>(activity.getPlaces());
-                app.milarix.android.guests.groups.group.Group.expanded = preferences.getStringSet("expanded_place", new HashSet<>());
+                app.milarix.android.guests.groups.group.Group.expanded = preferences.getStringSet(Group.EXPANDED_PLACE, new HashSet<>());
                 break;
             default:
                 Log.e("Group error", "GroupFragment -> onCreateView: call unknown type of group: " + GuestsActivity.type);
@@ -153,7 +151,7 @@ public class GroupFragment extends Fragment {
 
                     GuestsActivity.type = newType;
 
-                    GuestsActivity.setFabListener((FloatingActionButton) activity.findViewById(R.id.fab_add));
+                    GuestsActivity.setFabListener(activity.findViewById(R.id.fab_add));
 
                     if (activity.getViewPager() != null && activity.getViewPager().getAdapter() != null)
                         activity.getViewPager().getAdapter().notifyDataSetChanged();

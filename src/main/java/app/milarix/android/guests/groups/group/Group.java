@@ -20,8 +20,8 @@ public final class Group extends app.milarix.android.guests.groups.Group
         SharedPreferences.Editor editor = ((BaseActivity)context).getPreferences().edit();
         // Clears the key, then stores the current expanded set. Menu keeps its own set under
         // "expanded_menu".
-        editor.remove("expanded_group").apply();
-        editor.putStringSet("expanded_group", getExpanded()).apply();
+        editor.remove(EXPANDED_GROUP).apply();
+        editor.putStringSet(EXPANDED_GROUP, getExpanded()).apply();
     }
 
 }

@@ -21,8 +21,8 @@ public final class Menu extends Group
         SharedPreferences.Editor editor = ((BaseActivity)context).getPreferences().edit();
         // Clears the key, then stores the current expanded set. Groups keep theirs under
         // "expanded_group".
-        editor.remove("expanded_menu").apply();
-        editor.putStringSet("expanded_menu", getExpanded()).apply();
+        editor.remove(EXPANDED_MENU).apply();
+        editor.putStringSet(EXPANDED_MENU, getExpanded()).apply();
     }
 
 }

@@ -19,8 +19,8 @@ public final class Place extends Group {
     @Override
     protected void updateExecuted() {
         SharedPreferences.Editor editor = ((BaseActivity) context).getPreferences().edit();
-        editor.remove("expanded_place").apply();
-        editor.putStringSet("expanded_place", getExpanded()).apply();
+        editor.remove(EXPANDED_PLACE).apply();
+        editor.putStringSet(EXPANDED_PLACE, getExpanded()).apply();
     }
 
 }

@@ -91,7 +91,7 @@ public final class Table extends Group {
     @Override
     protected void updateExecuted() {
         SharedPreferences.Editor editor = ((BaseActivity) context).getPreferences().edit();
-        editor.remove("expanded_table").apply();
-        editor.putStringSet("expanded_table", getExpanded()).apply();
+        editor.remove(EXPANDED_TABLE).apply();
+        editor.putStringSet(EXPANDED_TABLE, getExpanded()).apply();
     }
 }
