@@ -33,11 +33,11 @@ public class TableDatabase extends GroupDatabase {
     protected ContentValues getValues(final BaseClass bc) {
         Table table = (Table) bc;
         ContentValues values = new ContentValues();
-        values.put("name", table.getName());
-        values.put("note", table.getNote());
+        values.put(COLUMN_NAME, table.getName());
+        values.put(COLUMN_NOTE, table.getNote());
         values.put(TableDatabase.COLUMN_TYPE, table.getType());
         values.put(TableDatabase.COLUMN_SEATS, table.getSeats());
-        values.put("position", table.getPosition());
+        values.put(COLUMN_POSITION, table.getPosition());
         return addDefaultContentValues(values, table);
     }
 
