@@ -144,8 +144,7 @@ public class GroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<GroupRec
     public void onBindChildViewHolder(GuestViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
         final Guest oneGuest = (Guest) group.getItems().get(childIndex);
 
-        // -1 as a colour int is opaque white, the unselected guest card background.
-        int background = -1;
+        int background = Color.WHITE;
         if (GuestsActivity.actionMode != null && positions.contains(flatPosition))
             background = Color.LTGRAY;
         holder.item.setCardBackgroundColor(background);
@@ -220,7 +219,7 @@ public class GroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<GroupRec
 
         Group group = getGroupByPosition(positionStart-1);
         if (group != null)
-            ((Group)group).addExpanded();
+            group.addExpanded();
     }
 
     @Override
