@@ -24,8 +24,6 @@ import app.milarix.android.guests.groups.menu.MenuDatabase;
 import app.milarix.android.guests.groups.place.PlaceDatabase;
 import app.milarix.android.guests.groups.table.TableDatabase;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -154,7 +152,7 @@ public class SortActivity extends BaseActivity implements GroupInterface {
 
     @Override
     public void refresh() {
-        GuestsActivity.setFabListener((FloatingActionButton) findViewById(R.id.fab));
+        GuestsActivity.setFabListener(findViewById(R.id.fab));
 
         Integer emptyMessage = null;
         // An unknown type leaves all unchanged and emptyMessage null, so the empty text is not

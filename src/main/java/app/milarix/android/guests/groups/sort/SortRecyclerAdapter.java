@@ -104,7 +104,7 @@ public class SortRecyclerAdapter extends RecyclerView.Adapter<SortRecyclerAdapte
             } else {
 
                 for (Group group : groups) {
-                    ((SortActivity) context).getDbGroupBase().delete(group);
+                    context.getDbGroupBase().delete(group);
                 }
             }
         }
@@ -137,7 +137,7 @@ public class SortRecyclerAdapter extends RecyclerView.Adapter<SortRecyclerAdapte
                 notifyDataSetChanged();
 
                 if (actionMode == null) {
-                    actionMode = ((SortActivity) context).startSupportActionMode(ActionModeCallback);
+                    actionMode = context.startSupportActionMode(ActionModeCallback);
                 } else {
                     if (positions.isEmpty()) {
                         actionMode.finish();
