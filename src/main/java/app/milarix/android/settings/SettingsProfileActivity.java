@@ -129,12 +129,12 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 		googleProvider.onActivityResult(requestCode, resultCode, data);
 		facebookProvider.onActivityResult(requestCode, resultCode, data);
 
-		// 9 = camera capture, 10 = gallery pick; a cancelled picker changes nothing
-		if (resultCode == Activity.RESULT_OK && (requestCode == 9 || requestCode == 10)) {
+		// Camera capture or gallery pick; a cancelled picker changes nothing
+		if (resultCode == Activity.RESULT_OK && (requestCode == Helper.RESULT_CAMERA || requestCode == Helper.RESULT_GALLERY)) {
 			Uri source = null;
-			if (requestCode == 9) {
+			if (requestCode == Helper.RESULT_CAMERA) {
 				source = data != null ? data.getData() : null;
-			} else if (requestCode == 10) {
+			} else if (requestCode == Helper.RESULT_GALLERY) {
 				source = data != null ? data.getData() : null;
 			}
 			// The picked or captured image is copied into the user's own image file and resized,
@@ -392,13 +392,13 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 		// The camera writes straight to the user's image Uri, and onActivityResult then copies and
 		// resizes that file.
 		Intent intent = Helper.getIntentImageCapture(this, FileUtils.getUri(this, user));
-		startActivityForResult(intent, 9);
+		startActivityForResult(intent, Helper.RESULT_CAMERA);
 	}
 
 	private void showGalleryPicker() {
 		try {
 			Intent intent = Helper.getIntentPickImage(this);
-			startActivityForResult(intent, 10);
+			startActivityForResult(intent, Helper.RESULT_GALLERY);
 		} catch (ActivityNotFoundException e) {
 			Helper.showToast(this, R.string.dialog_title_error, Toast.LENGTH_SHORT);
 			Helper.logException(e);

@@ -88,8 +88,8 @@ public class SettingsWeddingActivity extends BaseNavigationActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 9 - image captured by the camera, 10 - image picked from the gallery
-		if (requestCode == 9 || requestCode == 10)
+		// An image captured by the camera or picked from the gallery
+		if (requestCode == Helper.RESULT_CAMERA || requestCode == Helper.RESULT_GALLERY)
 		{
 			Uri tempUri = (data != null ? data.getData() : null);
 			File file = FileUtils.getFile(this, wedding);
@@ -221,7 +221,7 @@ public class SettingsWeddingActivity extends BaseNavigationActivity
 		Uri uri = FileUtils.getUri(this, wedding);
 
 		Intent imageCaptureIntent = Helper.getIntentImageCapture(this, uri);
-		startActivityForResult(imageCaptureIntent, 9);
+		startActivityForResult(imageCaptureIntent, Helper.RESULT_CAMERA);
 	}
 
 	private void showGalleryPicker()
@@ -229,7 +229,7 @@ public class SettingsWeddingActivity extends BaseNavigationActivity
 		try
 		{
 			Intent pickImageIntent = Helper.getIntentPickImage(this);
-			startActivityForResult(pickImageIntent, 10);
+			startActivityForResult(pickImageIntent, Helper.RESULT_GALLERY);
 		}
 		catch (ActivityNotFoundException exception)
 		{
