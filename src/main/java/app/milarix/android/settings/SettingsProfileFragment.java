@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -105,8 +104,7 @@ public class SettingsProfileFragment extends BasePreferenceFragment {
                 croppedBitmap = Bitmap.createBitmap(bitmap, 0, height / 2 - width / 2, width, width);
             }
             if (croppedBitmap != null) {
-                Drawable circleBitmap = new BitmapDrawable(getResources(), croppedBitmap);
-                photo.setIcon(circleBitmap);
+                photo.setIcon(new BitmapDrawable(getResources(), croppedBitmap));
             }
         }
 
@@ -212,8 +210,8 @@ public class SettingsProfileFragment extends BasePreferenceFragment {
                 // Only the new password goes to the server, on a separate User. The local user
                 // takes the returned token and the password only when a User comes back; any other
                 // result shows a connection error.
-                User user1 = new User(activity);
-                user1.setPassword(password);
+                User changeUser = new User(activity);
+                changeUser.setPassword(password);
                 String finalPassword = password;
                 Callback callback = result -> {
                     if (result instanceof User) {
@@ -236,7 +234,7 @@ public class SettingsProfileFragment extends BasePreferenceFragment {
                         }
                     }
                 };
-                new Synchronize(activity).changePassword(user1, callback);
+                new Synchronize(activity).changePassword(changeUser, callback);
 
                 // The password is removed from shared preferences right away. The removal fires
                 // this listener again with a null value, which the empty check stops.
