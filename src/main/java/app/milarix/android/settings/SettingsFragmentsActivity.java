@@ -266,10 +266,9 @@ public class SettingsFragmentsActivity extends BaseActivity {
                                         Wedding.setCurrentId(context, null);
 
                                         // restart
-                                        final Handler handler = new Handler();
                                         // The 10000 ms delay keeps the success alert readable
                                         // before the task is cleared and replaced.
-                                        handler.postDelayed(() -> {
+                                        new Handler().postDelayed(() -> {
                                             Intent intent = new Intent(context, AuthorizationActivity.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                             context.startActivity(intent);
@@ -320,15 +319,14 @@ public class SettingsFragmentsActivity extends BaseActivity {
             return;
         }
 
-        SettingsFragmentsActivity activity = this;
         dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.dialog_title_attention)
                 .setMessage(R.string.settings_wedding_restore_clear_message)
                 .setNegativeButton(R.string.dialog_button_cancel, null)
                 .setPositiveButton(R.string.dialog_button_confirm, (dialog, which) -> {
-                    Helper.setAnalyticsEvent(activity, "button_click", "data_restore");
+                    Helper.setAnalyticsEvent(this, "button_click", "data_restore");
                     db_wedding.restoreData();
-                    Toast.makeText(activity, R.string.settings_wedding_restore_clear_message_success, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.settings_wedding_restore_clear_message_success, Toast.LENGTH_LONG).show();
                 })
                 .create();
         // Outside touches are ignored, so only the buttons or back close the dialog.

@@ -481,17 +481,13 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 		scheduleModeSummary.setText(indexScheduleMode != null && indexScheduleMode != -1 ? scheduleModeEntries[indexScheduleMode] : getResources().getString(R.string.settings_mode_schedule_default));
 		languageSummary.setText(languageEntries[indexCurrentLanguage]);
 
-		boolean userNotificationMessagesEnabled = user.getNotificationMessages();
-		messagesNotificationSwitch.setChecked(userNotificationMessagesEnabled);
+		messagesNotificationSwitch.setChecked(user.getNotificationMessages());
 
-		boolean userNotificationTasksEnabled = user.getNotificationTasks();
-		tasksNotificationSwitch.setChecked(userNotificationTasksEnabled);
+		tasksNotificationSwitch.setChecked(user.getNotificationTasks());
 
-		boolean userNotificationPaymentsEnabled = user.getNotificationPayments();
-		paymentsNotificationSwitch.setChecked(userNotificationPaymentsEnabled);
+		paymentsNotificationSwitch.setChecked(user.getNotificationPayments());
 
-		boolean userCellularEnabled = user.getCellular();
-		cellularSwitch.setChecked(userCellularEnabled);
+		cellularSwitch.setChecked(user.getCellular());
 
 		googleButton.setText(user.connectedGoogle() ? R.string.settings_google_button_disconnect : R.string.settings_google_button_connect);
 		appleButton.setText(user.connectedApple() ? R.string.settings_apple_button_disconnect : R.string.settings_apple_button_connect);
@@ -557,8 +553,7 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 			}
 			dialog.dismiss();
 		};
-		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.setItems(R.array.image_add_options, listener).show();
+		new AlertDialog.Builder(this).setItems(R.array.image_add_options, listener).show();
 	}
 
 	public void clickUserName(final View view) {
