@@ -89,10 +89,11 @@ public class FirstFragment extends BaseAuthorizationFragment {
     }
 
     @Override
-    protected void actionAfterLogIn(boolean is_correct) {
+    protected void actionAfterLogIn(boolean haveClosest) {
 
-        // The "refresh" flag is written only on a failed log-in, before the activity starts.
-        if (!is_correct) {
+        // The "refresh" flag is written only when the account has no wedding to switch to, before
+        // the activity starts.
+        if (!haveClosest) {
             context.getPreferences()
                     .edit()
                     .putBoolean("refresh", true)

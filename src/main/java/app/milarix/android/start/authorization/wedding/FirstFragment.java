@@ -91,9 +91,10 @@ public class FirstFragment extends BaseAuthorizationFragment {
     }
 
     @Override
-    protected void actionAfterLogIn(boolean is_correct) {
-        // A correct log-in starts the activity. A failed one steps back through onBackPressed.
-        if (is_correct)
+    protected void actionAfterLogIn(boolean haveClosest) {
+        // With a nearest wedding switched to, the activity starts. Without one, it steps back
+        // through onBackPressed.
+        if (haveClosest)
             context.start();
         else
             context.onBackPressed();
