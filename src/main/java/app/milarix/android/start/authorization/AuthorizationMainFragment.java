@@ -82,7 +82,7 @@ public class AuthorizationMainFragment extends Fragment {
 
     private class ViewPagerAdapter extends FragmentPagerAdapter {
         /**
-         * Must not exceed the size of the bitmaps array (3). Each page N needs the asset
+         * Also the size of ImageFragment's bitmaps array. Each page N needs the asset
          * authorization/N.jpg and the string authorization_main_message_N.
          */
         static final int PAGE_LIMIT = 3;
@@ -108,7 +108,7 @@ public class AuthorizationMainFragment extends Fragment {
         /**
          * Static cache shared by all ImageFragment instances, indexed by page.
          */
-        private static Bitmap[] bitmaps = new Bitmap[3];
+        private static Bitmap[] bitmaps = new Bitmap[ViewPagerAdapter.PAGE_LIMIT];
 
         FragmentActivity activity;
 
@@ -127,7 +127,7 @@ public class AuthorizationMainFragment extends Fragment {
             super.onDestroy();
             // Any page's destroy clears the whole cache, so pages created later reload their
             // images from assets.
-            bitmaps = new Bitmap[3];
+            bitmaps = new Bitmap[ViewPagerAdapter.PAGE_LIMIT];
         }
 
         @Override
