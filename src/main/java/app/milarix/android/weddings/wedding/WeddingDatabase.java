@@ -132,7 +132,7 @@ public class WeddingDatabase extends BaseDatabase {
                 .setMessage(isOwner ? R.string.settings_wedding_delete_message : R.string.settings_wedding_leave_message)
                 .setNegativeButton(R.string.dialog_button_no, null)
                 .setPositiveButton(R.string.dialog_button_yes,
-                        (paramsInterface, param) -> {
+                        (dialog, which) -> {
                             if (isOwner) {
                                 Helper.setAnalyticsEvent(context, "button", "wedding", "delete");
                                 delete(wedding);
