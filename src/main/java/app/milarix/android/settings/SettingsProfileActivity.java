@@ -129,12 +129,12 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 		googleProvider.onActivityResult(requestCode, resultCode, data);
 		facebookProvider.onActivityResult(requestCode, resultCode, data);
 
-		// 9 = camera capture, 10 = gallery pick; a cancelled picker changes nothing
-		if (resultCode == Activity.RESULT_OK && (requestCode == 9 || requestCode == 10)) {
+		// Camera capture or gallery pick; a cancelled picker changes nothing
+		if (resultCode == Activity.RESULT_OK && (requestCode == Helper.RESULT_CAMERA || requestCode == Helper.RESULT_GALLERY)) {
 			Uri source = null;
-			if (requestCode == 9) {
+			if (requestCode == Helper.RESULT_CAMERA) {
 				source = data != null ? data.getData() : null;
-			} else if (requestCode == 10) {
+			} else if (requestCode == Helper.RESULT_GALLERY) {
 				source = data != null ? data.getData() : null;
 			}
 			// The picked or captured image is copied into the user's own image file and resized,
@@ -392,13 +392,13 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 		// The camera writes straight to the user's image Uri, and onActivityResult then copies and
 		// resizes that file.
 		Intent intent = Helper.getIntentImageCapture(this, FileUtils.getUri(this, user));
-		startActivityForResult(intent, 9);
+		startActivityForResult(intent, Helper.RESULT_CAMERA);
 	}
 
 	private void showGalleryPicker() {
 		try {
 			Intent intent = Helper.getIntentPickImage(this);
-			startActivityForResult(intent, 10);
+			startActivityForResult(intent, Helper.RESULT_GALLERY);
 		} catch (ActivityNotFoundException e) {
 			Helper.showToast(this, R.string.dialog_title_error, Toast.LENGTH_SHORT);
 			Helper.logException(e);
@@ -481,17 +481,13 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 		scheduleModeSummary.setText(indexScheduleMode != null && indexScheduleMode != -1 ? scheduleModeEntries[indexScheduleMode] : getResources().getString(R.string.settings_mode_schedule_default));
 		languageSummary.setText(languageEntries[indexCurrentLanguage]);
 
-		boolean userNotificationMessagesEnabled = user.getNotificationMessages();
-		messagesNotificationSwitch.setChecked(userNotificationMessagesEnabled);
+		messagesNotificationSwitch.setChecked(user.getNotificationMessages());
 
-		boolean userNotificationTasksEnabled = user.getNotificationTasks();
-		tasksNotificationSwitch.setChecked(userNotificationTasksEnabled);
+		tasksNotificationSwitch.setChecked(user.getNotificationTasks());
 
-		boolean userNotificationPaymentsEnabled = user.getNotificationPayments();
-		paymentsNotificationSwitch.setChecked(userNotificationPaymentsEnabled);
+		paymentsNotificationSwitch.setChecked(user.getNotificationPayments());
 
-		boolean userCellularEnabled = user.getCellular();
-		cellularSwitch.setChecked(userCellularEnabled);
+		cellularSwitch.setChecked(user.getCellular());
 
 		googleButton.setText(user.connectedGoogle() ? R.string.settings_google_button_disconnect : R.string.settings_google_button_connect);
 		appleButton.setText(user.connectedApple() ? R.string.settings_apple_button_disconnect : R.string.settings_apple_button_connect);
@@ -557,8 +553,7 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 			}
 			dialog.dismiss();
 		};
-		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.setItems(R.array.image_add_options, listener).show();
+		new AlertDialog.Builder(this).setItems(R.array.image_add_options, listener).show();
 	}
 
 	public void clickUserName(final View view) {
