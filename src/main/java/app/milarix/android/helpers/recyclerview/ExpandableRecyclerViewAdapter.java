@@ -19,7 +19,7 @@ import java.util.List;
 public abstract class ExpandableRecyclerViewAdapter<P extends ParentViewHolder, C extends ChildViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int CHILD_VIEW_TYPE = 1;
-    private static final int PARENT_VIEW_TYPE = 2;
+    protected static final int PARENT_VIEW_TYPE = 2;
 
     private static final float COLLAPSED_ANGLE = 0;
     private static final float EXPANDED_ANGLE = 180;

@@ -211,7 +211,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
     @Override
     public boolean isHeader(int itemPosition) {
         // view type 2 marks category (parent) rows
-        return (getItemViewType(itemPosition) == 2);
+        return (getItemViewType(itemPosition) == PARENT_VIEW_TYPE);
     }
 
     /**

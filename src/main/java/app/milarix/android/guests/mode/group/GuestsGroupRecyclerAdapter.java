@@ -117,7 +117,7 @@ public class GuestsGroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<Gu
 
     @Override
     public boolean isHeader(int itemPosition) {
-        return getItemViewType(itemPosition) == 2;
+        return getItemViewType(itemPosition) == PARENT_VIEW_TYPE;
     }
 
     @Override

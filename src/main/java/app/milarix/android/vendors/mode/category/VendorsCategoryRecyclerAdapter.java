@@ -649,7 +649,7 @@ public class VendorsCategoryRecyclerAdapter extends ExpandableRecyclerViewAdapte
 
   @Override
   public boolean isHeader(int itemPosition) {
-    return getItemViewType(itemPosition) == 2;
+    return getItemViewType(itemPosition) == PARENT_VIEW_TYPE;
   }
 
   @Override
