@@ -238,7 +238,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
                         // Gallery and music both request permission with code 2. This static type
                         // tells onRequestPermissionsResult which picker to open afterwards, so it
                         // must be set before the request.
-                        Permission.type = 10;
+                        Permission.type = Helper.RESULT_GALLERY;
                         // From Android 13 the per-media read permissions replace the general
                         // storage permission.
                         String[] permissions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -263,7 +263,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         // Кнопка добавления музыки
         musicAdd.setOnClickListener(view1 -> {
 
-            Permission.type = 11;
+            Permission.type = Helper.RESULT_MUSIC;
 
             String[] permissions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     ? Permission.PERMISSIONS_AUDIO : Permission.PERMISSIONS_STORAGE;
@@ -453,10 +453,10 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         switch (requestCode) {
 
             // Снимок камеры или изображение из галереи
-            case 9:
+            case Helper.RESULT_CAMERA:
             // Camera (9) and gallery (10) both end up in the wedding's image file, which is then
             // selected as image 0. Without premium, refreshImages turns 0 into 1.
-            case 10: {
+            case Helper.RESULT_GALLERY: {
 
                 Uri dataUri = intent != null ? intent.getData() : null;
                 File file = FileUtils.getFile(context, wedding);
@@ -469,7 +469,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
             }
 
             // Выбранная музыка
-            case 11: {
+            case Helper.RESULT_MUSIC: {
 
                 // A countdown that is not stored yet is written first, so its record exists before
                 // its music file is resolved and filled.
@@ -507,9 +507,9 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
                 case 2:
 
                     // Type 10 comes from the gallery option and 11 from the music button.
-                    if (Permission.type == 10) {
+                    if (Permission.type == Helper.RESULT_GALLERY) {
                         showGalleryPicker();
-                    } else if (Permission.type == 11) {
+                    } else if (Permission.type == Helper.RESULT_MUSIC) {
                         showMusicPicker();
                     }
 
@@ -528,14 +528,14 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         Uri image_uri = FileUtils.getUri(context, wedding);
         Intent intent = Helper.getIntentImageCapture(context, image_uri);
         // Request code 9 is handled with the gallery result in onActivityResult.
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, Helper.RESULT_CAMERA);
     }
 
     private void showGalleryPicker() {
 
         try {
             Intent intent = Helper.getIntentPickImage(context);
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, Helper.RESULT_GALLERY);
 
         } catch (ActivityNotFoundException e) {
 
@@ -550,7 +550,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         // request code 11.
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("audio/*");
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, Helper.RESULT_MUSIC);
     }
 
 
