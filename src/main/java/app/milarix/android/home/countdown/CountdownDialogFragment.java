@@ -138,12 +138,12 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         }
 
         // Время до свадьбы (в миллисекундах)
-        long seconds = 1;
+        long millisToWedding = 1;
         if (wedding.getDate() != null) {
             Calendar today = Calendar.getInstance();
             Calendar weddingDate = Calendar.getInstance();
             weddingDate.setTime(wedding.getDate());
-            seconds = weddingDate.getTimeInMillis() - today.getTimeInMillis();
+            millisToWedding = weddingDate.getTimeInMillis() - today.getTimeInMillis();
         }
 
         nameField.setText(TextUtils.isEmpty(wedding.getLocaleName()) ? wedding.getDefaultName() : wedding.getLocaleName());
@@ -153,7 +153,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
                 ? R.string.countdown_phrase_owner_before : R.string.countdown_phrase_collaborator_before;
         int phrase_after = (wedding.getIdUser() == user.getId())
                 ? R.string.countdown_phrase_owner_after : R.string.countdown_phrase_collaborator_after;
-        phraseField.setText(countdown.getPhrase(seconds < 0 ? phrase_after : phrase_before));
+        phraseField.setText(countdown.getPhrase(millisToWedding < 0 ? phrase_after : phrase_before));
 
         // Если фича недоступна
         if (!wedding.isPremium()) {
@@ -336,7 +336,6 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
             }
 
             // Значения
-            radio.setTag(i);
             imageView.setImageBitmap(image);
             radio.setTag(i);
             shapeGroup.addRadioButton(radio);
