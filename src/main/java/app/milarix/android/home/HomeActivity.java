@@ -89,12 +89,12 @@ public class HomeActivity extends BaseNavigationActivity {
      */
     private int                 id_shape = -1;
     /**
-     * Music cache: id_music is the built-in track id, where 0 means a custom file. music is that
+     * Music cache: id_music is the built-in track id, where 0 means a custom file. musicLength is that
      * file's length in bytes. stopMusic resets both to -1 so the next refreshMusic builds a new
      * player.
      */
     private int                 id_music = -1;
-    private long                music = -1;
+    private long                musicLength = -1;
     private boolean             animation = false;
 
     private MediaPlayer         player = null;
@@ -182,7 +182,6 @@ public class HomeActivity extends BaseNavigationActivity {
 
         paidBudgetField = (TextView) findViewById(R.id.home_budget_paid);
         balanceBudgetField = (TextView) findViewById(R.id.home_budget_balance);
-        paidBudgetField = (TextView) findViewById(R.id.home_budget_paid);
         pendingBudgetField = (TextView) findViewById(R.id.home_budget_pending);
         percentBudgetField = (TextView) findViewById(R.id.home_budget_percent);
 
@@ -249,7 +248,7 @@ public class HomeActivity extends BaseNavigationActivity {
         // Dismissing offer 2 stores type_general, so later refreshPremium calls show the general
         // block and banner instead. The views are switched directly here so the change is visible
         // without a refresh.
-        offer2CloseButton.setOnClickListener(event -> {
+        offer2CloseButton.setOnClickListener(view -> {
             getPreferences().edit().putString("premium_offer_type", "type_general").apply();
             generalPremiumBlock.setVisibility(View.VISIBLE);
             offer2PremiumBlock.setVisibility(View.GONE);
@@ -484,16 +483,16 @@ public class HomeActivity extends BaseNavigationActivity {
         File file = FileUtils.getFile(this, countdown);
         // File length stands in for the file's identity. A replaced file with the same length
         // counts as unchanged.
-        long music = (file != null && file.exists()) ? file.length() : 0;
+        long musicLength = (file != null && file.exists()) ? file.length() : 0;
 
         // Custom file still selected and same length as before: keep the current player.
-        if (this.id_music == 0 && id_music == 0 && this.music == music) {
+        if (this.id_music == 0 && id_music == 0 && this.musicLength == musicLength) {
             return; //Если музыка не менялась
         }
 
         stopMusic();
         this.id_music = id_music;
-        this.music = music;
+        this.musicLength = musicLength;
         // MediaPlayer.create runs on a separate thread. The lambda uses the local id_music and
         // file, not the fields, and its own player, which it hands to the UI thread below.
         Thread thread = new Thread(() -> {
@@ -524,7 +523,7 @@ public class HomeActivity extends BaseNavigationActivity {
                 // when stopMusic or another track has come since this thread began; otherwise it
                 // takes the place of any player there.
                 handler.post(() -> {
-                    if (this.id_music != id_music || this.music != music) {
+                    if (this.id_music != id_music || this.musicLength != musicLength) {
                         created.release();
                         return;
                     }
@@ -686,7 +685,7 @@ public class HomeActivity extends BaseNavigationActivity {
                     // work the same way.
                     if (days > 0) seconds = seconds % (86400 * days);
                     long hours = seconds / 3600;
-                    if (hours > 0) seconds = seconds % (3600 * hours);;
+                    if (hours > 0) seconds = seconds % (3600 * hours);
                     long minutes = seconds / 60;
                     if (minutes > 0) seconds = seconds % (60 * minutes);
 
@@ -722,7 +721,7 @@ public class HomeActivity extends BaseNavigationActivity {
     private void stopMusic() {
 
         id_music = -1;
-        music = -1;
+        musicLength = -1;
 
         if (player != null) {
             try {
@@ -748,7 +747,7 @@ public class HomeActivity extends BaseNavigationActivity {
 
         //Показываем кнопки и блоки для всех разделов разделов
         for (int i = 0; i < sectionsBlock.getChildCount(); i++) {
-            sectionsBlock.getChildAt(i).setVisibility(View.VISIBLE);;
+            sectionsBlock.getChildAt(i).setVisibility(View.VISIBLE);
         }
 
         //По умолчанию скрываем блок оффера для триального периода
