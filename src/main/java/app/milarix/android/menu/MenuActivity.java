@@ -164,18 +164,18 @@ public class MenuActivity extends BaseNavigationActivity {
 
             weddingDateView.setText(getString(R.string.format_wedding_info, weddingDate, weddingRole));
 
-            String synchroinizeDate = getString(R.string.menu_wedding_synced_null);
+            String synchronizeDate = getString(R.string.menu_wedding_synced_null);
             Date timeSynchronize    = Helper.getDateFromString(getPreferences().getString("time_synchronize", null));
 
             // With no stored "time_synchronize" value, or a null parse result, the "never synced"
             // text is kept.
-            synchroinizeDate = (timeSynchronize != null)
+            synchronizeDate = (timeSynchronize != null)
                                 ? getString(R.string.menu_wedding_synced,
                                             Helper.getDateAsLocale(MenuActivity.this, timeSynchronize),
                                             Helper.getTimeAsLocale(MenuActivity.this, timeSynchronize))
-                                : synchroinizeDate;
+                                : synchronizeDate;
 
-            synchronizeView.setText(synchroinizeDate);
+            synchronizeView.setText(synchronizeDate);
 
             // Promo information
 
@@ -310,13 +310,11 @@ public class MenuActivity extends BaseNavigationActivity {
     }
 
     public void clickRate(View view){
-        RateDialogFragment      rateDialog = new RateDialogFragment();
-        rateDialog.show(getSupportFragmentManager(), "RateDialogFragment");
+        new RateDialogFragment().show(getSupportFragmentManager(), "RateDialogFragment");
     }
 
     public void clickRecommend(View view){
-        RecommendDialogFragment recommendDialog = new RecommendDialogFragment();
-        recommendDialog.show(getSupportFragmentManager(), "RecommendDialogFragment");
+        new RecommendDialogFragment().show(getSupportFragmentManager(), "RecommendDialogFragment");
     }
 
 }
