@@ -310,7 +310,7 @@ public class MessagesRecyclerAdapter extends RecyclerView.Adapter<MessagesRecycl
                     if (sent) {
                         if (canWriteConversation) {
                             // Messages stay editable for one day
-                            if (timestamp > (currentTimestamp - 86400000L)) {
+                            if (timestamp > (currentTimestamp - DateUtils.DAY_IN_MILLIS)) {
                                 sizeSent++;
                             }
 
@@ -346,15 +346,15 @@ public class MessagesRecyclerAdapter extends RecyclerView.Adapter<MessagesRecycl
 
             @Override
             public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
-                final List<Message> mMessages = new ArrayList<>();
+                final List<Message> selectedMessages = new ArrayList<>();
 
                 for (final Integer position : positions) {
-                    mMessages.add(messages.get(position));
+                    selectedMessages.add(messages.get(position));
                 }
 
                 // Copy and edit act on the first selected message. The null checks cover an empty
                 // selection.
-                final Message message = (Message) Helper.getValue(mMessages, 0);
+                final Message message = Helper.getValue(selectedMessages, 0);
                 // The listeners ignore their view argument, so a throwaway view is passed.
                 final View view = new View(ViewHolder.this.activity);
                 final int itemId = item.getItemId();
@@ -369,11 +369,11 @@ public class MessagesRecyclerAdapter extends RecyclerView.Adapter<MessagesRecycl
                         Helper.showToast(ViewHolder.this.activity, R.string.menu_action_message_copy_success, Toast.LENGTH_LONG);
                     }
                 } else if (itemId == R.id.action_messages_send) {
-                    new SendButtonListener(mMessages).onClick(view);
+                    new SendButtonListener(selectedMessages).onClick(view);
                 } else if (itemId == R.id.action_edit && message != null) {
                     ViewHolder.this.activity.setItem(message);
                 } else if (itemId == R.id.action_delete) {
-                    new DeleteButtonListener(mMessages).onClick(view);
+                    new DeleteButtonListener(selectedMessages).onClick(view);
                 } else {
                     return false;
                 }
