@@ -157,65 +157,65 @@ public class HomeActivity extends BaseNavigationActivity {
         // Defaults to 0 when the key is absent.
         launchCount = getPreferences().getLong("launch_count", 0);
 
-        countdownBlock = (FrameLayout) findViewById(R.id.home_countdown);
-        sectionsBlock = (HorizontalScrollView) findViewById(R.id.home_sections);
-        checklistBlock = (LinearLayout) findViewById(R.id.home_checklist);
-        budgetBlock = (LinearLayout) findViewById(R.id.home_budget);
-        guestsBlock = (LinearLayout) findViewById(R.id.home_guests);
-        eventsBlock = (LinearLayout) findViewById(R.id.home_events);
-        eventsList = (LinearLayout) findViewById(R.id.home_events_list);
-        vendorsBlock = (LinearLayout) findViewById(R.id.home_vendors);
-        connectBlock = (LinearLayout) findViewById(R.id.home_connect);
-        rateBlock = (LinearLayout) findViewById(R.id.home_rate);
-        bannerView = (View) findViewById(R.id.home_banner_space);
-        bannerBlock = (RelativeLayout) findViewById(R.id.home_banner);
-        generalPremiumBlock = (LinearLayout) findViewById(R.id.home_premium_general);
-        discountPremiumBlock = (LinearLayout) findViewById(R.id.home_premium_discount);
-        offer1PremiumBlock = (LinearLayout) findViewById(R.id.home_premium_offer1);
-        offer2PremiumBlock = (FrameLayout) findViewById(R.id.home_premium_offer2);
-        textDiscountPremiumField = (TextView) findViewById(R.id.home_premium_discount_text);
+        countdownBlock = findViewById(R.id.home_countdown);
+        sectionsBlock = findViewById(R.id.home_sections);
+        checklistBlock = findViewById(R.id.home_checklist);
+        budgetBlock = findViewById(R.id.home_budget);
+        guestsBlock = findViewById(R.id.home_guests);
+        eventsBlock = findViewById(R.id.home_events);
+        eventsList = findViewById(R.id.home_events_list);
+        vendorsBlock = findViewById(R.id.home_vendors);
+        connectBlock = findViewById(R.id.home_connect);
+        rateBlock = findViewById(R.id.home_rate);
+        bannerView = findViewById(R.id.home_banner_space);
+        bannerBlock = findViewById(R.id.home_banner);
+        generalPremiumBlock = findViewById(R.id.home_premium_general);
+        discountPremiumBlock = findViewById(R.id.home_premium_discount);
+        offer1PremiumBlock = findViewById(R.id.home_premium_offer1);
+        offer2PremiumBlock = findViewById(R.id.home_premium_offer2);
+        textDiscountPremiumField = findViewById(R.id.home_premium_discount_text);
 
-        dataNoneChecklistView = (TextView) findViewById(R.id.home_checklist_none_data);
-        dateNoneChecklistView = (TextView) findViewById(R.id.home_checklist_none_date);
-        percentChecklistField = (TextView) findViewById(R.id.home_checklist_percent);
-        countChecklistField = (TextView) findViewById(R.id.home_checklist_count);
+        dataNoneChecklistView = findViewById(R.id.home_checklist_none_data);
+        dateNoneChecklistView = findViewById(R.id.home_checklist_none_date);
+        percentChecklistField = findViewById(R.id.home_checklist_percent);
+        countChecklistField = findViewById(R.id.home_checklist_count);
 
-        paidBudgetField = (TextView) findViewById(R.id.home_budget_paid);
-        balanceBudgetField = (TextView) findViewById(R.id.home_budget_balance);
-        pendingBudgetField = (TextView) findViewById(R.id.home_budget_pending);
-        percentBudgetField = (TextView) findViewById(R.id.home_budget_percent);
+        paidBudgetField = findViewById(R.id.home_budget_paid);
+        balanceBudgetField = findViewById(R.id.home_budget_balance);
+        pendingBudgetField = findViewById(R.id.home_budget_pending);
+        percentBudgetField = findViewById(R.id.home_budget_percent);
 
-        count1GuestsField = (TextView) findViewById(R.id.home_guests_count_1);
-        count2GuestsField = (TextView) findViewById(R.id.home_guests_count_2);
+        count1GuestsField = findViewById(R.id.home_guests_count_1);
+        count2GuestsField = findViewById(R.id.home_guests_count_2);
 
-        amountVendorsField = (TextView) findViewById(R.id.home_vendors_amount);
-        paidVendorsField = (TextView) findViewById(R.id.home_vendors_paid);
-        pending1VendorsField = (TextView) findViewById(R.id.home_vendors_pending_1);
-        totalVendorsField = (TextView) findViewById(R.id.home_vendors_total);
-        reservedVendorsField = (TextView) findViewById(R.id.home_vendors_reserved);
-        pending2VendorsField = (TextView) findViewById(R.id.home_vendors_pending_2);
-        rejectedVendorsField = (TextView) findViewById(R.id.home_vendors_rejected);
+        amountVendorsField = findViewById(R.id.home_vendors_amount);
+        paidVendorsField = findViewById(R.id.home_vendors_paid);
+        pending1VendorsField = findViewById(R.id.home_vendors_pending_1);
+        totalVendorsField = findViewById(R.id.home_vendors_total);
+        reservedVendorsField = findViewById(R.id.home_vendors_reserved);
+        pending2VendorsField = findViewById(R.id.home_vendors_pending_2);
+        rejectedVendorsField = findViewById(R.id.home_vendors_rejected);
 
-        textOffer1PremiumField = (TextView) findViewById(R.id.home_premium_offer1_text);
-        percentOffer1PremiumField = (TextView) findViewById(R.id.home_premium_offer1_percent);
-        widgetField = (TextView) findViewById(R.id.home_widget_text);
-        textOffer2PremiumField = (TextView) findViewById(R.id.home_premium_offer2_text);
-        checklistButton = (TextView) findViewById(R.id.home_sections_checklist);
-        budgetButton = (TextView) findViewById(R.id.home_sections_budget);
-        guestsButton = (TextView) findViewById(R.id.home_sections_guests);
-        vendorsButton = (TextView) findViewById(R.id.home_sections_vendors);
-        scheduleButton = (TextView) findViewById(R.id.home_sections_schedule);
+        textOffer1PremiumField = findViewById(R.id.home_premium_offer1_text);
+        percentOffer1PremiumField = findViewById(R.id.home_premium_offer1_percent);
+        widgetField = findViewById(R.id.home_widget_text);
+        textOffer2PremiumField = findViewById(R.id.home_premium_offer2_text);
+        checklistButton = findViewById(R.id.home_sections_checklist);
+        budgetButton = findViewById(R.id.home_sections_budget);
+        guestsButton = findViewById(R.id.home_sections_guests);
+        vendorsButton = findViewById(R.id.home_sections_vendors);
+        scheduleButton = findViewById(R.id.home_sections_schedule);
         // Kept local, because refreshSections never hides the weddings button.
-        TextView weddingsButton = (TextView) findViewById(R.id.home_sections_weddings);
-        collaboratorsButton = (TextView) findViewById(R.id.home_sections_collaborators);
-        messagesButton = (TextView) findViewById(R.id.home_sections_messages);
-        messagesToolbar = (RelativeLayout) findViewById(R.id.toolbar_messages);
-        counterToolbar = (TextView) findViewById(R.id.toolbar_messages_counter);
-        checklistDiagramView = (LineDiagram) findViewById(R.id.home_checklist_diagram);
-        checklistRecyclerView = (RecyclerView) findViewById(R.id.home_checklist_list);
-        budgetDiagramView = (PieDiagram) findViewById(R.id.home_budget_diagram);
-        vendorsDiagramView = (PieDiagram) findViewById(R.id.home_vendors_diagram);
-        ImageView offer2CloseButton = (ImageView) findViewById(R.id.home_premium_offer2_close);
+        TextView weddingsButton = findViewById(R.id.home_sections_weddings);
+        collaboratorsButton = findViewById(R.id.home_sections_collaborators);
+        messagesButton = findViewById(R.id.home_sections_messages);
+        messagesToolbar = findViewById(R.id.toolbar_messages);
+        counterToolbar = findViewById(R.id.toolbar_messages_counter);
+        checklistDiagramView = findViewById(R.id.home_checklist_diagram);
+        checklistRecyclerView = findViewById(R.id.home_checklist_list);
+        budgetDiagramView = findViewById(R.id.home_budget_diagram);
+        vendorsDiagramView = findViewById(R.id.home_vendors_diagram);
+        ImageView offer2CloseButton = findViewById(R.id.home_premium_offer2_close);
 
         // refresh() below toggles the visibility of these buttons, so the listeners stay valid
         // whichever are shown.

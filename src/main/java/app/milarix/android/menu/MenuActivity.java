@@ -72,27 +72,27 @@ public class MenuActivity extends BaseNavigationActivity {
         // Must exist before refresh() below, which reads the unread message count from it.
         db_message = new MessageDatabase(this);
 
-        premiumBlock   = (LinearLayout)findViewById(R.id.menu_premium);
-        discountBlock  = (LinearLayout)findViewById(R.id.menu_discount);
-        userImage      = (ImageView)   findViewById(R.id.menu_user_image);
-        weddingImage   = (ImageView)   findViewById(R.id.menu_wedding_image);
-        logoutButton   = (ImageView)   findViewById(R.id.menu_logout);
-        synchronizeView = (TextView)    findViewById(R.id.menu_synchronize);
-        discountView   = (TextView)    findViewById(R.id.menu_discount_info);
-        userNameView   = (TextView)    findViewById(R.id.menu_user_name);
-        userEmailView  = (TextView)    findViewById(R.id.menu_user_email);
-        weddingNameView = (TextView)    findViewById(R.id.menu_wedding_name);
-        weddingDateView = (TextView)    findViewById(R.id.menu_wedding_date);
-        checklistButton = (TextView)    findViewById(R.id.menu_section_checklist);
-        budgetButton = (TextView)    findViewById(R.id.menu_section_budget);
-        guestsButton = (TextView)    findViewById(R.id.menu_section_guests);
-        vendorsButton = (TextView)    findViewById(R.id.menu_section_vendors);
-        scheduleButton = (TextView)    findViewById(R.id.menu_section_schedule);
-        collaboratorsButton = (TextView)    findViewById(R.id.menu_section_collaborators);
-        messagesBlock = (LinearLayout) findViewById(R.id.menu_section_messages);
-        countField = (TextView)    findViewById(R.id.menu_section_messages_count);
+        premiumBlock   = findViewById(R.id.menu_premium);
+        discountBlock  = findViewById(R.id.menu_discount);
+        userImage      = findViewById(R.id.menu_user_image);
+        weddingImage   = findViewById(R.id.menu_wedding_image);
+        logoutButton   = findViewById(R.id.menu_logout);
+        synchronizeView = findViewById(R.id.menu_synchronize);
+        discountView   = findViewById(R.id.menu_discount_info);
+        userNameView   = findViewById(R.id.menu_user_name);
+        userEmailView  = findViewById(R.id.menu_user_email);
+        weddingNameView = findViewById(R.id.menu_wedding_name);
+        weddingDateView = findViewById(R.id.menu_wedding_date);
+        checklistButton = findViewById(R.id.menu_section_checklist);
+        budgetButton = findViewById(R.id.menu_section_budget);
+        guestsButton = findViewById(R.id.menu_section_guests);
+        vendorsButton = findViewById(R.id.menu_section_vendors);
+        scheduleButton = findViewById(R.id.menu_section_schedule);
+        collaboratorsButton = findViewById(R.id.menu_section_collaborators);
+        messagesBlock = findViewById(R.id.menu_section_messages);
+        countField = findViewById(R.id.menu_section_messages_count);
 
-        TextView versionView = (TextView)findViewById(R.id.menu_version);
+        TextView versionView = findViewById(R.id.menu_version);
 
         // Runs only after every view field is bound, because refresh() writes to all of them.
         this.refresh();

@@ -109,21 +109,21 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
 
         View nameBlock = view.findViewById(R.id.countdown_name_block);
         View dateBlock = view.findViewById(R.id.countdown_date_block);
-        shapeBlock = (LinearLayout) view.findViewById(R.id.countdown_shape_block);
-        imageBlock = (LinearLayout) view.findViewById(R.id.countdown_image_block);
-        musicBlock = (LinearLayout) view.findViewById(R.id.countdown_music_block);
+        shapeBlock = view.findViewById(R.id.countdown_shape_block);
+        imageBlock = view.findViewById(R.id.countdown_image_block);
+        musicBlock = view.findViewById(R.id.countdown_music_block);
 
-        nameField = (TextInputEditText) view.findViewById(R.id.countdown_edit_name);
-        dateField = (TextInputEditText) view.findViewById(R.id.countdown_edit_date);
+        nameField = view.findViewById(R.id.countdown_edit_name);
+        dateField = view.findViewById(R.id.countdown_edit_date);
         dateListener = view.findViewById(R.id.countdown_edit_date_listener);
-        timeField = (TextInputEditText) view.findViewById(R.id.countdown_edit_time);
+        timeField = view.findViewById(R.id.countdown_edit_time);
         timeListener = view.findViewById(R.id.countdown_edit_time_listener);
-        phraseField = (TextInputEditText) view.findViewById(R.id.countdown_edit_phrase);
+        phraseField = view.findViewById(R.id.countdown_edit_phrase);
         View phraseDisable = view.findViewById(R.id.countdown_phrase_disable);
-        animationField = (CheckBox) view.findViewById(R.id.countdown_edit_animation);
-        musicField = (CheckBox) view.findViewById(R.id.countdown_edit_music);
-        ImageView imageAdd = (ImageView) view.findViewById(R.id.countdown_edit_image_add);
-        ImageView musicAdd = (ImageView) view.findViewById(R.id.countdown_edit_music_add);
+        animationField = view.findViewById(R.id.countdown_edit_animation);
+        musicField = view.findViewById(R.id.countdown_edit_music);
+        ImageView imageAdd = view.findViewById(R.id.countdown_edit_image_add);
+        ImageView musicAdd = view.findViewById(R.id.countdown_edit_music_add);
 
         // Соучастнику без права записи запрещаем менять имя, дату и файлы
         Collaborator collaborator = user.getCollaborator();
@@ -188,7 +188,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         });
 
         // Автоматически нажимаем на флажки и очищаем фокус
-        LinearLayout animationListener = (LinearLayout) view.findViewById(R.id.countdown_edit_animation_listener);
+        LinearLayout animationListener = view.findViewById(R.id.countdown_edit_animation_listener);
         animationListener.setOnFocusChangeListener((view1, focus) -> {
 
             if (view1.hasFocus()) {
@@ -199,7 +199,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         });
         animationListener.setOnClickListener(v -> animationField.toggle());
 
-        LinearLayout musicListener = (LinearLayout) view.findViewById(R.id.countdown_edit_music_listener);
+        LinearLayout musicListener = view.findViewById(R.id.countdown_edit_music_listener);
         musicListener.setOnFocusChangeListener((view1, focus) -> {
 
             if (view1.hasFocus()) {
@@ -278,7 +278,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         saveButton.setOnClickListener(new SaveButtonListener());
 
         // Заголовок
-        TextView title = (TextView) view.findViewById(R.id.toolbar_title);
+        TextView title = view.findViewById(R.id.toolbar_title);
         title.setText(R.string.countdown_dialog_title);
 
         // Скрытие клавиатуры по нажатию мимо
@@ -324,8 +324,8 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
 
             // Найденные значения
             View disable = view.findViewById(R.id.countdown_dialog_item_disable);
-            ImageView imageView = (ImageView) view.findViewById(R.id.countdown_dialog_item_image);
-            RadioButton radio = (RadioButton) view.findViewById(R.id.countdown_dialog_item_radio);
+            ImageView imageView = view.findViewById(R.id.countdown_dialog_item_image);
+            RadioButton radio = view.findViewById(R.id.countdown_dialog_item_radio);
 
             // Если фича недоступна
             if (i != 1 && !wedding.isPremium()) {
@@ -379,8 +379,8 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
 
             // Найденные значения
             View disable = view.findViewById(R.id.countdown_dialog_item_disable);
-            ImageView imageView = (ImageView) view.findViewById(R.id.countdown_dialog_item_image);
-            RadioButton radio = (RadioButton) view.findViewById(R.id.countdown_dialog_item_radio);
+            ImageView imageView = view.findViewById(R.id.countdown_dialog_item_image);
+            RadioButton radio = view.findViewById(R.id.countdown_dialog_item_radio);
 
             // Если фича недоступна
             if (i != 1 && !wedding.isPremium()) {
@@ -423,7 +423,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
 
             // Найденные значения
             View disable = view.findViewById(R.id.countdown_dialog_item_disable);
-            RadioButton radio = (RadioButton) view.findViewById(R.id.countdown_dialog_item_radio);
+            RadioButton radio = view.findViewById(R.id.countdown_dialog_item_radio);
 
             // Если фича недоступна
             if (i != 1 && !wedding.isPremium()) {
