@@ -130,10 +130,10 @@ public class ScheduleDialogFragment extends BaseDialogFragment<BaseClass> {
         @Override
         public void onClick(View view) {
             // Mode
-            String latestPeriod = user.getModeSchedule();
+            String latestMode = user.getModeSchedule();
             // This maps the spinner position back to the stored value through the parallel values
             // array.
-            String newPeriod = getResources().getStringArray(R.array.settings_mode_schedule_values)[modeSpinner.getSelectedItemPosition()];
+            String newMode = getResources().getStringArray(R.array.settings_mode_schedule_values)[modeSpinner.getSelectedItemPosition()];
 
             // Date
             String newDate = Helper.getStringFromDate(datePicker.getDate(), Helper.FORMAT_DATE_MAIN);
@@ -143,7 +143,7 @@ public class ScheduleDialogFragment extends BaseDialogFragment<BaseClass> {
             String oldDate = wedding.getDateAsString();
 
             // Save
-            user.setModeSchedule(newPeriod);
+            user.setModeSchedule(newMode);
             UserDatabase dbUser = new UserDatabase(context);
             dbUser.update(user);
 
@@ -154,7 +154,7 @@ public class ScheduleDialogFragment extends BaseDialogFragment<BaseClass> {
 
             // Dates shift when the mode changed or the date string differs. A change from no date
             // to a date also counts.
-            if (!newPeriod.equals(latestPeriod) || (oldDate != null && !oldDate.equals(newDate)) || (oldDate == null && newDate != null)) {
+            if (!newMode.equals(latestMode) || (oldDate != null && !oldDate.equals(newDate)) || (oldDate == null && newDate != null)) {
                 // Save latest date before changes
                 PreferenceManager.getDefaultSharedPreferences(context)
                         .edit()

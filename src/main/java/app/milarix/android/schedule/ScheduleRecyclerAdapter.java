@@ -59,8 +59,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
 
         // Set selected item color
         int colorBackground = (BaseActionMode.positions.contains(position)) ? R.color.windowBackgroundColorSelected : R.color.backgroundWhite;
-        int item_color = ContextCompat.getColor(holder.item.getContext(), colorBackground);
-        holder.item.setBackgroundColor(item_color);
+        holder.item.setBackgroundColor(ContextCompat.getColor(holder.item.getContext(), colorBackground));
 
         // Set name
         holder.name.setText(record.getLocaleName());
