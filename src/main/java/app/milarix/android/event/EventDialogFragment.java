@@ -155,7 +155,7 @@ public class EventDialogFragment extends BaseDialogFragment<Event> {
             event.setName(nameField.getTextAsString());
             event.setIdIcon(Math.max(iconSpinner.getSelectedItemPosition(), 0));
             if (TextUtils.isEmpty(date)) {
-                event.setDateStart((Date) null);
+                event.setDateStart(null);
             } else {
                 event.setDateStart(date, time);
             }

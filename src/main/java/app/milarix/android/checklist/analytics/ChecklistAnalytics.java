@@ -26,7 +26,7 @@ public final class ChecklistAnalytics {
         double value = 0;
         // A zero total yields 0 instead of dividing by zero; e.g. 3 of 8 complete gives 37.5.
         if (getTasksTotal() > 0)
-            value = ((double) getTasksComplete() * 100 / (double) getTasksTotal());
+            value = ((double) getTasksComplete() * 100 / getTasksTotal());
         return value;
     }
 

@@ -46,6 +46,6 @@ public final class TaskMonth {
     public String toString() {
         CharSequence sequence = getMonthAsString();
         // Never returns null, so a missing month becomes an empty string.
-        return ((! TextUtils.isEmpty(sequence)) ? sequence.toString() : String.valueOf(""));
+        return ((! TextUtils.isEmpty(sequence)) ? sequence.toString() : "");
     }
 }
