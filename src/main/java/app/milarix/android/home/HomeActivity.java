@@ -89,12 +89,12 @@ public class HomeActivity extends BaseNavigationActivity {
      */
     private int                 id_shape = -1;
     /**
-     * Music cache: id_music is the built-in track id, where 0 means a custom file. music is that
+     * Music cache: id_music is the built-in track id, where 0 means a custom file. musicLength is that
      * file's length in bytes. stopMusic resets both to -1 so the next refreshMusic builds a new
      * player.
      */
     private int                 id_music = -1;
-    private long                music = -1;
+    private long                musicLength = -1;
     private boolean             animation = false;
 
     private MediaPlayer         player = null;
@@ -157,66 +157,65 @@ public class HomeActivity extends BaseNavigationActivity {
         // Defaults to 0 when the key is absent.
         launchCount = getPreferences().getLong("launch_count", 0);
 
-        countdownBlock = (FrameLayout) findViewById(R.id.home_countdown);
-        sectionsBlock = (HorizontalScrollView) findViewById(R.id.home_sections);
-        checklistBlock = (LinearLayout) findViewById(R.id.home_checklist);
-        budgetBlock = (LinearLayout) findViewById(R.id.home_budget);
-        guestsBlock = (LinearLayout) findViewById(R.id.home_guests);
-        eventsBlock = (LinearLayout) findViewById(R.id.home_events);
-        eventsList = (LinearLayout) findViewById(R.id.home_events_list);
-        vendorsBlock = (LinearLayout) findViewById(R.id.home_vendors);
-        connectBlock = (LinearLayout) findViewById(R.id.home_connect);
-        rateBlock = (LinearLayout) findViewById(R.id.home_rate);
-        bannerView = (View) findViewById(R.id.home_banner_space);
-        bannerBlock = (RelativeLayout) findViewById(R.id.home_banner);
-        generalPremiumBlock = (LinearLayout) findViewById(R.id.home_premium_general);
-        discountPremiumBlock = (LinearLayout) findViewById(R.id.home_premium_discount);
-        offer1PremiumBlock = (LinearLayout) findViewById(R.id.home_premium_offer1);
-        offer2PremiumBlock = (FrameLayout) findViewById(R.id.home_premium_offer2);
-        textDiscountPremiumField = (TextView) findViewById(R.id.home_premium_discount_text);
+        countdownBlock = findViewById(R.id.home_countdown);
+        sectionsBlock = findViewById(R.id.home_sections);
+        checklistBlock = findViewById(R.id.home_checklist);
+        budgetBlock = findViewById(R.id.home_budget);
+        guestsBlock = findViewById(R.id.home_guests);
+        eventsBlock = findViewById(R.id.home_events);
+        eventsList = findViewById(R.id.home_events_list);
+        vendorsBlock = findViewById(R.id.home_vendors);
+        connectBlock = findViewById(R.id.home_connect);
+        rateBlock = findViewById(R.id.home_rate);
+        bannerView = findViewById(R.id.home_banner_space);
+        bannerBlock = findViewById(R.id.home_banner);
+        generalPremiumBlock = findViewById(R.id.home_premium_general);
+        discountPremiumBlock = findViewById(R.id.home_premium_discount);
+        offer1PremiumBlock = findViewById(R.id.home_premium_offer1);
+        offer2PremiumBlock = findViewById(R.id.home_premium_offer2);
+        textDiscountPremiumField = findViewById(R.id.home_premium_discount_text);
 
-        dataNoneChecklistView = (TextView) findViewById(R.id.home_checklist_none_data);
-        dateNoneChecklistView = (TextView) findViewById(R.id.home_checklist_none_date);
-        percentChecklistField = (TextView) findViewById(R.id.home_checklist_percent);
-        countChecklistField = (TextView) findViewById(R.id.home_checklist_count);
+        dataNoneChecklistView = findViewById(R.id.home_checklist_none_data);
+        dateNoneChecklistView = findViewById(R.id.home_checklist_none_date);
+        percentChecklistField = findViewById(R.id.home_checklist_percent);
+        countChecklistField = findViewById(R.id.home_checklist_count);
 
-        paidBudgetField = (TextView) findViewById(R.id.home_budget_paid);
-        balanceBudgetField = (TextView) findViewById(R.id.home_budget_balance);
-        paidBudgetField = (TextView) findViewById(R.id.home_budget_paid);
-        pendingBudgetField = (TextView) findViewById(R.id.home_budget_pending);
-        percentBudgetField = (TextView) findViewById(R.id.home_budget_percent);
+        paidBudgetField = findViewById(R.id.home_budget_paid);
+        balanceBudgetField = findViewById(R.id.home_budget_balance);
+        pendingBudgetField = findViewById(R.id.home_budget_pending);
+        percentBudgetField = findViewById(R.id.home_budget_percent);
 
-        count1GuestsField = (TextView) findViewById(R.id.home_guests_count_1);
-        count2GuestsField = (TextView) findViewById(R.id.home_guests_count_2);
+        count1GuestsField = findViewById(R.id.home_guests_count_1);
+        count2GuestsField = findViewById(R.id.home_guests_count_2);
 
-        amountVendorsField = (TextView) findViewById(R.id.home_vendors_amount);
-        paidVendorsField = (TextView) findViewById(R.id.home_vendors_paid);
-        pending1VendorsField = (TextView) findViewById(R.id.home_vendors_pending_1);
-        totalVendorsField = (TextView) findViewById(R.id.home_vendors_total);
-        reservedVendorsField = (TextView) findViewById(R.id.home_vendors_reserved);
-        pending2VendorsField = (TextView) findViewById(R.id.home_vendors_pending_2);
-        rejectedVendorsField = (TextView) findViewById(R.id.home_vendors_rejected);
+        amountVendorsField = findViewById(R.id.home_vendors_amount);
+        paidVendorsField = findViewById(R.id.home_vendors_paid);
+        pending1VendorsField = findViewById(R.id.home_vendors_pending_1);
+        totalVendorsField = findViewById(R.id.home_vendors_total);
+        reservedVendorsField = findViewById(R.id.home_vendors_reserved);
+        pending2VendorsField = findViewById(R.id.home_vendors_pending_2);
+        rejectedVendorsField = findViewById(R.id.home_vendors_rejected);
 
-        textOffer1PremiumField = (TextView) findViewById(R.id.home_premium_offer1_text);
-        percentOffer1PremiumField = (TextView) findViewById(R.id.home_premium_offer1_percent);
-        widgetField = (TextView) findViewById(R.id.home_widget_text);
-        textOffer2PremiumField = (TextView) findViewById(R.id.home_premium_offer2_text);
-        checklistButton = (TextView) findViewById(R.id.home_sections_checklist);
-        budgetButton = (TextView) findViewById(R.id.home_sections_budget);
-        guestsButton = (TextView) findViewById(R.id.home_sections_guests);
-        vendorsButton = (TextView) findViewById(R.id.home_sections_vendors);
-        scheduleButton = (TextView) findViewById(R.id.home_sections_schedule);
+        textOffer1PremiumField = findViewById(R.id.home_premium_offer1_text);
+        percentOffer1PremiumField = findViewById(R.id.home_premium_offer1_percent);
+        widgetField = findViewById(R.id.home_widget_text);
+        textOffer2PremiumField = findViewById(R.id.home_premium_offer2_text);
+        checklistButton = findViewById(R.id.home_sections_checklist);
+        budgetButton = findViewById(R.id.home_sections_budget);
+        guestsButton = findViewById(R.id.home_sections_guests);
+        vendorsButton = findViewById(R.id.home_sections_vendors);
+        scheduleButton = findViewById(R.id.home_sections_schedule);
         // Kept local, because refreshSections never hides the weddings button.
-        TextView weddingsButton = (TextView) findViewById(R.id.home_sections_weddings);
-        collaboratorsButton = (TextView) findViewById(R.id.home_sections_collaborators);
-        messagesButton = (TextView) findViewById(R.id.home_sections_messages);
-        messagesToolbar = (RelativeLayout) findViewById(R.id.toolbar_messages);
-        counterToolbar = (TextView) findViewById(R.id.toolbar_messages_counter);
-        checklistDiagramView = (LineDiagram) findViewById(R.id.home_checklist_diagram);
-        checklistRecyclerView = (RecyclerView) findViewById(R.id.home_checklist_list);
-        budgetDiagramView = (PieDiagram) findViewById(R.id.home_budget_diagram);
-        vendorsDiagramView = (PieDiagram) findViewById(R.id.home_vendors_diagram);
-        ImageView offer2CloseButton = (ImageView) findViewById(R.id.home_premium_offer2_close);
+        TextView weddingsButton = findViewById(R.id.home_sections_weddings);
+        collaboratorsButton = findViewById(R.id.home_sections_collaborators);
+        messagesButton = findViewById(R.id.home_sections_messages);
+        messagesToolbar = findViewById(R.id.toolbar_messages);
+        counterToolbar = findViewById(R.id.toolbar_messages_counter);
+        checklistDiagramView = findViewById(R.id.home_checklist_diagram);
+        checklistRecyclerView = findViewById(R.id.home_checklist_list);
+        budgetDiagramView = findViewById(R.id.home_budget_diagram);
+        vendorsDiagramView = findViewById(R.id.home_vendors_diagram);
+        ImageView offer2CloseButton = findViewById(R.id.home_premium_offer2_close);
 
         // refresh() below toggles the visibility of these buttons, so the listeners stay valid
         // whichever are shown.
@@ -249,7 +248,7 @@ public class HomeActivity extends BaseNavigationActivity {
         // Dismissing offer 2 stores type_general, so later refreshPremium calls show the general
         // block and banner instead. The views are switched directly here so the change is visible
         // without a refresh.
-        offer2CloseButton.setOnClickListener(event -> {
+        offer2CloseButton.setOnClickListener(view -> {
             getPreferences().edit().putString("premium_offer_type", "type_general").apply();
             generalPremiumBlock.setVisibility(View.VISIBLE);
             offer2PremiumBlock.setVisibility(View.GONE);
@@ -484,16 +483,16 @@ public class HomeActivity extends BaseNavigationActivity {
         File file = FileUtils.getFile(this, countdown);
         // File length stands in for the file's identity. A replaced file with the same length
         // counts as unchanged.
-        long music = (file != null && file.exists()) ? file.length() : 0;
+        long musicLength = (file != null && file.exists()) ? file.length() : 0;
 
         // Custom file still selected and same length as before: keep the current player.
-        if (this.id_music == 0 && id_music == 0 && this.music == music) {
+        if (this.id_music == 0 && id_music == 0 && this.musicLength == musicLength) {
             return; //Если музыка не менялась
         }
 
         stopMusic();
         this.id_music = id_music;
-        this.music = music;
+        this.musicLength = musicLength;
         // MediaPlayer.create runs on a separate thread. The lambda uses the local id_music and
         // file, not the fields, and its own player, which it hands to the UI thread below.
         Thread thread = new Thread(() -> {
@@ -524,7 +523,7 @@ public class HomeActivity extends BaseNavigationActivity {
                 // when stopMusic or another track has come since this thread began; otherwise it
                 // takes the place of any player there.
                 handler.post(() -> {
-                    if (this.id_music != id_music || this.music != music) {
+                    if (this.id_music != id_music || this.musicLength != musicLength) {
                         created.release();
                         return;
                     }
@@ -686,7 +685,7 @@ public class HomeActivity extends BaseNavigationActivity {
                     // work the same way.
                     if (days > 0) seconds = seconds % (86400 * days);
                     long hours = seconds / 3600;
-                    if (hours > 0) seconds = seconds % (3600 * hours);;
+                    if (hours > 0) seconds = seconds % (3600 * hours);
                     long minutes = seconds / 60;
                     if (minutes > 0) seconds = seconds % (60 * minutes);
 
@@ -722,7 +721,7 @@ public class HomeActivity extends BaseNavigationActivity {
     private void stopMusic() {
 
         id_music = -1;
-        music = -1;
+        musicLength = -1;
 
         if (player != null) {
             try {
@@ -748,7 +747,7 @@ public class HomeActivity extends BaseNavigationActivity {
 
         //Показываем кнопки и блоки для всех разделов разделов
         for (int i = 0; i < sectionsBlock.getChildCount(); i++) {
-            sectionsBlock.getChildAt(i).setVisibility(View.VISIBLE);;
+            sectionsBlock.getChildAt(i).setVisibility(View.VISIBLE);
         }
 
         //По умолчанию скрываем блок оффера для триального периода

@@ -72,27 +72,27 @@ public class MenuActivity extends BaseNavigationActivity {
         // Must exist before refresh() below, which reads the unread message count from it.
         db_message = new MessageDatabase(this);
 
-        premiumBlock   = (LinearLayout)findViewById(R.id.menu_premium);
-        discountBlock  = (LinearLayout)findViewById(R.id.menu_discount);
-        userImage      = (ImageView)   findViewById(R.id.menu_user_image);
-        weddingImage   = (ImageView)   findViewById(R.id.menu_wedding_image);
-        logoutButton   = (ImageView)   findViewById(R.id.menu_logout);
-        synchronizeView = (TextView)    findViewById(R.id.menu_synchronize);
-        discountView   = (TextView)    findViewById(R.id.menu_discount_info);
-        userNameView   = (TextView)    findViewById(R.id.menu_user_name);
-        userEmailView  = (TextView)    findViewById(R.id.menu_user_email);
-        weddingNameView = (TextView)    findViewById(R.id.menu_wedding_name);
-        weddingDateView = (TextView)    findViewById(R.id.menu_wedding_date);
-        checklistButton = (TextView)    findViewById(R.id.menu_section_checklist);
-        budgetButton = (TextView)    findViewById(R.id.menu_section_budget);
-        guestsButton = (TextView)    findViewById(R.id.menu_section_guests);
-        vendorsButton = (TextView)    findViewById(R.id.menu_section_vendors);
-        scheduleButton = (TextView)    findViewById(R.id.menu_section_schedule);
-        collaboratorsButton = (TextView)    findViewById(R.id.menu_section_collaborators);
-        messagesBlock = (LinearLayout) findViewById(R.id.menu_section_messages);
-        countField = (TextView)    findViewById(R.id.menu_section_messages_count);
+        premiumBlock   = findViewById(R.id.menu_premium);
+        discountBlock  = findViewById(R.id.menu_discount);
+        userImage      = findViewById(R.id.menu_user_image);
+        weddingImage   = findViewById(R.id.menu_wedding_image);
+        logoutButton   = findViewById(R.id.menu_logout);
+        synchronizeView = findViewById(R.id.menu_synchronize);
+        discountView   = findViewById(R.id.menu_discount_info);
+        userNameView   = findViewById(R.id.menu_user_name);
+        userEmailView  = findViewById(R.id.menu_user_email);
+        weddingNameView = findViewById(R.id.menu_wedding_name);
+        weddingDateView = findViewById(R.id.menu_wedding_date);
+        checklistButton = findViewById(R.id.menu_section_checklist);
+        budgetButton = findViewById(R.id.menu_section_budget);
+        guestsButton = findViewById(R.id.menu_section_guests);
+        vendorsButton = findViewById(R.id.menu_section_vendors);
+        scheduleButton = findViewById(R.id.menu_section_schedule);
+        collaboratorsButton = findViewById(R.id.menu_section_collaborators);
+        messagesBlock = findViewById(R.id.menu_section_messages);
+        countField = findViewById(R.id.menu_section_messages_count);
 
-        TextView versionView = (TextView)findViewById(R.id.menu_version);
+        TextView versionView = findViewById(R.id.menu_version);
 
         // Runs only after every view field is bound, because refresh() writes to all of them.
         this.refresh();
@@ -164,18 +164,18 @@ public class MenuActivity extends BaseNavigationActivity {
 
             weddingDateView.setText(getString(R.string.format_wedding_info, weddingDate, weddingRole));
 
-            String synchroinizeDate = getString(R.string.menu_wedding_synced_null);
+            String synchronizeDate = getString(R.string.menu_wedding_synced_null);
             Date timeSynchronize    = Helper.getDateFromString(getPreferences().getString("time_synchronize", null));
 
             // With no stored "time_synchronize" value, or a null parse result, the "never synced"
             // text is kept.
-            synchroinizeDate = (timeSynchronize != null)
+            synchronizeDate = (timeSynchronize != null)
                                 ? getString(R.string.menu_wedding_synced,
                                             Helper.getDateAsLocale(MenuActivity.this, timeSynchronize),
                                             Helper.getTimeAsLocale(MenuActivity.this, timeSynchronize))
-                                : synchroinizeDate;
+                                : synchronizeDate;
 
-            synchronizeView.setText(synchroinizeDate);
+            synchronizeView.setText(synchronizeDate);
 
             // Promo information
 
@@ -310,13 +310,11 @@ public class MenuActivity extends BaseNavigationActivity {
     }
 
     public void clickRate(View view){
-        RateDialogFragment      rateDialog = new RateDialogFragment();
-        rateDialog.show(getSupportFragmentManager(), "RateDialogFragment");
+        new RateDialogFragment().show(getSupportFragmentManager(), "RateDialogFragment");
     }
 
     public void clickRecommend(View view){
-        RecommendDialogFragment recommendDialog = new RecommendDialogFragment();
-        recommendDialog.show(getSupportFragmentManager(), "RecommendDialogFragment");
+        new RecommendDialogFragment().show(getSupportFragmentManager(), "RecommendDialogFragment");
     }
 
 }

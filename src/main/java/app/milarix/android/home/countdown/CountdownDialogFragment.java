@@ -109,21 +109,21 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
 
         View nameBlock = view.findViewById(R.id.countdown_name_block);
         View dateBlock = view.findViewById(R.id.countdown_date_block);
-        shapeBlock = (LinearLayout) view.findViewById(R.id.countdown_shape_block);
-        imageBlock = (LinearLayout) view.findViewById(R.id.countdown_image_block);
-        musicBlock = (LinearLayout) view.findViewById(R.id.countdown_music_block);
+        shapeBlock = view.findViewById(R.id.countdown_shape_block);
+        imageBlock = view.findViewById(R.id.countdown_image_block);
+        musicBlock = view.findViewById(R.id.countdown_music_block);
 
-        nameField = (TextInputEditText) view.findViewById(R.id.countdown_edit_name);
-        dateField = (TextInputEditText) view.findViewById(R.id.countdown_edit_date);
+        nameField = view.findViewById(R.id.countdown_edit_name);
+        dateField = view.findViewById(R.id.countdown_edit_date);
         dateListener = view.findViewById(R.id.countdown_edit_date_listener);
-        timeField = (TextInputEditText) view.findViewById(R.id.countdown_edit_time);
+        timeField = view.findViewById(R.id.countdown_edit_time);
         timeListener = view.findViewById(R.id.countdown_edit_time_listener);
-        phraseField = (TextInputEditText) view.findViewById(R.id.countdown_edit_phrase);
+        phraseField = view.findViewById(R.id.countdown_edit_phrase);
         View phraseDisable = view.findViewById(R.id.countdown_phrase_disable);
-        animationField = (CheckBox) view.findViewById(R.id.countdown_edit_animation);
-        musicField = (CheckBox) view.findViewById(R.id.countdown_edit_music);
-        ImageView imageAdd = (ImageView) view.findViewById(R.id.countdown_edit_image_add);
-        ImageView musicAdd = (ImageView) view.findViewById(R.id.countdown_edit_music_add);
+        animationField = view.findViewById(R.id.countdown_edit_animation);
+        musicField = view.findViewById(R.id.countdown_edit_music);
+        ImageView imageAdd = view.findViewById(R.id.countdown_edit_image_add);
+        ImageView musicAdd = view.findViewById(R.id.countdown_edit_music_add);
 
         // Соучастнику без права записи запрещаем менять имя, дату и файлы
         Collaborator collaborator = user.getCollaborator();
@@ -138,12 +138,12 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         }
 
         // Время до свадьбы (в миллисекундах)
-        long seconds = 1;
+        long millisToWedding = 1;
         if (wedding.getDate() != null) {
             Calendar today = Calendar.getInstance();
             Calendar weddingDate = Calendar.getInstance();
             weddingDate.setTime(wedding.getDate());
-            seconds = weddingDate.getTimeInMillis() - today.getTimeInMillis();
+            millisToWedding = weddingDate.getTimeInMillis() - today.getTimeInMillis();
         }
 
         nameField.setText(TextUtils.isEmpty(wedding.getLocaleName()) ? wedding.getDefaultName() : wedding.getLocaleName());
@@ -153,7 +153,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
                 ? R.string.countdown_phrase_owner_before : R.string.countdown_phrase_collaborator_before;
         int phrase_after = (wedding.getIdUser() == user.getId())
                 ? R.string.countdown_phrase_owner_after : R.string.countdown_phrase_collaborator_after;
-        phraseField.setText(countdown.getPhrase(seconds < 0 ? phrase_after : phrase_before));
+        phraseField.setText(countdown.getPhrase(millisToWedding < 0 ? phrase_after : phrase_before));
 
         // Если фича недоступна
         if (!wedding.isPremium()) {
@@ -188,7 +188,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         });
 
         // Автоматически нажимаем на флажки и очищаем фокус
-        LinearLayout animationListener = (LinearLayout) view.findViewById(R.id.countdown_edit_animation_listener);
+        LinearLayout animationListener = view.findViewById(R.id.countdown_edit_animation_listener);
         animationListener.setOnFocusChangeListener((view1, focus) -> {
 
             if (view1.hasFocus()) {
@@ -199,7 +199,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         });
         animationListener.setOnClickListener(v -> animationField.toggle());
 
-        LinearLayout musicListener = (LinearLayout) view.findViewById(R.id.countdown_edit_music_listener);
+        LinearLayout musicListener = view.findViewById(R.id.countdown_edit_music_listener);
         musicListener.setOnFocusChangeListener((view1, focus) -> {
 
             if (view1.hasFocus()) {
@@ -238,7 +238,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
                         // Gallery and music both request permission with code 2. This static type
                         // tells onRequestPermissionsResult which picker to open afterwards, so it
                         // must be set before the request.
-                        Permission.type = 10;
+                        Permission.type = Helper.RESULT_GALLERY;
                         // From Android 13 the per-media read permissions replace the general
                         // storage permission.
                         String[] permissions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -263,7 +263,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         // Кнопка добавления музыки
         musicAdd.setOnClickListener(view1 -> {
 
-            Permission.type = 11;
+            Permission.type = Helper.RESULT_MUSIC;
 
             String[] permissions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     ? Permission.PERMISSIONS_AUDIO : Permission.PERMISSIONS_STORAGE;
@@ -278,7 +278,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         saveButton.setOnClickListener(new SaveButtonListener());
 
         // Заголовок
-        TextView title = (TextView) view.findViewById(R.id.toolbar_title);
+        TextView title = view.findViewById(R.id.toolbar_title);
         title.setText(R.string.countdown_dialog_title);
 
         // Скрытие клавиатуры по нажатию мимо
@@ -324,8 +324,8 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
 
             // Найденные значения
             View disable = view.findViewById(R.id.countdown_dialog_item_disable);
-            ImageView imageView = (ImageView) view.findViewById(R.id.countdown_dialog_item_image);
-            RadioButton radio = (RadioButton) view.findViewById(R.id.countdown_dialog_item_radio);
+            ImageView imageView = view.findViewById(R.id.countdown_dialog_item_image);
+            RadioButton radio = view.findViewById(R.id.countdown_dialog_item_radio);
 
             // Если фича недоступна
             if (i != 1 && !wedding.isPremium()) {
@@ -336,7 +336,6 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
             }
 
             // Значения
-            radio.setTag(i);
             imageView.setImageBitmap(image);
             radio.setTag(i);
             shapeGroup.addRadioButton(radio);
@@ -380,8 +379,8 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
 
             // Найденные значения
             View disable = view.findViewById(R.id.countdown_dialog_item_disable);
-            ImageView imageView = (ImageView) view.findViewById(R.id.countdown_dialog_item_image);
-            RadioButton radio = (RadioButton) view.findViewById(R.id.countdown_dialog_item_radio);
+            ImageView imageView = view.findViewById(R.id.countdown_dialog_item_image);
+            RadioButton radio = view.findViewById(R.id.countdown_dialog_item_radio);
 
             // Если фича недоступна
             if (i != 1 && !wedding.isPremium()) {
@@ -424,7 +423,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
 
             // Найденные значения
             View disable = view.findViewById(R.id.countdown_dialog_item_disable);
-            RadioButton radio = (RadioButton) view.findViewById(R.id.countdown_dialog_item_radio);
+            RadioButton radio = view.findViewById(R.id.countdown_dialog_item_radio);
 
             // Если фича недоступна
             if (i != 1 && !wedding.isPremium()) {
@@ -453,10 +452,10 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         switch (requestCode) {
 
             // Снимок камеры или изображение из галереи
-            case 9:
+            case Helper.RESULT_CAMERA:
             // Camera (9) and gallery (10) both end up in the wedding's image file, which is then
             // selected as image 0. Without premium, refreshImages turns 0 into 1.
-            case 10: {
+            case Helper.RESULT_GALLERY: {
 
                 Uri dataUri = intent != null ? intent.getData() : null;
                 File file = FileUtils.getFile(context, wedding);
@@ -469,7 +468,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
             }
 
             // Выбранная музыка
-            case 11: {
+            case Helper.RESULT_MUSIC: {
 
                 // A countdown that is not stored yet is written first, so its record exists before
                 // its music file is resolved and filled.
@@ -507,9 +506,9 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
                 case 2:
 
                     // Type 10 comes from the gallery option and 11 from the music button.
-                    if (Permission.type == 10) {
+                    if (Permission.type == Helper.RESULT_GALLERY) {
                         showGalleryPicker();
-                    } else if (Permission.type == 11) {
+                    } else if (Permission.type == Helper.RESULT_MUSIC) {
                         showMusicPicker();
                     }
 
@@ -528,14 +527,14 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         Uri image_uri = FileUtils.getUri(context, wedding);
         Intent intent = Helper.getIntentImageCapture(context, image_uri);
         // Request code 9 is handled with the gallery result in onActivityResult.
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, Helper.RESULT_CAMERA);
     }
 
     private void showGalleryPicker() {
 
         try {
             Intent intent = Helper.getIntentPickImage(context);
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, Helper.RESULT_GALLERY);
 
         } catch (ActivityNotFoundException e) {
 
@@ -550,7 +549,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         // request code 11.
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("audio/*");
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, Helper.RESULT_MUSIC);
     }
 
 
