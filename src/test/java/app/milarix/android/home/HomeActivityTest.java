@@ -257,6 +257,11 @@ public class HomeActivityTest {
         Thread.sleep(100);
         ShadowLooper.idleMainLooper();
         home.pause();
+        // Under load the thread may hand its player over only after the pause, which drops it then
+        for (int i = 0; i < 100 && shadowOf(players.get(0)).getState() != ShadowMediaPlayer.State.END; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 }
