@@ -63,7 +63,7 @@ public class CollaboratorsActivity extends BaseNavigationActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        configureNavigationBar(getIntent().getStringExtra("activity_name"));
+        configureNavigationBar(getIntent().getStringExtra(ACTIVITY_NAME));
 
         if (savedInstanceState == null && getIntent().getBooleanExtra("show_collaborators_dialog", false)) {
             showCollaboratorsDialog();

@@ -363,8 +363,7 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 	protected void onPostCreate(final Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		String activityName = getIntent().getStringExtra("activity_name");
-		configureNavigationBar(activityName);
+		configureNavigationBar(getIntent().getStringExtra(ACTIVITY_NAME));
 	}
 
 	@Override
@@ -521,8 +520,7 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 		// onPostCreate configures the navigation bar the first time, and later refreshes
 		// reconfigure it here.
 		if (isStarted()) {
-			String activityName = getIntent().getStringExtra("activity_name");
-			configureNavigationBar(activityName);
+			configureNavigationBar(getIntent().getStringExtra(ACTIVITY_NAME));
 		}
 	}
 
@@ -795,7 +793,7 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 				.setNegativeButton(R.string.dialog_button_no, null)
 				.setPositiveButton(R.string.dialog_button_yes, (dialog, which) -> {
 					Helper.setAnalyticsEvent(this, "button", "account", "delete");
-					Callback callback1 = (resultCode, result) -> {
+					Callback callback = (resultCode, result) -> {
 						if (resultCode != 2) {
 							Alert.presentError(R.string.authorization_dialog_error_user);
 							return;
@@ -814,7 +812,7 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 							startActivity(intent);
 						}, 10 * DateUtils.SECOND_IN_MILLIS);
 					};
-					Synchronize.delete(this, user, callback1);
+					Synchronize.delete(this, user, callback);
 				}).show();
 	}
 }

@@ -186,8 +186,7 @@ public class SettingsWeddingActivity extends BaseNavigationActivity
 	{
 		super.onPostCreate(savedInstanceState);
 
-		String activityName = getIntent().getStringExtra("activity_name");
-		configureNavigationBar(activityName);
+		configureNavigationBar(getIntent().getStringExtra(ACTIVITY_NAME));
 	}
 
 	@Override
@@ -322,8 +321,7 @@ public class SettingsWeddingActivity extends BaseNavigationActivity
 		if (isStarted())
 		{
 			// receive the activity name
-			String activityName = getIntent().getStringExtra("activity_name");
-			configureNavigationBar(activityName);
+			configureNavigationBar(getIntent().getStringExtra(ACTIVITY_NAME));
 		}
 	}
 
@@ -335,7 +333,7 @@ public class SettingsWeddingActivity extends BaseNavigationActivity
 	/** Sub-section WEDDING selected by user*/
 	public void clickWeddingImage(View view)
 	{
-		DialogInterface.OnClickListener continueListener = (dialog, which) -> {
+		DialogInterface.OnClickListener listener = (dialog, which) -> {
 
 			boolean granted = false;
 
@@ -364,7 +362,7 @@ public class SettingsWeddingActivity extends BaseNavigationActivity
 		};
 
 		new AlertDialog.Builder(this)
-				.setItems(R.array.image_add_options, continueListener)
+				.setItems(R.array.image_add_options, listener)
 				.show();
 	}
 
