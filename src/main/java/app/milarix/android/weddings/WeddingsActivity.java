@@ -71,7 +71,7 @@ public class WeddingsActivity extends BaseNavigationActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        configureNavigationBar(getIntent().getStringExtra("activity_name"));
+        configureNavigationBar(getIntent().getStringExtra(ACTIVITY_NAME));
     }
 
     @Override
@@ -171,7 +171,7 @@ public class WeddingsActivity extends BaseNavigationActivity {
             adapter.notifyDataSetChanged();
         }
         configureAddButton();
-        configureNavigationBar(getIntent().getStringExtra("activity_name"));
+        configureNavigationBar(getIntent().getStringExtra(ACTIVITY_NAME));
     }
 
     private void refreshData() {

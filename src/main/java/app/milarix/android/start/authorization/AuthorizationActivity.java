@@ -127,13 +127,13 @@ public class AuthorizationActivity extends BaseActivity {
         Class activity_class = HomeActivity.class;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            String class_name = bundle.getString("start_activity", null);
+            String class_name = bundle.getString(Helper.START_ACTIVITY, null);
             if (class_name != null) {
                 if (class_name.equals(ChecklistActivity.class.getSimpleName())) activity_class = ChecklistActivity.class;
                 else if (class_name.equals(BudgetActivity.class.getSimpleName())) activity_class = BudgetActivity.class;
             }
             // Removed so the key is not forwarded; all other extras pass on to the target.
-            bundle.remove("start_activity");
+            bundle.remove(Helper.START_ACTIVITY);
         }
 
         Intent intent = new Intent(getApplicationContext(), activity_class);
@@ -151,20 +151,20 @@ public class AuthorizationActivity extends BaseActivity {
     public void updateButtonBar(View view) {
         if (view == null) return;
 
-        final ScrollView weddingScroll = view.findViewById(R.id.authorization_body_scroll);
-        final LinearLayout weddingBlock = view.findViewById(R.id.authorization_body_block);
-        final View weddingLine = view.findViewById(R.id.authorization_button_line);
+        final ScrollView bodyScroll = view.findViewById(R.id.authorization_body_scroll);
+        final LinearLayout bodyBlock = view.findViewById(R.id.authorization_body_block);
+        final View buttonLine = view.findViewById(R.id.authorization_button_line);
 
-        weddingScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        bodyScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                weddingScroll.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                int scroll_height = weddingScroll.getMeasuredHeight();
-                if (weddingBlock.getMeasuredHeight() < scroll_height) {
-                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) weddingScroll.getLayoutParams();
+                bodyScroll.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                int scroll_height = bodyScroll.getMeasuredHeight();
+                if (bodyBlock.getMeasuredHeight() < scroll_height) {
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bodyScroll.getLayoutParams();
                     params.weight = 0;
-                    weddingScroll.setLayoutParams(params);
-                    weddingLine.setVisibility(View.GONE);
+                    bodyScroll.setLayoutParams(params);
+                    buttonLine.setVisibility(View.GONE);
                 }
             }
         });

@@ -29,8 +29,7 @@ public class AuthorizationGuestFragment extends Fragment implements Authorizatio
         View view = inflater.inflate(R.layout.fragment_authorization_blank, container, false);
 
         viewPager = view.findViewById(R.id.authorization_viewpager);
-        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
-        viewPager.setAdapter(viewPagerAdapter);
+        viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
         // The offscreen limit equals the page count, so both pages stay alive.
         if (viewPager.getAdapter() != null) viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount());
 

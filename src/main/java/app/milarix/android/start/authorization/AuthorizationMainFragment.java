@@ -70,8 +70,7 @@ public class AuthorizationMainFragment extends Fragment {
         }
 
         ViewPager viewPager = view.findViewById(R.id.authorization_viewpager);
-        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
-        viewPager.setAdapter(viewPagerAdapter);
+        viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
         if (viewPager.getAdapter() != null) viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount());
 
         TabLayout tabLayout = view.findViewById(R.id.authorization_main_tabs);

@@ -31,8 +31,7 @@ public class AuthorizationWeddingFragment extends Fragment implements Authorizat
         View view = inflater.inflate(R.layout.fragment_authorization_blank, container, false);
 
         viewPager = view.findViewById(R.id.authorization_viewpager);
-        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
-        viewPager.setAdapter(viewPagerAdapter);
+        viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
         if (viewPager.getAdapter() != null) viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount());
 
         return view;
