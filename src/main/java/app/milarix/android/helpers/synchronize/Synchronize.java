@@ -264,9 +264,9 @@ public final class Synchronize {
             boolean ownerOld = Settings.getWedding(activity).getIdUser() == Settings.getUser(activity).getId();
             boolean collaboratorOld = Settings.getUser(activity).getCollaborator() != null;
             thread = new Thread(() -> {
-                // newUser is read before the exchange, so the checks below can tell whether the
+                // userOld is read before the exchange, so the checks below can tell whether the
                 // exchange dropped the account.
-                User newUser = Settings.getUser(activity);
+                User userOld = Settings.getUser(activity);
                 boolean synced = exchange(activity);
                 activity.runOnUiThread(() -> {
                     progress.hide();
@@ -278,7 +278,7 @@ public final class Synchronize {
                         // The user was saved before the exchange but no longer is after it. The
                         // account is dropped: the current ids are cleared and the app goes to
                         // authorization.
-                        if ((newUser.isSaved()) && (!Settings.getUser(activity).isSaved()) && (User.getCurrentId(activity) != null)) {
+                        if ((userOld.isSaved()) && (!Settings.getUser(activity).isSaved()) && (User.getCurrentId(activity) != null)) {
                             alert.show(R.string.dialog_title_error, R.string.synchronize_error_user);
                             User.setCurrentId(activity, null);
                             Wedding.setCurrentId(activity, null);
