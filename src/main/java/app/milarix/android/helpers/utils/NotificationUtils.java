@@ -82,11 +82,11 @@ public class NotificationUtils {
                 return;
         }
 
-        NotificationChannel c = new NotificationChannel(String.valueOf(channelId), name, NotificationManager.IMPORTANCE_HIGH);
-        c.setDescription(description);
-        c.enableVibration(true);
-        c.enableLights(true);
-        notificationManager.createNotificationChannel(c);
+        NotificationChannel channel = new NotificationChannel(String.valueOf(channelId), name, NotificationManager.IMPORTANCE_HIGH);
+        channel.setDescription(description);
+        channel.enableVibration(true);
+        channel.enableLights(true);
+        notificationManager.createNotificationChannel(channel);
     }
 
     public NotificationUtils setIntent(Intent intent) {
