@@ -171,12 +171,12 @@ public final class FileUtils {
      * Overwrites the file with the string in the platform default charset. Failures are logged and
      * not rethrown.
      */
-    public static void saveFile(File file, String param) {
+    public static void saveFile(File file, String content) {
 
         try (FileOutputStream fileOutputStream = new FileOutputStream(file);
              OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream)) {
 
-            outputStreamWriter.append(param);
+            outputStreamWriter.append(content);
         } catch (IOException e) {
             Helper.logException(e);
             Log.e("IOException", "FileUtils -> saveFile: " + e);

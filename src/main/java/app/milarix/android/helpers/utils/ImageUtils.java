@@ -273,9 +273,9 @@ public final class ImageUtils {
         return resultBitmap;
     }
 
-    public static Bitmap generateQRCode(String param, int size) {
+    public static Bitmap generateQRCode(String content, int size) {
 
-        if (TextUtils.isEmpty(param)) {
+        if (TextUtils.isEmpty(content)) {
             return null;
         }
 
@@ -286,7 +286,7 @@ public final class ImageUtils {
             hints.put(EncodeHintType.MARGIN, 2);
 
             // size is both the width and the height of the square, in pixels.
-            BitMatrix bitMatrix = new MultiFormatWriter().encode(param, BarcodeFormat.QR_CODE, size, size, hints);
+            BitMatrix bitMatrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
 
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             return barcodeEncoder.createBitmap(bitMatrix);
