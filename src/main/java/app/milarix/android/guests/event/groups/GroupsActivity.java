@@ -303,29 +303,29 @@ public class GroupsActivity extends BaseNavigationActivity implements SortInterf
      * the current event.
      */
     private void refreshData() {
-        int id;
+        int noneText;
         switch (type) {
             case "group":
             default:
                 groups = db_group.getAll();
-                id = R.string.group_list_group_none;
+                noneText = R.string.group_list_group_none;
                 break;
             case "table":
                 groups = db_table.getAll(event.getId());
-                id = R.string.group_list_table_none;
+                noneText = R.string.group_list_table_none;
                 break;
             case "menu":
                 groups = db_menu.getAll(event.getId());
-                id = R.string.group_list_menu_none;
+                noneText = R.string.group_list_menu_none;
                 break;
             case "list":
                 groups = db_list.getAll(event.getId());
-                id = R.string.group_list_list_none;
+                noneText = R.string.group_list_list_none;
                 break;
         }
 
         // none group field
-        noneView.setText(id);
+        noneView.setText(noneText);
         // The empty text is chosen per type and shown only when the loaded list has no items.
         noneView.setVisibility(groups.isEmpty() ? View.VISIBLE : View.GONE);
     }
