@@ -133,9 +133,9 @@ public class GroupsActivity extends BaseNavigationActivity implements SortInterf
         recyclerView.setAdapter(sortAdapter);
 
         // divider
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        mDividerItemDecoration.setDrawable(ImageUtils.getDrawable(this, R.drawable.divider_horizontal));
-        recyclerView.addItemDecoration(mDividerItemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(ImageUtils.getDrawable(this, R.drawable.divider_horizontal));
+        recyclerView.addItemDecoration(itemDecoration);
 
         // init touch helper for drag and drop
         itemTouchHelper = new ItemTouchHelper(new SortTouchHelper(this));
