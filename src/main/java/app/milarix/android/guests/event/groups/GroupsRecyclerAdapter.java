@@ -255,7 +255,6 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
             this.reorder = itemView.findViewById(R.id.group_card_reorder);
 
             itemView.setOnLongClickListener(v -> {
-                Vibrator vibe;
                 int position = this.getAdapterPosition();
 
                 // return if no position
@@ -284,7 +283,7 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsRecyclerAd
                 }
 
                 // VIBRATE when LongClick
-                vibe = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+                Vibrator vibe = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibe != null) {
                     vibe.vibrate(50);
                 }
