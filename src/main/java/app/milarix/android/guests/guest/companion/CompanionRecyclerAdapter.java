@@ -231,19 +231,19 @@ class CompanionRecyclerAdapter extends RecyclerView.Adapter<CompanionRecyclerAda
 
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                List<Guest> lst = new ArrayList<>();
+                List<Guest> guests = new ArrayList<>();
                 // Guests are looked up by the selected positions, so those positions must index
                 // the current list.
-                for (Integer i : positions) lst.add(CompanionRecyclerAdapter.this.list.get(i));
+                for (Integer i : positions) guests.add(CompanionRecyclerAdapter.this.list.get(i));
 
                 View view = new View(ViewHolder.this.activity);
                 int itemId = item.getItemId();
                 if (itemId == R.id.action_move) {
-                    new CompanionRecyclerAdapter.MoveButtonListener(lst).onClick(view);
+                    new CompanionRecyclerAdapter.MoveButtonListener(guests).onClick(view);
                 } else if (itemId == R.id.action_edit) {
-                    new GuestDialogListener(lst).onClick(view);
+                    new GuestDialogListener(guests).onClick(view);
                 } else if (itemId == R.id.action_delete) {
-                    new CompanionRecyclerAdapter.DeleteButtonListener(lst).onClick(view);
+                    new CompanionRecyclerAdapter.DeleteButtonListener(guests).onClick(view);
                 } else {
                     return false;
                 }
