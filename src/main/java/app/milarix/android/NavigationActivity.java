@@ -185,7 +185,7 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
 
         Intent intent = new Intent(this, SettingsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.putExtra("position", position);
+        intent.putExtra(SettingsActivity.POSITION, position);
 
         startActivity(intent);
         drawer.closeDrawer(GravityCompat.START, false);
@@ -336,7 +336,7 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
     public void showListTooltip(final RecyclerView recyclerView) {
         // The tooltip is shown at most once. The flag defaults to false and is stored as true
         // right after the tooltip is scheduled.
-        if (getPreferences().getBoolean("tooltip_list", false)) return;
+        if (getPreferences().getBoolean(Helper.TOOLTIP_LIST, false)) return;
 
         TipsManager.showTips(findViewById(android.R.id.content), ContextCompat.getColor(this, R.color.blackTransparent), () -> {
             //noinspection ConstantConditions
@@ -360,6 +360,6 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
         });
 
         // The flag is stored whether or not the user actually saw or dismissed the tooltip.
-        getPreferences().edit().putBoolean("tooltip_list", true).apply();
+        getPreferences().edit().putBoolean(Helper.TOOLTIP_LIST, true).apply();
     }
 }

@@ -295,7 +295,7 @@ public class BaseActivity extends AppCompatActivity implements RefreshInterface 
         Wedding wedding     = Settings.getWedding(this);
         boolean is_premium  = wedding.isPremium();
         Long    days_wedding= 365L;
-        Long    days_use    = getPreferences().getLong("launch_count", 0);
+        Long    days_use    = getPreferences().getLong(Helper.KEY_LAUNCH_COUNT, 0);
         // The version's name is the static VERSION_CODES field that holds SDK_INT; the fields come
         // in no fixed order, so they are matched by value.
         String  version_name= String.valueOf(Build.VERSION.SDK_INT);
@@ -333,7 +333,7 @@ public class BaseActivity extends AppCompatActivity implements RefreshInterface 
         }
 
         // The app is marked as rated as soon as the store is opened, whichever route was taken.
-        getPreferences().edit().putBoolean("user_rated", true).apply();
+        getPreferences().edit().putBoolean(Helper.KEY_RATE_CLICK, true).apply();
     }
 
     public void rateAppInApp() {
@@ -487,7 +487,7 @@ public class BaseActivity extends AppCompatActivity implements RefreshInterface 
             // Увеличиваем счетчик
             BaseActivity.incAdsCounter();
 
-            long launchCount = getPreferences().getLong("launch_count", 0);
+            long launchCount = getPreferences().getLong(Helper.KEY_LAUNCH_COUNT, 0);
             if (interstitialAds != null) {
                 // The transition animation is turned off so it does not play behind the ad.
                 overridePendingTransition(0, 0);

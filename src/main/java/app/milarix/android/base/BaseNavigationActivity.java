@@ -568,7 +568,7 @@ public abstract class BaseNavigationActivity extends BaseActivity {
 
     public void showListTooltip(RecyclerView list) {
         // Tooltip already displayed
-        if(getPreferences().getBoolean("tooltip_list", false)) return;
+        if(getPreferences().getBoolean(Helper.TOOLTIP_LIST, false)) return;
 
         // Add the tooltip once the list is loaded.
         list.post(() -> {
@@ -630,7 +630,7 @@ public abstract class BaseNavigationActivity extends BaseActivity {
                     tooltips.add(tooltip);
 
                     // Save the display flag
-                    getPreferences().edit().putBoolean("tooltip_list", true).apply();
+                    getPreferences().edit().putBoolean(Helper.TOOLTIP_LIST, true).apply();
 
                     // TipsManager takes a queue. Here it holds this single tooltip.
                     return new LinkedBlockingQueue<>(tooltips);
