@@ -249,15 +249,15 @@ public abstract class NavigationActivity extends BaseActivity implements Navigat
 
         // Only read access decides whether an item appears; write rights are not checked here.
         if (currentCollaborator != null) {
-            if (!currentCollaborator.hasAccessChecklist("read"))
+            if (!currentCollaborator.hasAccessChecklist(Collaborator.ACCESS_READ))
                 menu.findItem(R.id.menu_general_checklist).setVisible(false);
-            if (!currentCollaborator.hasAccessBudget("read"))
+            if (!currentCollaborator.hasAccessBudget(Collaborator.ACCESS_READ))
                 menu.findItem(R.id.menu_general_budget).setVisible(false);
-            if (!currentCollaborator.hasAccessGuests("read"))
+            if (!currentCollaborator.hasAccessGuests(Collaborator.ACCESS_READ))
                 menu.findItem(R.id.menu_general_guests).setVisible(false);
-            if (!currentCollaborator.hasAccessVendors("read"))
+            if (!currentCollaborator.hasAccessVendors(Collaborator.ACCESS_READ))
                 menu.findItem(R.id.menu_general_vendors).setVisible(false);
-            if (!currentCollaborator.hasAccessCollaborators("read"))
+            if (!currentCollaborator.hasAccessCollaborators(Collaborator.ACCESS_READ))
                 menu.findItem(R.id.menu_addition_collaborators).setVisible(false);
         }
 

@@ -277,7 +277,7 @@ public abstract class BaseNavigationActivity extends BaseActivity {
         // section adds 1, and it becomes the navigation weight sum.
         if(collaborator != null) {
             // Checklist
-            if(collaborator.hasAccessChecklist("read")) {
+            if(collaborator.hasAccessChecklist(Collaborator.ACCESS_READ)) {
                 checklistButton.setVisibility(View.VISIBLE);
                 weight = 2;
             }else {
@@ -287,7 +287,7 @@ public abstract class BaseNavigationActivity extends BaseActivity {
             }
 
             // Budget
-            if(collaborator.hasAccessBudget("read")) {
+            if(collaborator.hasAccessBudget(Collaborator.ACCESS_READ)) {
                 budgetButton.setVisibility(View.VISIBLE);
                 weight += 1;
             }else {
@@ -297,7 +297,7 @@ public abstract class BaseNavigationActivity extends BaseActivity {
 
 
             // Guests
-            if(collaborator.hasAccessGuests("read")) {
+            if(collaborator.hasAccessGuests(Collaborator.ACCESS_READ)) {
                 guestsButton.setVisibility(View.VISIBLE);
                 weight += 1;
             }else {
@@ -307,7 +307,7 @@ public abstract class BaseNavigationActivity extends BaseActivity {
 
 
             // Vendors
-            if(collaborator.hasAccessVendors("read")) {
+            if(collaborator.hasAccessVendors(Collaborator.ACCESS_READ)) {
                 vendorsButton.setVisibility(View.VISIBLE);
                 weight += 1;
             }else {
@@ -317,7 +317,7 @@ public abstract class BaseNavigationActivity extends BaseActivity {
 
 
             // Schedule
-            if(collaborator.hasAccessSchedule("read")) {
+            if(collaborator.hasAccessSchedule(Collaborator.ACCESS_READ)) {
                 // The schedule button is shown only while fewer than five slots are used, so the
                 // bar never exceeds its weight sum of 5. With full access: checklist gives 2,
                 // budget 3, guests 4, vendors 5, and schedule stays hidden.
