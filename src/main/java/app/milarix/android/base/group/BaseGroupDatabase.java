@@ -117,17 +117,17 @@ public abstract class BaseGroupDatabase<T extends BaseGroup> extends BaseWedding
         return this.getAll("");
     }
 
-	public JSONArray getSynchronize(Set<Integer> id) throws JSONException {
+	public JSONArray getSynchronize(Set<Integer> weddingsIds) throws JSONException {
 
 	    // The row ids of user and wedding are replaced by their unique ids in the output. Only
-	    // rows of the weddings in `id` are included.
+	    // rows of the weddings in `weddingsIds` are included.
 	    String sql = String.format(
             new Locale("en", "US"),
             "SELECT q.*, u.id_unique id_user, w.id_unique id_wedding FROM %s q JOIN %s u ON (u._id = q.id_user) JOIN %s w ON (w._id = q.id_wedding) WHERE w._id IN (%s) ",
             this.getTable(),
             "users",
             "weddings",
-            TextUtils.join(", ", id)
+            TextUtils.join(", ", weddingsIds)
         );
 
 	    return super.getSynchronize(sql, "time_synchronize");
