@@ -124,7 +124,7 @@ public abstract class BaseWeddingJoinFragment extends BaseDialogFragment {
                 wedding.setCode(code);
                 // The check result is cast to int. 0 shows the no-wedding error, 1 the owner
                 // error, and 2 continues the join. Any other value does nothing.
-                final Callback syncIsEmpty = checked -> {
+                final Callback checkCallback = checked -> {
                     switch ((int) checked) {
                         case Synchronize.WEDDING_NOT_FOUND:
                             // The callback may run after the activity has closed, so dialogs are
@@ -226,7 +226,7 @@ public abstract class BaseWeddingJoinFragment extends BaseDialogFragment {
                 };
                 // Nothing is written to the wedding or collaborator tables until the code check
                 // calls back.
-                synchronize.checkWedding(wedding, syncIsEmpty);
+                synchronize.checkWedding(wedding, checkCallback);
             }
         }
     }
