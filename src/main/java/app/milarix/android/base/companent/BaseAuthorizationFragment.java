@@ -175,7 +175,7 @@ public abstract class BaseAuthorizationFragment extends BaseDialogFragment {
                 Callback checkCallback = (Object checked) -> {
                     // Any result of 1 or more sends the reset email. Lower values show the
                     // unknown-user error.
-                    if ((int) checked >= 1) {
+                    if ((int) checked >= Synchronize.USER_EMAIL_WAS_FOUND) {
 
                         buttonPassword.setVisibility(View.GONE);
 
