@@ -250,12 +250,12 @@ public final class Helper {
         };
     }
 
-    private static ThreadLocal<SimpleDateFormat> getSimpleDateFormatDefault(final String dateString) {
-        return getSimpleDateFormat(dateString, new Locale("en", "US"));
+    private static ThreadLocal<SimpleDateFormat> getSimpleDateFormatDefault(final String pattern) {
+        return getSimpleDateFormat(pattern, new Locale("en", "US"));
     }
 
-    public static ThreadLocal<SimpleDateFormat> getSimpleDateFormatLocale(final String dateString) {
-        return getSimpleDateFormat(dateString, Locale.getDefault());
+    public static ThreadLocal<SimpleDateFormat> getSimpleDateFormatLocale(final String pattern) {
+        return getSimpleDateFormat(pattern, Locale.getDefault());
     }
 
     public static String getDeviceId(Context context) {
@@ -586,10 +586,10 @@ public final class Helper {
         return formattedNumber;
     }
 
-    public static int getColor(int i) {
+    public static int getColor(int index) {
         // Wraps any index onto the 16 colours. For example, 17 gives index 1, and -3 gives index
         // 3.
-        return Color.parseColor(colors[Math.abs(i) % colors.length]);
+        return Color.parseColor(colors[Math.abs(index) % colors.length]);
     }
 
     public static int getColor() {
@@ -645,7 +645,7 @@ public final class Helper {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("plain/text");
-            intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{to});
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
             if (!TextUtils.isEmpty(subject))
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             if (!TextUtils.isEmpty(text))
