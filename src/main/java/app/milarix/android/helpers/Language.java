@@ -81,7 +81,7 @@ public final class Language {
             List<String> values = new ArrayList<>();
             Resources resources = context.getResources();
             if (resources != null) {
-                values = new LinkedList<>(Arrays.asList(context.getResources().getStringArray(R.array.settings_language_values)));
+                values = new LinkedList<>(Arrays.asList(resources.getStringArray(R.array.settings_language_values)));
                 // The first option is dropped before matching against the system language.
                 values.remove(0);
             }
