@@ -27,10 +27,10 @@ public final class BlurBuilder {
         Bitmap blurredBitmap;
 
             // Scale the original bitmap down to half its size
-            float width =  Math.round(originalBitmap.getWidth() * BITMAP_SCALE);
+            int width =  Math.round(originalBitmap.getWidth() * BITMAP_SCALE);
             // Rounding half up: an 801x600 input becomes 401x300, since 400.5 rounds to 401.
-            float height = Math.round(originalBitmap.getHeight() * BITMAP_SCALE);
-            originalBitmap = Bitmap.createScaledBitmap(originalBitmap, (int) width, (int) height, false);
+            int height = Math.round(originalBitmap.getHeight() * BITMAP_SCALE);
+            originalBitmap = Bitmap.createScaledBitmap(originalBitmap, width, height, false);
 
             // Let's create an empty bitmap with the same size of the bitmap we want to blur
             blurredBitmap = Bitmap.createBitmap(originalBitmap);
