@@ -87,10 +87,10 @@ public final class DatePicker implements View.OnClickListener, DatePickerDialog.
     private class DialogOnClickListener implements DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             // Clears the field and date only in clear mode. In cancel mode the button just closes
             // the dialog.
-            if (i == DialogInterface.BUTTON_NEGATIVE && showClear) {
+            if (which == DialogInterface.BUTTON_NEGATIVE && showClear) {
                 dateField.setText(null);
                 date = null;
             }

@@ -90,10 +90,10 @@ public class TimePicker implements View.OnClickListener, TimePickerDialog.OnTime
     private class DialogOnClickListener implements DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             // Clears the field and time only in clear mode. In cancel mode the button just closes
             // the dialog.
-            if (i == DialogInterface.BUTTON_NEGATIVE && showClear) {
+            if (which == DialogInterface.BUTTON_NEGATIVE && showClear) {
                 timeField.setText(null);
                 time = null;
             }
