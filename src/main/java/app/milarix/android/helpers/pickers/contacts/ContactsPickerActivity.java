@@ -50,7 +50,7 @@ public class ContactsPickerActivity extends BaseActivity {
             for (Contact contact : contacts) {
                 if (contact.getSelected()) selected.add(contact);
             }
-            setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("extra_value", selected));
+            setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(Helper.EXTRA_VALUE, selected));
             finish();
         });
     }

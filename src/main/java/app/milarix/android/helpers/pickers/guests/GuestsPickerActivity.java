@@ -90,7 +90,7 @@ public class GuestsPickerActivity extends BaseActivity implements GuestInterface
         // The request code matches showContactsPicker. Each returned contact becomes a new Guest
         // that is not yet stored, and the dialog gets the whole batch.
         if (requestCode == Helper.RESULT_CONTACT && resultCode == RESULT_OK && data != null) {
-            ArrayList<Contact> contacts = data.getParcelableArrayListExtra("extra_value");
+            ArrayList<Contact> contacts = data.getParcelableArrayListExtra(Helper.EXTRA_VALUE);
             if (contacts != null) {
                 List<Guest> guests = new ArrayList<>();
                 for (Contact contact : contacts) {
@@ -139,7 +139,7 @@ public class GuestsPickerActivity extends BaseActivity implements GuestInterface
         // from reaching refreshData, which reads the event id.
         if (extras != null) {
             // set selected event
-            int eventId = extras.getInt("extra_id", -1);
+            int eventId = extras.getInt(Helper.EXTRA_ID, -1);
             if (eventId != -1) event = this.db_event.getOne(eventId);
 
             if (event == null) {
@@ -160,8 +160,7 @@ public class GuestsPickerActivity extends BaseActivity implements GuestInterface
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        Drawable drawable = ImageUtils.getDrawable(this, R.drawable.divider_horizontal);
-        divider.setDrawable(drawable);
+        divider.setDrawable(ImageUtils.getDrawable(this, R.drawable.divider_horizontal));
         recyclerView.addItemDecoration(divider);
         recyclerView.refresh();
 
@@ -196,7 +195,7 @@ public class GuestsPickerActivity extends BaseActivity implements GuestInterface
 
 
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("extra_value", intValues);
+            resultIntent.putExtra(Helper.EXTRA_VALUE, intValues);
             setResult(RESULT_OK, resultIntent);
             // This also clears the static list. The adapter still holds the old list, which it
             // read just above.
