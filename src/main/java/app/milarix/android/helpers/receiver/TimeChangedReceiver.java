@@ -97,14 +97,14 @@ public class TimeChangedReceiver extends BroadcastReceiver {
                     // which a zone change does not affect.
                     String photoPath = User.generatePhotoUri(context, user.getId(), false).getPath();
                     if (!TextUtils.isEmpty(photoPath)) {
-                        File personPhotoPath = new File(photoPath);
-                        if (personPhotoPath.exists()) {
-                            Date lastModifiedDate = new Date(personPhotoPath.lastModified() + diff_s * 1000);
+                        File photoFile = new File(photoPath);
+                        if (photoFile.exists()) {
+                            Date lastModifiedDate = new Date(photoFile.lastModified() + diff_s * 1000);
                             lastModifiedDate = Helper.getSmallestDate(lastModifiedDate, Helper.getCurrentDate());
                             // A shift landing at or before the epoch falls back to now.
                             if (lastModifiedDate == null || lastModifiedDate.getTime() <= 0)
                                 lastModifiedDate = Helper.getCurrentDate();
-                            personPhotoPath.setLastModified(lastModifiedDate.getTime());
+                            photoFile.setLastModified(lastModifiedDate.getTime());
                         }
                     }
                 }
@@ -112,13 +112,13 @@ public class TimeChangedReceiver extends BroadcastReceiver {
                 for (Wedding wedding : weddingDatabase.getAll()) {
                     String photoPath = Wedding.generatePhotoUri(context, wedding.getId(), false).getPath();
                     if (!TextUtils.isEmpty(photoPath)) {
-                        File personPhotoPath = new File(photoPath);
-                        if (personPhotoPath.exists()) {
-                            Date lastModifiedDate = new Date(personPhotoPath.lastModified() + diff_s * 1000);
+                        File photoFile = new File(photoPath);
+                        if (photoFile.exists()) {
+                            Date lastModifiedDate = new Date(photoFile.lastModified() + diff_s * 1000);
                             lastModifiedDate = Helper.getSmallestDate(lastModifiedDate, Helper.getCurrentDate());
                             if (lastModifiedDate == null || lastModifiedDate.getTime() <= 0)
                                 lastModifiedDate = Helper.getCurrentDate();
-                            personPhotoPath.setLastModified(lastModifiedDate.getTime());
+                            photoFile.setLastModified(lastModifiedDate.getTime());
                         }
                     }
                 }
