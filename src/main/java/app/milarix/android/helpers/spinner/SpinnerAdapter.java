@@ -47,7 +47,7 @@ public class SpinnerAdapter<T extends SpinnerInterface> extends ArrayAdapter<T> 
         SpinnerInterface object = objects.get(position);
 
         // The resource layout must have a TextView as its root, or this cast fails.
-        TextView textView = ((TextView) view);
+        TextView textView = (TextView) view;
         textView.setText(object.toString());
 
         // Executed takes priority over disabled in the colouring.
