@@ -654,12 +654,12 @@ public class HomeActivity extends BaseNavigationActivity {
                 Calendar date = Calendar.getInstance();
                 date.setTime(wedding.getDate());
 
-                long nowSeconds = now.getTimeInMillis();
-                long dateSeconds = date.getTimeInMillis();
-                long diff = dateSeconds - nowSeconds;
+                long nowMillis = now.getTimeInMillis();
+                long dateMillis = date.getTimeInMillis();
+                long diff = dateMillis - nowMillis;
 
                 //Если событие произошло сегодня
-                if (dateSeconds <= nowSeconds && date.get(Calendar.YEAR) == now.get(Calendar.YEAR) && date.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+                if (dateMillis <= nowMillis && date.get(Calendar.YEAR) == now.get(Calendar.YEAR) && date.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
                     countdownBlock.setVisibility(View.GONE);
                     congratulationBlock.setVisibility(View.VISIBLE);
 
@@ -835,14 +835,14 @@ public class HomeActivity extends BaseNavigationActivity {
         countChecklistField.setText(amount);
 
         //Диаграма
-        Diagram notComplete = new Diagram(analytics.getTasksOverdue().intValue(), ContextCompat.getColor(this, R.color.diagramNo));
+        Diagram overdue = new Diagram(analytics.getTasksOverdue().intValue(), ContextCompat.getColor(this, R.color.diagramNo));
         Diagram uncomplete = new Diagram(analytics.getTasksUncomplete().intValue(), ContextCompat.getColor(this, R.color.diagramPending));
         Diagram complete = new Diagram(analytics.getTasksComplete().intValue(), ContextCompat.getColor(this, R.color.diagramYes));
 
         // Insertion order is kept, so segments are passed in the order overdue, pending,
         // confirmed.
         LinkedHashMap<String, Diagram> data = new LinkedHashMap<>();
-        data.put("overdue", notComplete);
+        data.put("overdue", overdue);
         data.put("pending", uncomplete);
         data.put("confirmed", complete);
         checklistDiagramView.setDiagram(data);
@@ -926,7 +926,7 @@ public class HomeActivity extends BaseNavigationActivity {
 
             ImageView iconView = eventView.findViewById(R.id.event_item_image);
             TextView nameView = eventView.findViewById(R.id.event_item_name);
-            TextView viewersView = eventView.findViewById(R.id.event_item_attendee);
+            TextView attendeesView = eventView.findViewById(R.id.event_item_attendee);
 
             eventView.setOnClickListener(view -> {
                 Intent intent = new Intent(this, GuestsActivity.class);
@@ -939,7 +939,7 @@ public class HomeActivity extends BaseNavigationActivity {
             iconView.setImageResource(event.getIconBigResource());
             nameView.setText(event.getLocaleName());
             String confirmText = getString(R.string.home_events_item_attendee, String.valueOf(event.getAttendeesTotal()), String.valueOf(event.getAttendeesAccepted()));
-            viewersView.setText(confirmText);
+            attendeesView.setText(confirmText);
             eventsList.addView(eventView);
         }
     }
