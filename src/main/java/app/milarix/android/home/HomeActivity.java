@@ -282,7 +282,7 @@ public class HomeActivity extends BaseNavigationActivity {
 
                 Intent intent = new Intent(this, SettingsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.putExtra("activity_name", "HomeActivity");
+                intent.putExtra(ACTIVITY_NAME, "HomeActivity");
                 intent.putExtra("position", 0); //Profile
                 startActivity(intent);
 
@@ -1057,14 +1057,14 @@ public class HomeActivity extends BaseNavigationActivity {
     public void clickCollaborators(View view) {
         Intent intent = new Intent(this, CollaboratorsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("activity_name", "HomeActivity");
+        intent.putExtra(ACTIVITY_NAME, "HomeActivity");
         startActivity(intent);
     }
 
     public void clickSettings(View view) {
         Intent intent = new Intent(this, SettingsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("activity_name", "HomeActivity");
+        intent.putExtra(ACTIVITY_NAME, "HomeActivity");
         startActivity(intent);
     }
 
@@ -1091,7 +1091,7 @@ public class HomeActivity extends BaseNavigationActivity {
     public void clickConnect(View view) {
         Intent intent = new Intent(this, CollaboratorsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.putExtra("activity_name", "HomeActivity");
+        intent.putExtra(ACTIVITY_NAME, "HomeActivity");
         intent.putExtra("show_collaborators_dialog", true);
         startActivity(intent);
     }

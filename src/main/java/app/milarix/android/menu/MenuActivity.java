@@ -251,7 +251,7 @@ public class MenuActivity extends BaseNavigationActivity {
         // NO_ANIMATION is added only on this path, along with the "show_collaborators_dialog"
         // extra. clickCollaborators opens the same screen without either.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.putExtra("activity_name", "MenuActivity");
+        intent.putExtra(ACTIVITY_NAME, "MenuActivity");
         intent.putExtra("show_collaborators_dialog", true);
         this.startActivity(intent);
     }
@@ -270,21 +270,21 @@ public class MenuActivity extends BaseNavigationActivity {
     public void clickWeddings(View view) {
         Intent intent = new Intent(this, WeddingsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("activity_name", "MenuActivity");
+        intent.putExtra(ACTIVITY_NAME, "MenuActivity");
         this.startActivity(intent);
     }
 
     public void clickCollaborators(View view) {
         Intent intent = new Intent(this, CollaboratorsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("activity_name", "MenuActivity");
+        intent.putExtra(ACTIVITY_NAME, "MenuActivity");
         this.startActivity(intent);
     }
 
     public void clickMessages(View view) {
         Intent intent = new Intent(this, MessagesActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("activity_name", "MenuActivity");
+        intent.putExtra(ACTIVITY_NAME, "MenuActivity");
         this.startActivity(intent);
     }
 
@@ -293,7 +293,7 @@ public class MenuActivity extends BaseNavigationActivity {
         
         Intent intent = new Intent(this, SettingsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("activity_name", "MenuActivity");
+        intent.putExtra(ACTIVITY_NAME, "MenuActivity");
 
         if(tag != null) {
             // The view tag must be an integer string; any other value makes parseInt throw
