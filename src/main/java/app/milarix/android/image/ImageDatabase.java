@@ -80,8 +80,7 @@ public class ImageDatabase extends BaseWeddingDatabase {
             cursor = db.rawQuery(query, new String[]{String.valueOf(idItem), type});
             if (cursor.moveToFirst()) {
                 do {
-                    Image item = getItemByCursor(cursor);
-                    items.add(item);
+                    items.add(getItemByCursor(cursor));
                 } while (cursor.moveToNext());
             }
             db.setTransactionSuccessful();
