@@ -453,7 +453,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
 
             // Снимок камеры или изображение из галереи
             case Helper.RESULT_CAMERA:
-            // Camera (9) and gallery (10) both end up in the wedding's image file, which is then
+            // Camera and gallery results both end up in the wedding's image file, which is then
             // selected as image 0. Without premium, refreshImages turns 0 into 1.
             case Helper.RESULT_GALLERY: {
 
@@ -505,7 +505,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
 
                 case 2:
 
-                    // Type 10 comes from the gallery option and 11 from the music button.
+                    // The gallery option sets RESULT_GALLERY, the music button RESULT_MUSIC.
                     if (Permission.type == Helper.RESULT_GALLERY) {
                         showGalleryPicker();
                     } else if (Permission.type == Helper.RESULT_MUSIC) {
@@ -526,7 +526,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
 
         Uri image_uri = FileUtils.getUri(context, wedding);
         Intent intent = Helper.getIntentImageCapture(context, image_uri);
-        // Request code 9 is handled with the gallery result in onActivityResult.
+        // The camera result is handled with the gallery result in onActivityResult.
         startActivityForResult(intent, Helper.RESULT_CAMERA);
     }
 
@@ -546,7 +546,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
     private void showMusicPicker() {
 
         // Any app that can return audio content may answer, and its result comes back under
-        // request code 11.
+        // RESULT_MUSIC.
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("audio/*");
         startActivityForResult(intent, Helper.RESULT_MUSIC);
