@@ -50,12 +50,12 @@ public class EventDatabase extends BaseGroupDatabase<Event> {
         ContentValues values = new ContentValues();
 
         values.put(COLUMN_ID_ICON, event.getIdIcon());
-        values.put("name", event.getName());
-        values.put("note", event.getNote());
+        values.put(COLUMN_NAME, event.getName());
+        values.put(COLUMN_NOTE, event.getNote());
         values.put(COLUMN_DATE_START, event.getDateStartAsString());
         values.put(COLUMN_DATE_END, event.getDateEndAsString());
         values.put(COLUMN_ADDRESS, event.getAddress());
-        values.put("position", event.getPosition());
+        values.put(COLUMN_POSITION, event.getPosition());
 
         return addDefaultContentValues(values, event);
     }
