@@ -90,7 +90,7 @@ public class EventActivity extends BaseNavigationActivity implements SortInterfa
         super.onPostCreate(savedInstanceState);
 
         // set current navigation title
-        configureNavigationBar(getIntent().getStringExtra("activity_name"));
+        configureNavigationBar(getIntent().getStringExtra(ACTIVITY_NAME));
     }
 
     @Override
@@ -137,7 +137,7 @@ public class EventActivity extends BaseNavigationActivity implements SortInterfa
         }
 
         // set current navigation title
-        configureNavigationBar(getIntent().getStringExtra("activity_name"));
+        configureNavigationBar(getIntent().getStringExtra(ACTIVITY_NAME));
     }
 
     @Override
