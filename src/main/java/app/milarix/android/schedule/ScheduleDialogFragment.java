@@ -144,13 +144,11 @@ public class ScheduleDialogFragment extends BaseDialogFragment<BaseClass> {
 
             // Save
             user.setModeSchedule(newMode);
-            UserDatabase dbUser = new UserDatabase(context);
-            dbUser.update(user);
+            new UserDatabase(context).update(user);
 
             // Only the date part changes. The existing time is kept.
             wedding.setDate(newDate, wedding.getTimeAsString());
-            WeddingDatabase dbWedding = new WeddingDatabase(context);
-            dbWedding.update(wedding);
+            new WeddingDatabase(context).update(wedding);
 
             // Dates shift when the mode changed or the date string differs. A change from no date
             // to a date also counts.
