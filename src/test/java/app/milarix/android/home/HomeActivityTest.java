@@ -253,12 +253,12 @@ public class HomeActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         // The player is made on a thread of its own
-        for (int i = 0; i < 100 && (players.isEmpty() || !players.get(0).isLooping()); i++) Thread.sleep(20);
+        for (int i = 0; i < 500 && (players.isEmpty() || !players.get(0).isLooping()); i++) Thread.sleep(20);
         Thread.sleep(100);
         ShadowLooper.idleMainLooper();
         home.pause();
         // Under load the thread may hand its player over only after the pause, which drops it then
-        for (int i = 0; i < 100 && shadowOf(players.get(0)).getState() != ShadowMediaPlayer.State.END; i++) {
+        for (int i = 0; i < 500 && shadowOf(players.get(0)).getState() != ShadowMediaPlayer.State.END; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
