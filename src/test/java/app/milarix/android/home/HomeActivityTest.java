@@ -44,9 +44,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.Date;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -245,23 +244,22 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void leavingHomeReleasesTheCountdownMusicPlayer() throws InterruptedException {
+    public void leavingHomeReleasesTheCountdownMusicPlayer() throws Exception {
         TestSupport.currentUser(context, "Anna");
         createWedding(context, new Date(System.currentTimeMillis() + 30 * DAY));
-        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        // The player is made on a thread of its own
-        for (int i = 0; i < 500 && (players.isEmpty() || !players.get(0).isLooping()); i++) Thread.sleep(20);
-        Thread.sleep(100);
-        ShadowLooper.idleMainLooper();
-        home.pause();
-        // Under load the thread may hand its player over only after the pause, which drops it then
-        for (int i = 0; i < 500 && shadowOf(players.get(0)).getState() != ShadowMediaPlayer.State.END; i++) {
+        // The player is made on a thread of its own and handed to the screen on the main thread;
+        // the screen's own player is read, as a late thread of an earlier test may make another
+        Field playerField = HomeActivity.class.getDeclaredField("player");
+        playerField.setAccessible(true);
+        MediaPlayer player = null;
+        for (int i = 0; i < 500 && player == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
+            player = (MediaPlayer) playerField.get(home.get());
         }
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        home.pause();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
