@@ -220,12 +220,12 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
      * For 3, A takes it to 2 and then to 0, and B hits -1. A vendor row never hits -1 exactly, so
      * it returns null.
      */
-    private BaseGroup getCategoryByPosition(int position) {
-        for (ExpandableGroup item : list) {
+    private Category getCategoryByPosition(int position) {
+        for (Category item : list) {
             position--;
 
             if (position == -1) {
-                return (BaseGroup) item;
+                return item;
             } else if (isGroupExpanded(item)) {
                 position -= item.getItems().size();
             }
@@ -477,7 +477,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
                 // edit dialog, the other for deletion.
                 for (int position : positions) {
                     list.add(getCategoryByPosition(position));
-                    groupList.add((Category) getCategoryByPosition(position));
+                    groupList.add(getCategoryByPosition(position));
                 }
 
                 // A new View is created only to invoke onClick.
