@@ -349,7 +349,7 @@ public class VendorsCategoryRecyclerAdapter extends ExpandableRecyclerViewAdapte
         // since they were selected.
         for (Integer position : positions) {
           groups.add(getCategoryByPosition(position));
-          categories.add((Category) getCategoryByPosition(position));
+          categories.add(getCategoryByPosition(position));
         }
 
         // Placeholder view for the listeners' onClick
@@ -663,8 +663,8 @@ public class VendorsCategoryRecyclerAdapter extends ExpandableRecyclerViewAdapte
    * (3-1=2, minus A's 2 items = 0, then 0-1=-1 at B), 1 and 2 give null (vendor rows), and past
    * the end gives null.
    */
-  private BaseGroup getCategoryByPosition(int position) {
-    for (BaseGroup category: categories) {
+  private Category getCategoryByPosition(int position) {
+    for (Category category: categories) {
       position -= 1;
       if (position == -1) {
         return category;
