@@ -353,13 +353,13 @@ public class VendorsCategoryRecyclerAdapter extends ExpandableRecyclerViewAdapte
         }
 
         // Placeholder view for the listeners' onClick
-        View listener = new View(CategoryViewHolder.this.activity);
+        View view = new View(CategoryViewHolder.this.activity);
 
         int itemId = item.getItemId();
         if (itemId == R.id.action_edit) {
-          new CategoryDialogListener(categories).onClick(listener);
+          new CategoryDialogListener(categories).onClick(view);
         } else if (itemId == R.id.action_delete) {
-          new DeleteCategoryButtonListener(groups).onClick(listener);
+          new DeleteCategoryButtonListener(groups).onClick(view);
         } else {
           return false;
         }
@@ -525,20 +525,20 @@ public class VendorsCategoryRecyclerAdapter extends ExpandableRecyclerViewAdapte
         }
 
         // Placeholder view for the listeners' onClick
-        View listener = new View(VendorViewHolder.this.activity);
+        View view = new View(VendorViewHolder.this.activity);
 
         int itemId = item.getItemId();
         // Change vendor status
         if (itemId == R.id.action_status_reserved) {
-          new StatusVendorButtonListener(vendors, "reserved").onClick(listener);
+          new StatusVendorButtonListener(vendors, "reserved").onClick(view);
         } else if (itemId == R.id.action_status_rejected) {
-          new StatusVendorButtonListener(vendors, "rejected").onClick(listener);
+          new StatusVendorButtonListener(vendors, "rejected").onClick(view);
         // Edit vendor
         } else if (itemId == R.id.action_edit) {
-          new VendorDialogListener(vendors).onClick(listener);
+          new VendorDialogListener(vendors).onClick(view);
         // Delete vendor
         } else if (itemId == R.id.action_delete) {
-          new DeleteVendorButtonListener(vendors).onClick(listener);
+          new DeleteVendorButtonListener(vendors).onClick(view);
         } else {
           return false;
         }
