@@ -296,25 +296,25 @@ class AlphabetRecyclerAdapter extends RecyclerView.Adapter<AlphabetRecyclerAdapt
                 // The title shows how many rows are selected.
                 title.setText(context.getString(R.string.app_action_mode_count, String.valueOf(positions.size())));
 
-                int item_status_rejected = 0;
-                int item_status_reserved = 0;
+                int reservedCount = 0;
+                int notReservedCount = 0;
                 int count = positions.size();
 
                 for (int position : positions) {
                     Vendor vendor = list.get(position);
 
                     if (vendor.isStatus("reserved")) {
-                        ++item_status_rejected;
+                        ++reservedCount;
 
                     } else {
-                        ++item_status_reserved;
+                        ++notReservedCount;
                     }
                 }
 
-                if (item_status_rejected == count) {
+                if (reservedCount == count) {
                     menu.findItem(R.id.action_status_rejected).setVisible(true);
 
-                } else if (item_status_reserved == count) {
+                } else if (notReservedCount == count) {
                     menu.findItem(R.id.action_status_reserved).setVisible(true);
 
                 } else {
