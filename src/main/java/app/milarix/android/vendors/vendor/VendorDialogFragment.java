@@ -117,10 +117,10 @@ public class VendorDialogFragment extends BaseDialogFragment<Vendor> {
         addressField.setText(vendor != null ? vendor.getLocaleAddress() : null);
         noteField.setText(vendor != null ? vendor.getNote() : null);
 
-        Integer category = vendor != null ? Category.findIndexInListById(categories, vendor.getIdCategory()) : null;
-        categorySpinner.setSelection(category != null ? category : 0);
-        Integer cost = vendor != null ? Cost.findIndexInListById(costs, vendor.getIdCost()) : null;
-        costSpinner.setSelection(cost != null ? cost + 1 : 0);
+        Integer categoryIndex = vendor != null ? Category.findIndexInListById(categories, vendor.getIdCategory()) : null;
+        categorySpinner.setSelection(categoryIndex != null ? categoryIndex : 0);
+        Integer costIndex = vendor != null ? Cost.findIndexInListById(costs, vendor.getIdCost()) : null;
+        costSpinner.setSelection(costIndex != null ? costIndex + 1 : 0);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class VendorDialogFragment extends BaseDialogFragment<Vendor> {
         if (!name.equals(vendor.getLocaleName())) vendor.setName(name);
         int idCategory = ((Category) categorySpinner.getSelectedItem()).getId();
         vendor.setIdCategory(idCategory > 0 ? idCategory : null);
-        int cost = costSpinner.getSelectedItemPosition();
-        vendor.setIdCost(cost > 0 ? costs.get(cost - 1).getId() : null);
+        int costPosition = costSpinner.getSelectedItemPosition();
+        vendor.setIdCost(costPosition > 0 ? costs.get(costPosition - 1).getId() : null);
         vendor.setAmount(Helper.parseDouble(amountField.getTextAsString(), null));
         vendor.setPhone(phoneField.getTextAsString());
         vendor.setEmail(emailField.getTextAsString());
