@@ -10,8 +10,12 @@ import app.milarix.android.base.BaseClass;
 import app.milarix.android.base.wedding.BaseWeddingDatabase;
 import app.milarix.android.budget.cost.Cost;
 import app.milarix.android.budget.cost.CostDatabase;
+import app.milarix.android.budget.payment.PaymentDatabase;
+import app.milarix.android.category.CategoryDatabase;
 import app.milarix.android.helpers.Helper;
+import app.milarix.android.users.user.UserDatabase;
 import app.milarix.android.vendors.analytics.VendorsAnalytics;
+import app.milarix.android.weddings.wedding.WeddingDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +220,7 @@ public class VendorDatabase extends BaseWeddingDatabase {
                             " FROM %s v LEFT JOIN" +
                             " (SELECT c._id cost_id, p.* FROM %s c LEFT JOIN %s p ON (p.active = 1 AND p.id_wedding = %d AND c._id = p.id_cost) WHERE c.active = 1 AND c.id_wedding = %d) u ON (v.id_cost = u.cost_id)" +
                             " WHERE v.active = 1 AND v.id_wedding = %d ",
-                    getTable(), "costs", "payments",
+                    getTable(), CostDatabase.TABLE, PaymentDatabase.TABLE,
                     id_wedding, id_wedding, id_wedding
             ));
             // A category of 0 selects vendors without an existing category
@@ -228,7 +232,7 @@ public class VendorDatabase extends BaseWeddingDatabase {
             } else if (idCategory != null && idCategory > -1) {
                 sql.append(String.format(new Locale("en", "US"),
                         "AND (v.id_category IS NULL OR v.id_category NOT IN (SELECT _id FROM %s WHERE active = 1 AND id_wedding = %d)) ",
-                        "categories", id_wedding)
+                        CategoryDatabase.TABLE, id_wedding)
                 );
             }
             sql.append("GROUP BY v._id) g");
@@ -271,7 +275,7 @@ public class VendorDatabase extends BaseWeddingDatabase {
                         " LEFT JOIN %s c ON (c._id = q.id_category)" +
                         " LEFT JOIN %s ct ON (ct._id = q.id_cost)" +
                         " WHERE w._id IN (%s) ",
-                getTable(), "users", "weddings", "categories", "costs",
+                getTable(), UserDatabase.TABLE, WeddingDatabase.TABLE, CategoryDatabase.TABLE, CostDatabase.TABLE,
                 TextUtils.join(", ", ids)
         );
         return super.getSynchronize(sql, "time_synchronize");
