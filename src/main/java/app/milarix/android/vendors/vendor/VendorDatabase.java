@@ -172,8 +172,7 @@ public class VendorDatabase extends BaseWeddingDatabase {
             if (cursor.moveToFirst()) {
                 if (cursor.getString(0) != null) {
                     do {
-                        final Vendor item = getItemByCursor(cursor);
-                        result.add(item);
+                        result.add(getItemByCursor(cursor));
                     } while (cursor.moveToNext());
                 }
             }
