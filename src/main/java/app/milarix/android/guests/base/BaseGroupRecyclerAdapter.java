@@ -776,7 +776,7 @@ public class BaseGroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<Base
 
     @Override
     public boolean isHeader(int itemPosition) {
-        // View type 2 is the group row, which doubles as the sticky header
+        // The parent view type is the group row, which doubles as the sticky header
         return getItemViewType(itemPosition) == PARENT_VIEW_TYPE;
     }
 
