@@ -474,7 +474,7 @@ public class AnalyticsActivity extends BaseActivity {
             }
 
             // Последний элемент списка - группа для гостей без назначения
-            mainTitle.setText(getString(id, String.valueOf((list.size() - 1))));
+            mainTitle.setText(getString(id, String.valueOf(list.size() - 1)));
 
             typeText.setText(title);
 
