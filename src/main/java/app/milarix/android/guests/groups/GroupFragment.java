@@ -79,19 +79,19 @@ public class GroupFragment extends Fragment {
         switch (GuestsActivity.type) {
             case "table":
                 group = new ArrayList<>(activity.getTables());
-                app.milarix.android.guests.groups.group.Group.expanded = preferences.getStringSet(Group.EXPANDED_TABLE, new HashSet<>());
+                Group.expanded = preferences.getStringSet(Group.EXPANDED_TABLE, new HashSet<>());
                 break;
             case "group":
                 group = new ArrayList<>(activity.getGroups());
-                app.milarix.android.guests.groups.group.Group.expanded = preferences.getStringSet(Group.EXPANDED_GROUP, new HashSet<>());
+                Group.expanded = preferences.getStringSet(Group.EXPANDED_GROUP, new HashSet<>());
                 break;
             case "menu":
                 group = new ArrayList<>(activity.getMenus());
-                app.milarix.android.guests.groups.group.Group.expanded = preferences.getStringSet(Group.EXPANDED_MENU, new HashSet<>());
+                Group.expanded = preferences.getStringSet(Group.EXPANDED_MENU, new HashSet<>());
                 break;
             case "place":
                 group = new ArrayList<>(activity.getPlaces());
-                app.milarix.android.guests.groups.group.Group.expanded = preferences.getStringSet(Group.EXPANDED_PLACE, new HashSet<>());
+                Group.expanded = preferences.getStringSet(Group.EXPANDED_PLACE, new HashSet<>());
                 break;
             default:
                 Log.e("Group error", "GroupFragment -> onCreateView: call unknown type of group: " + GuestsActivity.type);
