@@ -251,9 +251,8 @@ public class GroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<GroupRec
 
     @Override
     public boolean isHeader(int itemPosition) {
-        int type = this.getItemViewType(itemPosition);
-        // Rows of view type 2 count as group headers.
-        return type == 2;
+        // Rows of the parent view type count as group headers.
+        return getItemViewType(itemPosition) == PARENT_VIEW_TYPE;
     }
 
     /**
