@@ -158,9 +158,9 @@ public class GroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<GroupRec
         holder.companion.setTextColor(holder.name.getCurrentTextColor());
 
         if (oneGuest.isCompanion()) {
-            Guest coupleGuest = BaseClass.findObjectInListById(context.getGuests(), oneGuest.getIdGuest());
+            Guest parentGuest = BaseClass.findObjectInListById(context.getGuests(), oneGuest.getIdGuest());
             holder.companion.setVisibility(View.VISIBLE);
-            if (coupleGuest == null) {
+            if (parentGuest == null) {
                 holder.companion.setText(context.getString(R.string.guests_list_companion_error));
                 holder.companion.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
@@ -168,7 +168,7 @@ public class GroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<GroupRec
                 // takes the overdue icon below.
                 status = "error";
             } else {
-                holder.companion.setText(context.getString(R.string.guests_list_companion_with, coupleGuest.getLocaleFullName()));
+                holder.companion.setText(context.getString(R.string.guests_list_companion_with, parentGuest.getLocaleFullName()));
             }
 
         } else if (companions > 0){
@@ -619,9 +619,9 @@ public class GroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<GroupRec
                         if (guest.isCompanion()) {
                             // Tapping a companion opens the guest it belongs to, if that guest is
                             // still in the list. Otherwise the companion itself opens.
-                            Guest coupleGuest = BaseClass.findObjectInListById(context.getGuests(), guest.getIdGuest());
-                            if (coupleGuest != null) {
-                                id = coupleGuest.getId();
+                            Guest parentGuest = BaseClass.findObjectInListById(context.getGuests(), guest.getIdGuest());
+                            if (parentGuest != null) {
+                                id = parentGuest.getId();
                             }
                         }
 
