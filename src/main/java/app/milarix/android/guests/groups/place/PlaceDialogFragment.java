@@ -68,8 +68,8 @@ public class PlaceDialogFragment extends BaseDialogFragment {
         titleCount = titleView.findViewById(R.id.dialog_count);
         nameField = messageView.findViewById(R.id.group_edit_name);
         noteField = messageView.findViewById(R.id.group_edit_note);
-        final Button positiveButton = messageView.findViewById(R.id.dialog_button_cancel);
-        final Button negativeButton = messageView.findViewById(R.id.dialog_button_yes);
+        final Button negativeButton = messageView.findViewById(R.id.dialog_button_cancel);
+        final Button positiveButton = messageView.findViewById(R.id.dialog_button_yes);
 
         // Must run after the fields are looked up, because getPlace fills them. With an empty
         // list, place stays null, which selects add mode below.
@@ -77,10 +77,10 @@ public class PlaceDialogFragment extends BaseDialogFragment {
 
         if (place != null) {
             title.setText(R.string.place_dialog_title_edit);
-            negativeButton.setText(R.string.dialog_button_edit);
+            positiveButton.setText(R.string.dialog_button_edit);
         } else {
             title.setText(R.string.place_dialog_title_add);
-            negativeButton.setText(R.string.dialog_button_add);
+            positiveButton.setText(R.string.dialog_button_add);
         }
 
         dialog = new AlertDialog.Builder((BaseActivity) context, R.style.DialogFullScreen)
@@ -92,8 +92,8 @@ public class PlaceDialogFragment extends BaseDialogFragment {
         Helper.hideKeyboardWhenLostFocus((BaseActivity) context, messageView);
         Helper.hideKeyboardWhenLostFocus((BaseActivity) context, titleView);
 
-        negativeButton.setOnClickListener(new PositiveButtonListener());
-        positiveButton.setOnClickListener(new NegativeButtonListener());
+        positiveButton.setOnClickListener(new PositiveButtonListener());
+        negativeButton.setOnClickListener(new NegativeButtonListener());
 
         return dialog;
     }
