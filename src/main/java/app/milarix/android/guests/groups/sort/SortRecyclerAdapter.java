@@ -126,7 +126,7 @@ public class SortRecyclerAdapter extends RecyclerView.Adapter<SortRecyclerAdapte
             note = view.findViewById(R.id.group_card_note);
             reorder = view.findViewById(R.id.group_card_reorder);
 
-            view.setOnLongClickListener(view1 -> {
+            view.setOnLongClickListener(longClickedView -> {
                 int adapterPosition = getAdapterPosition();
                 if (positions.contains(adapterPosition)) {
                     positions.remove(adapterPosition);

@@ -72,7 +72,7 @@ public class TableDialogFragment extends BaseDialogFragment {
         nameField = dialogView.findViewById(R.id.table_edit_name);
         noteField = dialogView.findViewById(R.id.table_edit_note);
         seatsField = dialogView.findViewById(R.id.table_edit_seats);
-        seatsField.setOnFocusChangeListener((view1, hasFocus) -> {
+        seatsField.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus && table != null) {
                 Validator.isValidSeats(seatsField, table.getCount());
             }
