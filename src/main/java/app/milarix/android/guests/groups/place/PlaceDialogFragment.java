@@ -42,9 +42,9 @@ public class PlaceDialogFragment extends BaseDialogFragment {
     private EditText nameField;
     private EditText noteField;
 
-    public static PlaceDialogFragment newInstance(List<Place> group) {
+    public static PlaceDialogFragment newInstance(List<Place> places) {
         PlaceDialogFragment fragment = new PlaceDialogFragment();
-        fragment.setPlaces(group);
+        fragment.setPlaces(places);
         return fragment;
     }
 
@@ -168,10 +168,10 @@ public class PlaceDialogFragment extends BaseDialogFragment {
     /**
      * Set places.
      *
-     * @param group places
+     * @param places places
      */
-    private void setPlaces(List<Place> group) {
-        places = group;
+    private void setPlaces(List<Place> places) {
+        this.places = places;
     }
 
     private class PositiveButtonListener implements View.OnClickListener {
