@@ -74,7 +74,7 @@ public class CollaboratorsActivity extends BaseNavigationActivity {
     public void refresh() {
         super.refresh();
         Collaborator collaborator = Settings.getUser(this).getCollaborator();
-        allowEdit = collaborator == null || collaborator.hasAccessCollaborators("write");
+        allowEdit = collaborator == null || collaborator.hasAccessCollaborators(Collaborator.ACCESS_WRITE);
 
         collaborators.clear();
         collaborators.addAll(db_collaborator.getAll());

@@ -121,7 +121,7 @@ public class EventActivity extends BaseNavigationActivity implements SortInterfa
         Collaborator collaborator = Settings.getUser(this).getCollaborator();
         // A null collaborator passes this check. Only a collaborator without write access to
         // settings is sent back.
-        if (collaborator != null && !collaborator.hasAccessSettings("write")) {
+        if (collaborator != null && !collaborator.hasAccessSettings(Collaborator.ACCESS_WRITE)) {
             onBackPressed();
             return;
         }

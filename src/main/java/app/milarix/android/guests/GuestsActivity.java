@@ -209,7 +209,7 @@ public class GuestsActivity extends BaseNavigationActivity implements GuestsInte
 
         // Without guests write access nobody can be added
         Collaborator collaborator = Settings.getUser(this).getCollaborator();
-        if (collaborator != null && !collaborator.hasAccessGuests("write")) {
+        if (collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE)) {
             findViewById(R.id.button_add).setVisibility(View.GONE);
             menu.findItem(R.id.menu_action_add_attendees).setVisible(false);
         }

@@ -211,7 +211,7 @@ class GuestsRecyclerAdapter extends RecyclerView.Adapter<GuestsRecyclerAdapter.V
                 // A collaborator without write access cannot start selection, and false leaves the
                 // long press unconsumed. A null collaborator is not restricted.
                 if (collaborator != null
-                        && !collaborator.hasAccessGuests("write")) {
+                        && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE)) {
                     return false;
                 }
 
@@ -257,7 +257,7 @@ class GuestsRecyclerAdapter extends RecyclerView.Adapter<GuestsRecyclerAdapter.V
                     } else {
                         Collaborator collaborator = Settings.getUser((BaseActivity) context).getCollaborator();
                         if (collaborator == null
-                                || collaborator.hasAccessGuests("write")) {
+                                || collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE)) {
                             new GuestDialogListener(Collections.singletonList(list.get(getAdapterPosition()))).onClick(view);
                         }
                     }

@@ -269,7 +269,7 @@ public class HomeActivity extends BaseNavigationActivity {
             if (start_activity != null && start_activity.equals("MessagesActivity")) {
                 // The messages shortcut needs conversation read access. A collaborator without it
                 // falls through to the normal path.
-                if (collaborator == null || collaborator.hasAccessConversations("read")) {
+                if (collaborator == null || collaborator.hasAccessConversations(Collaborator.ACCESS_READ)) {
                     messagesButton.callOnClick();
                     shiftDateInItems();
                     // Returns early, so show_setting_profile_fragment is ignored when messages are
@@ -393,7 +393,7 @@ public class HomeActivity extends BaseNavigationActivity {
         counterToolbar.setText(counter);
 
         //Visibility
-        boolean hasMessages = (collaborator == null || collaborator.hasAccessConversations("read"));
+        boolean hasMessages = (collaborator == null || collaborator.hasAccessConversations(Collaborator.ACCESS_READ));
         // INVISIBLE rather than GONE keeps the toolbar layout in place when messages are hidden.
         messagesToolbar.setVisibility(hasMessages ? View.VISIBLE : View.INVISIBLE);
 
@@ -764,42 +764,42 @@ public class HomeActivity extends BaseNavigationActivity {
         //Если приглашенный коллаборатор
         if (collaborator != null) {
 
-            if (!collaborator.hasAccessChecklist("read")) {
+            if (!collaborator.hasAccessChecklist(Collaborator.ACCESS_READ)) {
                 checklistButton.setVisibility(View.GONE);
                 checklistBlock.setVisibility(View.GONE);
                 // Without checklist access the widget text explains the countdown instead.
                 widgetField.setText(R.string.home_widget_info_countdown);
             }
 
-            if (!collaborator.hasAccessBudget("read")) {
+            if (!collaborator.hasAccessBudget(Collaborator.ACCESS_READ)) {
                 budgetButton.setVisibility(View.GONE);
                 budgetBlock.setVisibility(View.GONE);
             }
 
-            if (!collaborator.hasAccessGuests("read")) {
+            if (!collaborator.hasAccessGuests(Collaborator.ACCESS_READ)) {
                 guestsButton.setVisibility(View.GONE);
                 guestsBlock.setVisibility(View.GONE);
             }
 
-            if (!collaborator.hasAccessVendors("read")) {
+            if (!collaborator.hasAccessVendors(Collaborator.ACCESS_READ)) {
                 vendorsButton.setVisibility(View.GONE);
                 vendorsBlock.setVisibility(View.GONE);
             }
 
-            if (!collaborator.hasAccessSchedule("read")) {
+            if (!collaborator.hasAccessSchedule(Collaborator.ACCESS_READ)) {
                 scheduleButton.setVisibility(View.GONE);
             }
 
             // Inviting others needs collaborator write access. The button only needs read.
-            if (!collaborator.hasAccessCollaborators("write")) {
+            if (!collaborator.hasAccessCollaborators(Collaborator.ACCESS_WRITE)) {
                 connectBlock.setVisibility(View.GONE);
             }
 
-            if (!collaborator.hasAccessCollaborators("read")) {
+            if (!collaborator.hasAccessCollaborators(Collaborator.ACCESS_READ)) {
                 collaboratorsButton.setVisibility(View.GONE);
             }
 
-            if (!collaborator.hasAccessConversations("read")) {
+            if (!collaborator.hasAccessConversations(Collaborator.ACCESS_READ)) {
                 messagesButton.setVisibility(View.GONE);
             }
         }
@@ -1041,7 +1041,7 @@ public class HomeActivity extends BaseNavigationActivity {
 
     public void clickChecklistDate(View view) {
         // Only the owner, or a collaborator with settings write access, gets the date picker.
-        boolean showDatePicker = collaborator == null || collaborator.hasAccessSettings("write");
+        boolean showDatePicker = collaborator == null || collaborator.hasAccessSettings(Collaborator.ACCESS_WRITE);
         Intent intent = new Intent(this, ChecklistActivity.class);
         intent.putExtra("show_date_picker", showDatePicker);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);

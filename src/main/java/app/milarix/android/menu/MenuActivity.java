@@ -196,25 +196,25 @@ public class MenuActivity extends BaseNavigationActivity {
 
             // Configure sections
 
-            boolean accessChecklist = collaborator == null || collaborator.hasAccessChecklist("read");
+            boolean accessChecklist = collaborator == null || collaborator.hasAccessChecklist(Collaborator.ACCESS_READ);
             checklistButton.setVisibility(accessChecklist ? View.VISIBLE : View.GONE);
             
-            boolean accessBudget = collaborator == null || collaborator.hasAccessBudget("read");
+            boolean accessBudget = collaborator == null || collaborator.hasAccessBudget(Collaborator.ACCESS_READ);
             budgetButton.setVisibility(accessBudget ? View.VISIBLE : View.GONE);
 
-            boolean accessGuests = collaborator == null || collaborator.hasAccessGuests("read");
+            boolean accessGuests = collaborator == null || collaborator.hasAccessGuests(Collaborator.ACCESS_READ);
             guestsButton.setVisibility(accessGuests ? View.VISIBLE : View.GONE);
 
-            boolean accessVendors = collaborator == null || collaborator.hasAccessVendors("read");
+            boolean accessVendors = collaborator == null || collaborator.hasAccessVendors(Collaborator.ACCESS_READ);
             vendorsButton.setVisibility(accessVendors ? View.VISIBLE : View.GONE);
 
-            boolean accessSchedule = collaborator == null || collaborator.hasAccessSchedule("read");
+            boolean accessSchedule = collaborator == null || collaborator.hasAccessSchedule(Collaborator.ACCESS_READ);
             scheduleButton.setVisibility(accessSchedule ? View.VISIBLE : View.GONE);
 
-            boolean accessCollaborators = collaborator == null || collaborator.hasAccessCollaborators("read");
+            boolean accessCollaborators = collaborator == null || collaborator.hasAccessCollaborators(Collaborator.ACCESS_READ);
             collaboratorsButton.setVisibility(accessCollaborators ? View.VISIBLE : View.GONE);
 
-            boolean accessMessages = collaborator == null || collaborator.hasAccessConversations("read");
+            boolean accessMessages = collaborator == null || collaborator.hasAccessConversations(Collaborator.ACCESS_READ);
             messagesBlock.setVisibility(accessMessages ? View.VISIBLE : View.GONE);
 
             int countMessages = db_message.getCountNewMessages();

@@ -80,7 +80,7 @@ public class MessagesActivity extends BaseNavigationActivity {
 
         // Without conversations write access nothing can be written
         Collaborator collaborator = Settings.getUser(this).getCollaborator();
-        if (collaborator != null && !collaborator.hasAccessConversations("write")) {
+        if (collaborator != null && !collaborator.hasAccessConversations(Collaborator.ACCESS_WRITE)) {
             findViewById(R.id.messages_compose).setVisibility(View.GONE);
         }
         findViewById(R.id.messages_send).setOnClickListener(view -> send());

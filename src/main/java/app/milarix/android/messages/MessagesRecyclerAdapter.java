@@ -296,7 +296,7 @@ public class MessagesRecyclerAdapter extends RecyclerView.Adapter<MessagesRecycl
                     boolean canWriteConversation = true;
 
                     if (collaborator != null) {
-                        canWriteConversation = collaborator.hasAccessConversations("write");
+                        canWriteConversation = collaborator.hasAccessConversations(Collaborator.ACCESS_WRITE);
                     }
 
                     // Pending here means updated more than PENDING_TIME after the last

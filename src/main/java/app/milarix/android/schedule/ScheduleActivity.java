@@ -116,7 +116,7 @@ public class ScheduleActivity extends BaseNavigationActivity {
 
         // Without schedule write access the records cannot be added
         Collaborator collaborator = Settings.getUser(this).getCollaborator();
-        if (collaborator != null && !collaborator.hasAccessSchedule("write")) {
+        if (collaborator != null && !collaborator.hasAccessSchedule(Collaborator.ACCESS_WRITE)) {
             findViewById(R.id.button_add).setVisibility(View.GONE);
         }
         return popupMenu;

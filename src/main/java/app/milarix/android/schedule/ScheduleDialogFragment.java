@@ -69,7 +69,7 @@ public class ScheduleDialogFragment extends BaseDialogFragment<BaseClass> {
         Collaborator collaborator = user.getCollaborator();
         // A user without a collaborator keeps the date block. Only a collaborator lacking settings
         // write access has it hidden.
-        if (collaborator != null && !collaborator.hasAccessSettings("write")) {
+        if (collaborator != null && !collaborator.hasAccessSettings(Collaborator.ACCESS_WRITE)) {
             layoutDate.setVisibility(View.GONE);
         }
 

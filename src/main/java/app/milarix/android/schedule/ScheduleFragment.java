@@ -115,7 +115,7 @@ public class ScheduleFragment extends Fragment {
         Collaborator collaborator = user.getCollaborator();
         // The list tooltip is shown only to users without a collaborator or with schedule write
         // access.
-        if (collaborator != null && !collaborator.hasAccessSchedule("write")) {
+        if (collaborator != null && !collaborator.hasAccessSchedule(Collaborator.ACCESS_WRITE)) {
             return;
         }
 

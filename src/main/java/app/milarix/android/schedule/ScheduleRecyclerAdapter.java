@@ -131,7 +131,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
                 // Check collaborator access
                 User user = Settings.getUser(activity);
                 Collaborator collaborator = user.getCollaborator();
-                if (collaborator != null && !collaborator.hasAccessSchedule("write")) {
+                if (collaborator != null && !collaborator.hasAccessSchedule(Collaborator.ACCESS_WRITE)) {
                     // Returning false leaves the long click unhandled for users without schedule
                     // write access.
                     return false;
@@ -184,7 +184,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<ScheduleRecycl
                 // Check collaborator access
                 User user = Settings.getUser(activity);
                 Collaborator collaborator = user.getCollaborator();
-                if (collaborator != null && !collaborator.hasAccessSchedule("write")) {
+                if (collaborator != null && !collaborator.hasAccessSchedule(Collaborator.ACCESS_WRITE)) {
                     return;
                 }
 

@@ -309,11 +309,11 @@ public class SettingsWeddingActivity extends BaseNavigationActivity
 		Collaborator collaborator = Settings.getUser(this).getCollaborator();
 
 		// A null collaborator means full access, so all sections and export are shown.
-		boolean showSections = (collaborator == null || collaborator.hasAccessSettings("write"));
+		boolean showSections = (collaborator == null || collaborator.hasAccessSettings(Collaborator.ACCESS_WRITE));
 		sectionsBlock.setVisibility(showSections ? View.VISIBLE : View.GONE);
 
 		// Export is shown when at least one section is readable.
-		boolean showExport = (collaborator == null || collaborator.hasAccessChecklist("read") || collaborator.hasAccessBudget("read") || collaborator.hasAccessGuests("read") || collaborator.hasAccessVendors("read") || collaborator.hasAccessSchedule("read"));
+		boolean showExport = (collaborator == null || collaborator.hasAccessChecklist(Collaborator.ACCESS_READ) || collaborator.hasAccessBudget(Collaborator.ACCESS_READ) || collaborator.hasAccessGuests(Collaborator.ACCESS_READ) || collaborator.hasAccessVendors(Collaborator.ACCESS_READ) || collaborator.hasAccessSchedule(Collaborator.ACCESS_READ));
 		exportBlock.setVisibility(showExport ? View.VISIBLE : View.GONE);
 
 		// Before start the bar is configured by onPostCreate, so this only runs on refreshes after

@@ -163,7 +163,7 @@ public class SettingsWeddingFragment extends BasePreferenceFragment {
 		// some.
 		if (collaborator != null) {
 			// Set visibility of setting data for collaborator
-			if (!collaborator.hasAccessSettings("write")) {
+			if (!collaborator.hasAccessSettings(Collaborator.ACCESS_WRITE)) {
 				weddingScreen.removePreference(weddingCategory);
 				weddingScreen.removePreference(ceremonyCategory);
 				weddingScreen.removePreference(budgetCategory);
@@ -171,7 +171,7 @@ public class SettingsWeddingFragment extends BasePreferenceFragment {
 			}
 			// Disable export if no access to checklist, budget, guests
 			// and vendors
-			if (!collaborator.hasAccessChecklist("read") && !collaborator.hasAccessBudget("read") && !collaborator.hasAccessGuests("read") && !collaborator.hasAccessVendors("read")) {
+			if (!collaborator.hasAccessChecklist(Collaborator.ACCESS_READ) && !collaborator.hasAccessBudget(Collaborator.ACCESS_READ) && !collaborator.hasAccessGuests(Collaborator.ACCESS_READ) && !collaborator.hasAccessVendors(Collaborator.ACCESS_READ)) {
 				otherCategory.removePreference(export);
 			}
 		} else {

@@ -98,7 +98,7 @@ public class VendorsActivity extends BaseNavigationActivity implements VendorsIn
 
         // Without vendors write access no vendor can be added
         Collaborator collaborator = Settings.getUser(this).getCollaborator();
-        if (collaborator != null && !collaborator.hasAccessVendors("write")) {
+        if (collaborator != null && !collaborator.hasAccessVendors(Collaborator.ACCESS_WRITE)) {
             findViewById(R.id.button_add).setVisibility(View.GONE);
         }
         return popupMenu;

@@ -150,7 +150,7 @@ public class AnalyticsActivity extends BaseActivity {
         Collaborator collaborator = Settings.getUser(this).getCollaborator();
         // With no collaborator, or one with write access, menu group 0 is shown; otherwise it is
         // hidden.
-        if (collaborator == null || collaborator.hasAccessSettings("write")) {
+        if (collaborator == null || collaborator.hasAccessSettings(Collaborator.ACCESS_WRITE)) {
             menu.setGroupVisible(0, true);
         } else {
             menu.setGroupVisible(0, false);

@@ -116,7 +116,7 @@ public class BaseGroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<Base
                 // A collaborator without guest write access cannot start a selection. Users with
                 // no collaborator are not restricted.
                 Collaborator collaborator = Settings.getUser(activity).getCollaborator();
-                if (collaborator != null && !collaborator.hasAccessGuests("write"))
+                if (collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE))
                     return false;
 
                 boolean header = false;
@@ -443,7 +443,7 @@ public class BaseGroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<Base
                 }
 
                 Collaborator collaborator = Settings.getUser(activity).getCollaborator();
-                if (collaborator != null && !collaborator.hasAccessGuests("write"))
+                if (collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE))
                     return false;
 
                 // A row that is no longer attached has no position, so the long press is ignored.

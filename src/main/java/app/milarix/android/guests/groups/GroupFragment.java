@@ -224,7 +224,7 @@ public class GroupFragment extends Fragment {
         // collaborator gets the allow text. Any type other than table, menu or place uses the
         // group text.
         Collaborator collaborator = Settings.getUser(activity).getCollaborator();
-        noneText.setText(collaborator != null && !collaborator.hasAccessGuests("write") ?
+        noneText.setText(collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE) ?
                 (GuestsActivity.type.equals("table"))
                     ? R.string.group_list_table_none_deny
                     : (GuestsActivity.type.equals("menu"))

@@ -332,7 +332,7 @@ public class GroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<GroupRec
                     return false;
                 } else {
                     Collaborator collaborator = Settings.getUser(context).getCollaborator();
-                    if (collaborator != null && !collaborator.hasAccessGuests("write"))
+                    if (collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE))
                         return false;
 
                     int position = getAdapterPosition();
@@ -581,7 +581,7 @@ public class GroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<GroupRec
                     return false;
                 } else {
                     Collaborator collaborator = Settings.getUser((BaseActivity)context).getCollaborator();
-                    if (collaborator != null && !collaborator.hasAccessGuests("write"))
+                    if (collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE))
                         return false;
 
                     int position = getAdapterPosition();

@@ -84,7 +84,7 @@ public class GuestActivity extends BaseNavigationActivity implements GuestInterf
         // Companions are added on their page, by whoever may write guests
         addButton = findViewById(R.id.button_add);
         Collaborator collaborator = Settings.getUser(this).getCollaborator();
-        boolean write = collaborator == null || collaborator.hasAccessGuests("write");
+        boolean write = collaborator == null || collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

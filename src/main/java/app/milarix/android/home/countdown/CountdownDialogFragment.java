@@ -128,7 +128,7 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
         // Соучастнику без права записи запрещаем менять имя, дату и файлы
         Collaborator collaborator = user.getCollaborator();
         if (collaborator != null) {
-            if (!collaborator.hasAccessSettings("write")) {
+            if (!collaborator.hasAccessSettings(Collaborator.ACCESS_WRITE)) {
 
                 nameBlock.setVisibility(View.GONE);
                 dateBlock.setVisibility(View.GONE);
@@ -584,10 +584,10 @@ public class CountdownDialogFragment extends BaseDialogFragment<BaseClass> {
             // && binds tighter than ||, so this passes either for a collaborator without write
             // access (their date block is hidden, so the date is ignored) or whenever a date was
             // picked. Anyone with write access and an empty date gets the error at the bottom.
-            if (collaborator != null && !collaborator.hasAccessSettings("write") || !TextUtils.isEmpty(date)) {
+            if (collaborator != null && !collaborator.hasAccessSettings(Collaborator.ACCESS_WRITE) || !TextUtils.isEmpty(date)) {
 
                 // Имя и дата свадьбы меняются только при наличии права записи
-                if (collaborator == null || collaborator.hasAccessSettings("write")) {
+                if (collaborator == null || collaborator.hasAccessSettings(Collaborator.ACCESS_WRITE)) {
 
                     // Свадьба
                     if (TextUtils.isEmpty(wedding.getLocaleName()) && !TextUtils.isEmpty(name)

@@ -198,7 +198,7 @@ class AlphabetRecyclerAdapter extends RecyclerView.Adapter<AlphabetRecyclerAdapt
                 Collaborator collaborator = Settings.getUser(context).getCollaborator();
                 // A collaborator without vendor write access cannot select. A null collaborator
                 // can.
-                if (collaborator != null && !collaborator.hasAccessVendors("write")) {
+                if (collaborator != null && !collaborator.hasAccessVendors(Collaborator.ACCESS_WRITE)) {
                     return false;
                 }
 

@@ -289,7 +289,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
                 // A collaborator without write access to settings cannot select categories.
                 Collaborator collaborator = Settings.getUser(context).getCollaborator();
                 if ((collaborator != null)
-                        && !collaborator.hasAccessSettings("write")) {
+                        && !collaborator.hasAccessSettings(Collaborator.ACCESS_WRITE)) {
                     return false;
                 }
 
@@ -540,7 +540,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
                 Collaborator collaborator = Settings.getUser(context).getCollaborator();
                 // A collaborator without write access to vendors cannot select vendors.
                 if ((collaborator != null)
-                        && !collaborator.hasAccessVendors("write")) {
+                        && !collaborator.hasAccessVendors(Collaborator.ACCESS_WRITE)) {
                     return false;
                 }
 

@@ -38,7 +38,7 @@ public class VendorActivity extends BaseActivity {
 
         // Without vendors write access the vendor is only shown
         Collaborator collaborator = Settings.getUser(this).getCollaborator();
-        if (collaborator != null && !collaborator.hasAccessVendors("write")) {
+        if (collaborator != null && !collaborator.hasAccessVendors(Collaborator.ACCESS_WRITE)) {
             findViewById(R.id.toolbar_edit).setVisibility(View.GONE);
         }
         refresh();

@@ -275,7 +275,7 @@ public class GroupsActivity extends BaseNavigationActivity implements SortInterf
         Collaborator collaborator = Settings.getUser(this).getCollaborator();
         // A null collaborator passes this check. Only a collaborator without write access to
         // guests is sent back.
-        if (collaborator != null && !collaborator.hasAccessGuests("write")) {
+        if (collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE)) {
             onBackPressed();
             return;
         }

@@ -161,7 +161,7 @@ class CompanionRecyclerAdapter extends RecyclerView.Adapter<CompanionRecyclerAda
                 // access to guests is refused, and returning false leaves the long press
                 // unconsumed.
                 Collaborator collaborator = Settings.getUser(activity).getCollaborator();
-                if (collaborator != null && !collaborator.hasAccessGuests("write")) {
+                if (collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE)) {
                     return false;
                 }
                 int position = getAdapterPosition();
@@ -198,7 +198,7 @@ class CompanionRecyclerAdapter extends RecyclerView.Adapter<CompanionRecyclerAda
                     BaseActionMode.itemMode.finish();
                 } else {
                     Collaborator collaborator = Settings.getUser(activity).getCollaborator();
-                    if (collaborator != null && !collaborator.hasAccessGuests("write")
+                    if (collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE)
                             || getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }

@@ -103,7 +103,7 @@ class InvitationRecyclerAdapter extends RecyclerView.Adapter<InvitationRecyclerA
             view.setOnClickListener(v -> {
                 // Only with guests write access
                 Collaborator collaborator = Settings.getUser(activity).getCollaborator();
-                if (collaborator != null && !collaborator.hasAccessGuests("write")) return;
+                if (collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE)) return;
                 int position = getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
                 Attendee attendee = events.get(position).getAttendees().get(0);

@@ -89,7 +89,7 @@ public class GuestsGroupFragment extends Fragment {
         Collaborator collaborator = Settings.getUser(activity).getCollaborator();
         // The tooltip shows only with more than one row, and only for the owner (no collaborator)
         // or a collaborator with write access to guests.
-        if (adapter != null && adapter.getItemCount() > 1 && (collaborator == null || collaborator.hasAccessGuests("write"))) {
+        if (adapter != null && adapter.getItemCount() > 1 && (collaborator == null || collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE))) {
             activity.showListTooltip(recyclerView);
         }
     }

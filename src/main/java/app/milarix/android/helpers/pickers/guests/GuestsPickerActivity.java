@@ -355,7 +355,7 @@ public class GuestsPickerActivity extends BaseActivity implements GuestInterface
 
         // Collaborators without guest write access are sent back. A null collaborator passes.
         Collaborator collaborator = Settings.getUser(this).getCollaborator();
-        if (collaborator != null && !collaborator.hasAccessGuests("write")) {
+        if (collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE)) {
             onBackPressed();
             return;
         }

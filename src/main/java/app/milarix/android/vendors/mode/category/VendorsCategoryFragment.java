@@ -106,7 +106,7 @@ public class VendorsCategoryFragment extends Fragment {
 		Collaborator collaborator = Settings.getUser(activity).getCollaborator();
 
 		// show tooltip
-		if (adapter != null && adapter.getItemCount() > 1 && (collaborator == null || collaborator.hasAccessVendors("write")))
+		if (adapter != null && adapter.getItemCount() > 1 && (collaborator == null || collaborator.hasAccessVendors(Collaborator.ACCESS_WRITE)))
 			activity.showListTooltip(recyclerView);
 	}
 

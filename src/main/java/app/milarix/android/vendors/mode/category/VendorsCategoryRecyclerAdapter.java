@@ -178,7 +178,7 @@ public class VendorsCategoryRecyclerAdapter extends ExpandableRecyclerViewAdapte
         // Collaborators without write access to settings cannot select categories. Users with no
         // collaborator are not restricted.
         Collaborator collaborator = Settings.getUser(activity).getCollaborator();
-        if (collaborator != null && !collaborator.hasAccessSettings("write")) {
+        if (collaborator != null && !collaborator.hasAccessSettings(Collaborator.ACCESS_WRITE)) {
           return false;
         }
 
@@ -399,7 +399,7 @@ public class VendorsCategoryRecyclerAdapter extends ExpandableRecyclerViewAdapte
 
         Collaborator collaborator = Settings.getUser(activity).getCollaborator();
         // Collaborators without write access to vendors cannot select vendors.
-        if (collaborator != null && !collaborator.hasAccessVendors("write")) {
+        if (collaborator != null && !collaborator.hasAccessVendors(Collaborator.ACCESS_WRITE)) {
           return false;
         }
 

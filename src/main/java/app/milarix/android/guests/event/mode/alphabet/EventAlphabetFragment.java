@@ -88,7 +88,7 @@ public class EventAlphabetFragment extends Fragment {
         Collaborator collaborator = Settings.getUser(this.activity).getCollaborator();
         // Show the tooltip only when rows exist and the user either has no collaborator record or
         // has write access to guests.
-        if (this.adapter != null && this.adapter.getItemCount() > 0 && (collaborator == null || collaborator.hasAccessGuests("write"))) {
+        if (this.adapter != null && this.adapter.getItemCount() > 0 && (collaborator == null || collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE))) {
             this.activity.showListTooltip(this.recyclerView);
         }
     }

@@ -182,7 +182,7 @@ class EventAlphabetRecyclerAdapter extends RecyclerView.Adapter<EventAlphabetRec
                 Collaborator collaborator = Settings.getUser(this.activity).getCollaborator();
                 // Collaborators without write access cannot select rows, and returning false
                 // leaves the long press unconsumed.
-                if (collaborator != null && ! collaborator.hasAccessGuests("write")) return false;
+                if (collaborator != null && ! collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE)) return false;
 
                 int position = getAdapterPosition();
                 // During layout changes the holder may have no position.
