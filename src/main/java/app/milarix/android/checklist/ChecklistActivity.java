@@ -164,7 +164,7 @@ public class ChecklistActivity extends BaseNavigationActivity implements Checkli
             });
             holder.itemView.setOnClickListener(view -> {
                 Intent intent = new Intent(ChecklistActivity.this, TaskActivity.class);
-                intent.putExtra("extra_id", task.getId());
+                intent.putExtra(Helper.EXTRA_ID, task.getId());
                 startActivity(intent);
             });
         }

@@ -133,7 +133,7 @@ public class GuestsActivity extends BaseNavigationActivity implements GuestsInte
         setTitle(R.string.activity_guests_title);
 
         // A Home event row opens the page of its event
-        int idEvent = getIntent().getIntExtra("extra_id", 0);
+        int idEvent = getIntent().getIntExtra(Helper.EXTRA_ID, 0);
         if (idEvent > 0) event = db_event.getOne(idEvent);
         refreshData();
 
@@ -190,8 +190,8 @@ public class GuestsActivity extends BaseNavigationActivity implements GuestsInte
         });
         menu.findItem(R.id.menu_action_groups).setOnMenuItemClickListener(item -> {
             Intent intent = new Intent(this, GroupsActivity.class);
-            intent.putExtra("extra_id", event != null ? event.getId() : -1);
-            intent.putExtra("extra_type", Arrays.asList("table", "menu", "list").contains(getMode()) ? getMode() : "group");
+            intent.putExtra(Helper.EXTRA_ID, event != null ? event.getId() : -1);
+            intent.putExtra(Helper.EXTRA_TYPE, Arrays.asList("table", "menu", "list").contains(getMode()) ? getMode() : "group");
             startActivity(intent);
             return true;
         });
@@ -202,7 +202,7 @@ public class GuestsActivity extends BaseNavigationActivity implements GuestsInte
         menu.findItem(R.id.menu_action_add_attendees).setOnMenuItemClickListener(item -> {
             if (event == null) return true;
             Intent intent = new Intent(this, GuestsPickerActivity.class);
-            intent.putExtra("extra_id", event.getId());
+            intent.putExtra(Helper.EXTRA_ID, event.getId());
             startActivityForResult(intent, Helper.RESULT_GUEST);
             return true;
         });
@@ -224,7 +224,7 @@ public class GuestsActivity extends BaseNavigationActivity implements GuestsInte
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != Helper.RESULT_GUEST || resultCode != RESULT_OK || data == null || event == null) return;
 
-        int[] ids = data.getIntArrayExtra("extra_value");
+        int[] ids = data.getIntArrayExtra(Helper.EXTRA_VALUE);
         if (ids == null) return;
         for (int id : ids) {
             Attendee attendee = new Attendee(this);

@@ -252,7 +252,7 @@ class GuestsRecyclerAdapter extends RecyclerView.Adapter<GuestsRecyclerAdapter.V
                     // only without a collaborator or with write access.
                     if (!guest.isCompanion()) {
                         Intent intent = new Intent((BaseActivity) context, GuestActivity.class);
-                        intent.putExtra("extra_id", guest.getId());
+                        intent.putExtra(Helper.EXTRA_ID, guest.getId());
                         ((BaseActivity) context).startActivity(intent);
                     } else {
                         Collaborator collaborator = Settings.getUser((BaseActivity) context).getCollaborator();

@@ -932,7 +932,7 @@ public class HomeActivity extends BaseNavigationActivity {
                 Intent intent = new Intent(this, GuestsActivity.class);
                 // The event id is passed so the guests screen opens on that event.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.putExtra("extra_id", event.getId());
+                intent.putExtra(Helper.EXTRA_ID, event.getId());
                 startActivity(intent);
             });
 

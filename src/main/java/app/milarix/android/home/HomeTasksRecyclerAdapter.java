@@ -14,6 +14,7 @@ import app.milarix.android.R;
 import app.milarix.android.checklist.task.Task;
 import app.milarix.android.checklist.task.TaskActivity;
 import app.milarix.android.checklist.task.TaskDatabase;
+import app.milarix.android.helpers.Helper;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class HomeTasksRecyclerAdapter extends RecyclerView.Adapter<HomeTasksRecy
         });
         holder.itemView.setOnClickListener(view -> {
             Intent intent = new Intent(activity, TaskActivity.class);
-            intent.putExtra("extra_id", task.getId());
+            intent.putExtra(Helper.EXTRA_ID, task.getId());
             activity.startActivity(intent);
         });
     }

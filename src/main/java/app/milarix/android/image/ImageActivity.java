@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import app.milarix.android.R;
 import app.milarix.android.base.BaseActivity;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.TouchImageView;
 import app.milarix.android.helpers.utils.ImageUtils;
 
@@ -18,7 +19,7 @@ public class ImageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
 
-        Image image = new ImageDatabase(this).getOne(getIntent().getIntExtra("extra_id", 0));
+        Image image = new ImageDatabase(this).getOne(getIntent().getIntExtra(Helper.EXTRA_ID, 0));
         Bitmap bitmap = image != null ? ImageUtils.getBitmap(image.getFile()) : null;
 
         // An unknown image or a file not downloaded yet leaves nothing to show

@@ -206,7 +206,7 @@ public class MessagesRecyclerAdapter extends RecyclerView.Adapter<MessagesRecycl
                 card.setImageBitmap(ImageUtils.getBitmap(file, 8));
                 card.setOnClickListener(v -> {
                     final Intent intent = new Intent(activity, ImageActivity.class);
-                    intent.putExtra("extra_id", item.getId());
+                    intent.putExtra(Helper.EXTRA_ID, item.getId());
                     activity.startActivity(intent);
                 });
 

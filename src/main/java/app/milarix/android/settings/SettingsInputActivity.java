@@ -11,6 +11,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import app.milarix.android.R;
 import app.milarix.android.base.BaseActivity;
 import app.milarix.android.helpers.DecimalDigitsInputFilter;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.Validator;
 
 /**
@@ -49,7 +50,7 @@ public class SettingsInputActivity extends BaseActivity {
         String value = input.getText().toString().trim();
         // A wrong e-mail stays on the screen with its error.
         if ("email".equals(type) && !Validator.isValidEmail(input)) return;
-        setResult(RESULT_OK, new Intent().putExtra("extra_value", value));
+        setResult(RESULT_OK, new Intent().putExtra(Helper.EXTRA_VALUE, value));
         finish();
     }
 }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import app.milarix.android.R;
 import app.milarix.android.base.BaseActivity;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.Validator;
 
 /**
@@ -34,7 +35,7 @@ public class SettingsPasswordActivity extends BaseActivity {
             return;
         }
         Intent data = new Intent();
-        data.putExtra("extra_value", password);
+        data.putExtra(Helper.EXTRA_VALUE, password);
         data.putExtra("extra_password", current.getText().toString());
         setResult(RESULT_OK, data);
         finish();

@@ -146,7 +146,7 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 		}
 
 		if (resultCode == Activity.RESULT_OK && data != null) {
-			final String extra_value = data.getStringExtra("extra_value");
+			final String extra_value = data.getStringExtra(Helper.EXTRA_VALUE);
 			if (extra_value == null) {
 				return;
 			}

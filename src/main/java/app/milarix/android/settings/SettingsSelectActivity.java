@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import app.milarix.android.R;
 import app.milarix.android.base.BaseActivity;
+import app.milarix.android.helpers.Helper;
 
 import java.util.Arrays;
 
@@ -33,7 +34,7 @@ public class SettingsSelectActivity extends BaseActivity {
         if (checked != -1) list.setItemChecked(checked, true);
 
         list.setOnItemClickListener((parent, view, position, id) -> {
-            setResult(RESULT_OK, new Intent().putExtra("extra_value", values[position]));
+            setResult(RESULT_OK, new Intent().putExtra(Helper.EXTRA_VALUE, values[position]));
             finish();
         });
     }

@@ -102,7 +102,7 @@ public class SettingsWeddingActivity extends BaseNavigationActivity
 
 		if (resultCode == RESULT_OK && data != null)
 		{
-			String value = data.getStringExtra("extra_value");
+			String value = data.getStringExtra(Helper.EXTRA_VALUE);
 
 			if (value != null)
 			{

@@ -50,7 +50,7 @@ public class TaskActivity extends BaseActivity {
         setContentView(R.layout.activity_task);
         db_task = new TaskDatabase(this);
         db_subtask = new SubtaskDatabase(this);
-        task = getIntent().hasExtra("extra_id") ? db_task.getOne(getIntent().getIntExtra("extra_id", 0)) : new Task(this);
+        task = getIntent().hasExtra(Helper.EXTRA_ID) ? db_task.getOne(getIntent().getIntExtra(Helper.EXTRA_ID, 0)) : new Task(this);
         if (task == null) {
             finish();
             return;

@@ -36,6 +36,7 @@ import app.milarix.android.guests.group.GroupDialogListener;
 import app.milarix.android.guests.guest.Guest;
 import app.milarix.android.guests.guest.invitation.InvitationActivity;
 import app.milarix.android.helpers.Alert;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.recyclerview.ExpandableRecyclerViewAdapter;
 import app.milarix.android.helpers.recyclerview.models.ExpandableGroup;
 import app.milarix.android.helpers.recyclerview.stickyheader.HeaderItemDecoration;
@@ -493,7 +494,7 @@ public class BaseGroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<Base
                         // CLEAR_TOP brings back an InvitationActivity already on the back stack
                         // and closes everything above it, instead of stacking a second copy.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("extra_id", g.getId());
+                        intent.putExtra(Helper.EXTRA_ID, g.getId());
                         activity.startActivity(intent);
                     }
                 }

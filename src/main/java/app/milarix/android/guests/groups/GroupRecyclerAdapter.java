@@ -626,7 +626,7 @@ public class GroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<GroupRec
                         }
 
                         Intent intent = new Intent((BaseActivity)context, GuestActivity.class);
-                        intent.putExtra("extra_id", id);
+                        intent.putExtra(Helper.EXTRA_ID, id);
                         ((BaseActivity)context).startActivity(intent);
                     }
                 }

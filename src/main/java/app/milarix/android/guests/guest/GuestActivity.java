@@ -28,6 +28,7 @@ import app.milarix.android.guests.group.Group;
 import app.milarix.android.guests.group.GroupDatabase;
 import app.milarix.android.guests.guest.companion.CompanionFragment;
 import app.milarix.android.guests.guest.invitation.InvitationActivity;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.TabLayout;
 import app.milarix.android.helpers.UserIcon;
 import app.milarix.android.settings.Settings;
@@ -68,7 +69,7 @@ public class GuestActivity extends BaseNavigationActivity implements GuestInterf
         db_attendee = new AttendeeDatabase(this);
         db_group = new GroupDatabase(this);
 
-        guest = db_guest.getOne(getIntent().getIntExtra("extra_id", -1));
+        guest = db_guest.getOne(getIntent().getIntExtra(Helper.EXTRA_ID, -1));
         if (guest == null) {
             onBackPressed();
             return;
@@ -165,7 +166,7 @@ public class GuestActivity extends BaseNavigationActivity implements GuestInterf
     public void clickInvitation(View view) {
         Intent intent = new Intent(this, InvitationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("extra_id", guest.getId());
+        intent.putExtra(Helper.EXTRA_ID, guest.getId());
         startActivity(intent);
     }
 

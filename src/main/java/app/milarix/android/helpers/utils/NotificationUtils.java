@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import androidx.core.app.NotificationCompat;
 
 import app.milarix.android.R;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.start.splash.SplashActivity;
 
 /**
@@ -113,7 +114,7 @@ public class NotificationUtils {
         }
 
         if (id != null) {
-            intent.putExtra("extra_id", id);
+            intent.putExtra(Helper.EXTRA_ID, id);
         }
 
         // Clears the existing task, so the app restarts from the splash screen.

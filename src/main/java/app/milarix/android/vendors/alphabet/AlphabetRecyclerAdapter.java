@@ -240,7 +240,7 @@ class AlphabetRecyclerAdapter extends RecyclerView.Adapter<AlphabetRecyclerAdapt
 
                 Intent intent = new Intent(context, VendorActivity.class);
                 // The vendor is identified to VendorActivity by its id under "extra_id".
-                intent.putExtra("extra_id", vendor.getId());
+                intent.putExtra(Helper.EXTRA_ID, vendor.getId());
 
                 context.startActivity(intent);
             });

@@ -580,7 +580,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
                     Vendor vendor = getVendorByPosition(pos);
                     if (vendor != null) {
                         Intent intent = new Intent(context, VendorActivity.class);
-                        intent.putExtra("extra_id", vendor.getId());
+                        intent.putExtra(Helper.EXTRA_ID, vendor.getId());
                         context.startActivity(intent);
                     }
                 }

@@ -12,6 +12,7 @@ import app.milarix.android.budget.cost.CostDatabase;
 import app.milarix.android.category.Category;
 import app.milarix.android.category.CategoryDatabase;
 import app.milarix.android.collaborators.collaborator.Collaborator;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.Language;
 import app.milarix.android.settings.Settings;
 
@@ -32,7 +33,7 @@ public class VendorActivity extends BaseActivity {
         setContentView(R.layout.activity_vendor);
 
         db_vendor = new VendorDatabase(this);
-        id = getIntent().getIntExtra("extra_id", 0);
+        id = getIntent().getIntExtra(Helper.EXTRA_ID, 0);
 
         findViewById(R.id.toolbar_back).setOnClickListener(view -> finish());
 

@@ -34,6 +34,7 @@ import app.milarix.android.guests.event.groups.table.TableInterface;
 import app.milarix.android.guests.group.GroupDatabase;
 import app.milarix.android.guests.group.GroupDialogListener;
 import app.milarix.android.guests.group.GroupInterface;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.Spinner;
 import app.milarix.android.helpers.utils.ImageUtils;
 import app.milarix.android.settings.Settings;
@@ -107,7 +108,7 @@ public class GroupsActivity extends BaseNavigationActivity implements SortInterf
             return;
         }
         // -1 means no id was passed. The event then stays null and the screen closes below.
-        int event_id = bundle.getInt("extra_id", -1);
+        int event_id = bundle.getInt(Helper.EXTRA_ID, -1);
         if (event_id != -1) this.event = db_event.getOne(event_id);
 
         // no incoming event
@@ -117,7 +118,7 @@ public class GroupsActivity extends BaseNavigationActivity implements SortInterf
         }
 
         // set group type
-        this.type = bundle.getString("extra_type", "group");
+        this.type = bundle.getString(Helper.EXTRA_TYPE, "group");
 
         // fetch data
         refreshData();

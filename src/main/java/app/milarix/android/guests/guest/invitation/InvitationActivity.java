@@ -39,6 +39,7 @@ import app.milarix.android.guests.guest.GuestActivity;
 import app.milarix.android.guests.guest.GuestDatabase;
 import app.milarix.android.guests.guest.GuestInterface;
 import app.milarix.android.guests.guest.companion.CompanionFragment;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.UserIcon;
 import app.milarix.android.helpers.utils.ImageUtils;
 
@@ -101,7 +102,7 @@ public class InvitationActivity extends BaseNavigationActivity implements GuestI
             onBackPressed();
             return;
         }
-        int id = extras.getInt("extra_id", -1);
+        int id = extras.getInt(Helper.EXTRA_ID, -1);
 
         if (id != -1) this.guest = this.db_guest.getOne(id);
         if (this.guest == null) {
@@ -182,7 +183,7 @@ public class InvitationActivity extends BaseNavigationActivity implements GuestI
         // CLEAR_TOP brings back a GuestActivity already in the task and closes the activities
         // above it, instead of stacking another copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("extra_id", guestId);
+        intent.putExtra(Helper.EXTRA_ID, guestId);
         intent.putExtra(CompanionFragment.SHOW_COMPANION_FRAGMENT, companion);
         startActivity(intent);
     }

@@ -23,6 +23,7 @@ import app.milarix.android.guests.event.attendee.Attendee;
 import app.milarix.android.guests.group.Group;
 import app.milarix.android.guests.guest.Guest;
 import app.milarix.android.guests.guest.GuestActivity;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.recyclerview.ExpandableRecyclerViewAdapter;
 import app.milarix.android.helpers.recyclerview.models.ExpandableGroup;
 import app.milarix.android.helpers.recyclerview.stickyheader.HeaderItemDecoration;
@@ -206,7 +207,7 @@ public class GuestsGroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<Gu
                 Guest guest = getGuestByPosition(getAdapterPosition());
                 if (guest == null) return;
                 Intent intent = new Intent(activity, GuestActivity.class);
-                intent.putExtra("extra_id", guest.isCompanion() ? guest.getIdGuest() : guest.getId());
+                intent.putExtra(Helper.EXTRA_ID, guest.isCompanion() ? guest.getIdGuest() : guest.getId());
                 activity.startActivity(intent);
             });
         }

@@ -26,6 +26,7 @@ import app.milarix.android.category.Category;
 import app.milarix.android.category.CategoryDialogListener;
 import app.milarix.android.collaborators.collaborator.Collaborator;
 import app.milarix.android.helpers.Alert;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.Language;
 import app.milarix.android.helpers.recyclerview.ExpandableRecyclerViewAdapter;
 import app.milarix.android.helpers.recyclerview.models.ExpandableGroup;
@@ -453,7 +454,7 @@ public class VendorsCategoryRecyclerAdapter extends ExpandableRecyclerViewAdapte
           // With CLEAR_TOP, an existing VendorActivity above this one in the task is reused
           // instead of a new copy being stacked.
           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          intent.putExtra("extra_id", vendor.getId());
+          intent.putExtra(Helper.EXTRA_ID, vendor.getId());
           activity.startActivity(intent);
         }
       });

@@ -27,6 +27,7 @@ import app.milarix.android.guests.event.attendee.Attendee;
 import app.milarix.android.guests.event.attendee.AttendeeDialogListener;
 import app.milarix.android.guests.guest.Guest;
 import app.milarix.android.guests.guest.invitation.InvitationActivity;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.fastscroll.FastScrollInterface;
 import app.milarix.android.helpers.recyclerview.viewholders.ChildViewHolder;
 import app.milarix.android.settings.Settings;
@@ -230,7 +231,7 @@ class EventAlphabetRecyclerAdapter extends RecyclerView.Adapter<EventAlphabetRec
                 // CLEAR_TOP reuses an InvitationActivity already in the task instead of stacking
                 // another.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("extra_id", guest.getId());
+                intent.putExtra(Helper.EXTRA_ID, guest.getId());
 
                 this.activity.startActivity(intent);
             });
