@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.milarix.android.R;
 import app.milarix.android.base.BaseActivity;
+import app.milarix.android.base.BaseNavigationActivity;
 import app.milarix.android.collaborators.collaborator.Collaborator;
 import app.milarix.android.event.Event;
 import app.milarix.android.event.EventDatabase;
@@ -270,7 +271,7 @@ public class GuestsPickerActivity extends BaseActivity implements GuestInterface
 
     private void showContactsPicker() {
         Intent addIntent = new Intent(this, ContactsPickerActivity.class);
-        addIntent.putExtra("activity_name", "GuestsActivity");
+        addIntent.putExtra(BaseNavigationActivity.ACTIVITY_NAME, "GuestsActivity");
         startActivityForResult(addIntent, Helper.RESULT_CONTACT);
     }
 
