@@ -155,7 +155,7 @@ public class HomeActivity extends BaseNavigationActivity {
         manager = BillingManager.newInstance(this, Settings.getWedding(this));
 
         // Defaults to 0 when the key is absent.
-        launchCount = getPreferences().getLong("launch_count", 0);
+        launchCount = getPreferences().getLong(Helper.KEY_LAUNCH_COUNT, 0);
 
         countdownBlock = findViewById(R.id.home_countdown);
         sectionsBlock = findViewById(R.id.home_sections);
@@ -316,7 +316,7 @@ public class HomeActivity extends BaseNavigationActivity {
         boolean showAuthorizationDialog = extras != null && extras.getBoolean("show_authorization_dialog", false);
 
         boolean showCongratulationDialog = getPreferences().getBoolean("show_congratulation_dialog", false);
-        boolean userRated = getPreferences().getBoolean("user_rated", false);
+        boolean userRated = getPreferences().getBoolean(Helper.KEY_RATE_CLICK, false);
 
         // These branches are exclusive, so at most one of congratulation, sign-up and rating
         // dialogs appears per resume. Congratulation: owner only, 1 to 9 days after the date,
@@ -332,7 +332,7 @@ public class HomeActivity extends BaseNavigationActivity {
             getIntent().removeExtra("show_authorization_dialog");
             // Incrementing moves launchCount off the trigger value, so another onResume of this
             // instance does not show the dialog again.
-            getPreferences().edit().putLong("launch_count", ++launchCount).apply(); //Просто сразу обновляем данные
+            getPreferences().edit().putLong(Helper.KEY_LAUNCH_COUNT, ++launchCount).apply(); //Просто сразу обновляем данные
 
         } else if (!userRated && (launchCount == 3 || launchCount == 9 || launchCount == 14 || launchCount == 25)) {
 
@@ -343,7 +343,7 @@ public class HomeActivity extends BaseNavigationActivity {
                 new RateDialogFragment().show(getSupportFragmentManager(), "RateDialogFragment");
             }
 
-            getPreferences().edit().putLong("launch_count", ++launchCount).apply(); //Просто сразу обновляем данные
+            getPreferences().edit().putLong(Helper.KEY_LAUNCH_COUNT, ++launchCount).apply(); //Просто сразу обновляем данные
         }
 
         //Показываем диалог Premium, запрошенный через extras
@@ -974,7 +974,7 @@ public class HomeActivity extends BaseNavigationActivity {
     }
 
     private void refreshRate() {
-        boolean userRated = getPreferences().getBoolean("user_rated", false);
+        boolean userRated = getPreferences().getBoolean(Helper.KEY_RATE_CLICK, false);
         // The rate card stays until the user_rated flag is set.
         rateBlock.setVisibility(userRated ? View.GONE : View.VISIBLE);
     }
