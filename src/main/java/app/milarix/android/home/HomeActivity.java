@@ -262,7 +262,7 @@ public class HomeActivity extends BaseNavigationActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
 
-            String start_activity = extras.getString("start_activity", null);
+            String start_activity = extras.getString(Helper.START_ACTIVITY, null);
             boolean show_settings_profile = extras.getBoolean("show_setting_profile_fragment", false);
 
             //Если переходим на страницу сообщений

@@ -107,7 +107,7 @@ public class NotificationUtils {
     public NotificationUtils setIntent(Class<?> cls, Integer position, Integer id) {
 
         Intent intent = new Intent(context, SplashActivity.class);
-        intent.putExtra("start_activity", cls.getSimpleName());
+        intent.putExtra(Helper.START_ACTIVITY, cls.getSimpleName());
 
         if (position != null) {
             intent.putExtra("extra_position", position);
