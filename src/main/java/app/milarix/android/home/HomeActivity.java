@@ -283,7 +283,7 @@ public class HomeActivity extends BaseNavigationActivity {
                 Intent intent = new Intent(this, SettingsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra(ACTIVITY_NAME, "HomeActivity");
-                intent.putExtra("position", 0); //Profile
+                intent.putExtra(SettingsActivity.POSITION, 0); //Profile
                 startActivity(intent);
 
                 // Removed so a later onResume or recreation with the same intent does not open the

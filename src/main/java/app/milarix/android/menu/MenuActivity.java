@@ -298,7 +298,7 @@ public class MenuActivity extends BaseNavigationActivity {
         if(tag != null) {
             // The view tag must be an integer string; any other value makes parseInt throw
             // NumberFormatException. Without a tag, no "position" extra is sent.
-            intent.putExtra("position", Integer.parseInt(tag.toString()));
+            intent.putExtra(SettingsActivity.POSITION, Integer.parseInt(tag.toString()));
         }
 
         this.startActivity(intent);
