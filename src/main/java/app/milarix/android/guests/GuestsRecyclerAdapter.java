@@ -211,7 +211,7 @@ class GuestsRecyclerAdapter extends RecyclerView.Adapter<GuestsRecyclerAdapter.V
                 // A collaborator without write access cannot start selection, and false leaves the
                 // long press unconsumed. A null collaborator is not restricted.
                 if (collaborator != null
-                        && !collaborator.hasAccessGuests("write")) {
+                        && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE)) {
                     return false;
                 }
 
@@ -252,12 +252,12 @@ class GuestsRecyclerAdapter extends RecyclerView.Adapter<GuestsRecyclerAdapter.V
                     // only without a collaborator or with write access.
                     if (!guest.isCompanion()) {
                         Intent intent = new Intent((BaseActivity) context, GuestActivity.class);
-                        intent.putExtra("extra_id", guest.getId());
+                        intent.putExtra(Helper.EXTRA_ID, guest.getId());
                         ((BaseActivity) context).startActivity(intent);
                     } else {
                         Collaborator collaborator = Settings.getUser((BaseActivity) context).getCollaborator();
                         if (collaborator == null
-                                || collaborator.hasAccessGuests("write")) {
+                                || collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE)) {
                             new GuestDialogListener(Collections.singletonList(list.get(getAdapterPosition()))).onClick(view);
                         }
                     }

@@ -155,7 +155,7 @@ public class HomeActivity extends BaseNavigationActivity {
         manager = BillingManager.newInstance(this, Settings.getWedding(this));
 
         // Defaults to 0 when the key is absent.
-        launchCount = getPreferences().getLong("launch_count", 0);
+        launchCount = getPreferences().getLong(Helper.KEY_LAUNCH_COUNT, 0);
 
         countdownBlock = findViewById(R.id.home_countdown);
         sectionsBlock = findViewById(R.id.home_sections);
@@ -262,14 +262,14 @@ public class HomeActivity extends BaseNavigationActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
 
-            String start_activity = extras.getString("start_activity", null);
+            String start_activity = extras.getString(Helper.START_ACTIVITY, null);
             boolean show_settings_profile = extras.getBoolean("show_setting_profile_fragment", false);
 
             //Если переходим на страницу сообщений
             if (start_activity != null && start_activity.equals("MessagesActivity")) {
                 // The messages shortcut needs conversation read access. A collaborator without it
                 // falls through to the normal path.
-                if (collaborator == null || collaborator.hasAccessConversations("read")) {
+                if (collaborator == null || collaborator.hasAccessConversations(Collaborator.ACCESS_READ)) {
                     messagesButton.callOnClick();
                     shiftDateInItems();
                     // Returns early, so show_setting_profile_fragment is ignored when messages are
@@ -283,7 +283,7 @@ public class HomeActivity extends BaseNavigationActivity {
                 Intent intent = new Intent(this, SettingsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra(ACTIVITY_NAME, "HomeActivity");
-                intent.putExtra("position", 0); //Profile
+                intent.putExtra(SettingsActivity.POSITION, 0); //Profile
                 startActivity(intent);
 
                 // Removed so a later onResume or recreation with the same intent does not open the
@@ -316,7 +316,7 @@ public class HomeActivity extends BaseNavigationActivity {
         boolean showAuthorizationDialog = extras != null && extras.getBoolean("show_authorization_dialog", false);
 
         boolean showCongratulationDialog = getPreferences().getBoolean("show_congratulation_dialog", false);
-        boolean userRated = getPreferences().getBoolean("user_rated", false);
+        boolean userRated = getPreferences().getBoolean(Helper.KEY_RATE_CLICK, false);
 
         // These branches are exclusive, so at most one of congratulation, sign-up and rating
         // dialogs appears per resume. Congratulation: owner only, 1 to 9 days after the date,
@@ -332,7 +332,7 @@ public class HomeActivity extends BaseNavigationActivity {
             getIntent().removeExtra("show_authorization_dialog");
             // Incrementing moves launchCount off the trigger value, so another onResume of this
             // instance does not show the dialog again.
-            getPreferences().edit().putLong("launch_count", ++launchCount).apply(); //Просто сразу обновляем данные
+            getPreferences().edit().putLong(Helper.KEY_LAUNCH_COUNT, ++launchCount).apply(); //Просто сразу обновляем данные
 
         } else if (!userRated && (launchCount == 3 || launchCount == 9 || launchCount == 14 || launchCount == 25)) {
 
@@ -343,7 +343,7 @@ public class HomeActivity extends BaseNavigationActivity {
                 new RateDialogFragment().show(getSupportFragmentManager(), "RateDialogFragment");
             }
 
-            getPreferences().edit().putLong("launch_count", ++launchCount).apply(); //Просто сразу обновляем данные
+            getPreferences().edit().putLong(Helper.KEY_LAUNCH_COUNT, ++launchCount).apply(); //Просто сразу обновляем данные
         }
 
         //Показываем диалог Premium, запрошенный через extras
@@ -393,7 +393,7 @@ public class HomeActivity extends BaseNavigationActivity {
         counterToolbar.setText(counter);
 
         //Visibility
-        boolean hasMessages = (collaborator == null || collaborator.hasAccessConversations("read"));
+        boolean hasMessages = (collaborator == null || collaborator.hasAccessConversations(Collaborator.ACCESS_READ));
         // INVISIBLE rather than GONE keeps the toolbar layout in place when messages are hidden.
         messagesToolbar.setVisibility(hasMessages ? View.VISIBLE : View.INVISIBLE);
 
@@ -764,42 +764,42 @@ public class HomeActivity extends BaseNavigationActivity {
         //Если приглашенный коллаборатор
         if (collaborator != null) {
 
-            if (!collaborator.hasAccessChecklist("read")) {
+            if (!collaborator.hasAccessChecklist(Collaborator.ACCESS_READ)) {
                 checklistButton.setVisibility(View.GONE);
                 checklistBlock.setVisibility(View.GONE);
                 // Without checklist access the widget text explains the countdown instead.
                 widgetField.setText(R.string.home_widget_info_countdown);
             }
 
-            if (!collaborator.hasAccessBudget("read")) {
+            if (!collaborator.hasAccessBudget(Collaborator.ACCESS_READ)) {
                 budgetButton.setVisibility(View.GONE);
                 budgetBlock.setVisibility(View.GONE);
             }
 
-            if (!collaborator.hasAccessGuests("read")) {
+            if (!collaborator.hasAccessGuests(Collaborator.ACCESS_READ)) {
                 guestsButton.setVisibility(View.GONE);
                 guestsBlock.setVisibility(View.GONE);
             }
 
-            if (!collaborator.hasAccessVendors("read")) {
+            if (!collaborator.hasAccessVendors(Collaborator.ACCESS_READ)) {
                 vendorsButton.setVisibility(View.GONE);
                 vendorsBlock.setVisibility(View.GONE);
             }
 
-            if (!collaborator.hasAccessSchedule("read")) {
+            if (!collaborator.hasAccessSchedule(Collaborator.ACCESS_READ)) {
                 scheduleButton.setVisibility(View.GONE);
             }
 
             // Inviting others needs collaborator write access. The button only needs read.
-            if (!collaborator.hasAccessCollaborators("write")) {
+            if (!collaborator.hasAccessCollaborators(Collaborator.ACCESS_WRITE)) {
                 connectBlock.setVisibility(View.GONE);
             }
 
-            if (!collaborator.hasAccessCollaborators("read")) {
+            if (!collaborator.hasAccessCollaborators(Collaborator.ACCESS_READ)) {
                 collaboratorsButton.setVisibility(View.GONE);
             }
 
-            if (!collaborator.hasAccessConversations("read")) {
+            if (!collaborator.hasAccessConversations(Collaborator.ACCESS_READ)) {
                 messagesButton.setVisibility(View.GONE);
             }
         }
@@ -932,7 +932,7 @@ public class HomeActivity extends BaseNavigationActivity {
                 Intent intent = new Intent(this, GuestsActivity.class);
                 // The event id is passed so the guests screen opens on that event.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.putExtra("extra_id", event.getId());
+                intent.putExtra(Helper.EXTRA_ID, event.getId());
                 startActivity(intent);
             });
 
@@ -974,7 +974,7 @@ public class HomeActivity extends BaseNavigationActivity {
     }
 
     private void refreshRate() {
-        boolean userRated = getPreferences().getBoolean("user_rated", false);
+        boolean userRated = getPreferences().getBoolean(Helper.KEY_RATE_CLICK, false);
         // The rate card stays until the user_rated flag is set.
         rateBlock.setVisibility(userRated ? View.GONE : View.VISIBLE);
     }
@@ -1041,7 +1041,7 @@ public class HomeActivity extends BaseNavigationActivity {
 
     public void clickChecklistDate(View view) {
         // Only the owner, or a collaborator with settings write access, gets the date picker.
-        boolean showDatePicker = collaborator == null || collaborator.hasAccessSettings("write");
+        boolean showDatePicker = collaborator == null || collaborator.hasAccessSettings(Collaborator.ACCESS_WRITE);
         Intent intent = new Intent(this, ChecklistActivity.class);
         intent.putExtra("show_date_picker", showDatePicker);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -36,6 +36,7 @@ import app.milarix.android.guests.group.GroupDialogListener;
 import app.milarix.android.guests.guest.Guest;
 import app.milarix.android.guests.guest.invitation.InvitationActivity;
 import app.milarix.android.helpers.Alert;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.recyclerview.ExpandableRecyclerViewAdapter;
 import app.milarix.android.helpers.recyclerview.models.ExpandableGroup;
 import app.milarix.android.helpers.recyclerview.stickyheader.HeaderItemDecoration;
@@ -116,7 +117,7 @@ public class BaseGroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<Base
                 // A collaborator without guest write access cannot start a selection. Users with
                 // no collaborator are not restricted.
                 Collaborator collaborator = Settings.getUser(activity).getCollaborator();
-                if (collaborator != null && !collaborator.hasAccessGuests("write"))
+                if (collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE))
                     return false;
 
                 boolean header = false;
@@ -443,7 +444,7 @@ public class BaseGroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<Base
                 }
 
                 Collaborator collaborator = Settings.getUser(activity).getCollaborator();
-                if (collaborator != null && !collaborator.hasAccessGuests("write"))
+                if (collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE))
                     return false;
 
                 // A row that is no longer attached has no position, so the long press is ignored.
@@ -493,7 +494,7 @@ public class BaseGroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<Base
                         // CLEAR_TOP brings back an InvitationActivity already on the back stack
                         // and closes everything above it, instead of stacking a second copy.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("extra_id", g.getId());
+                        intent.putExtra(Helper.EXTRA_ID, g.getId());
                         activity.startActivity(intent);
                     }
                 }

@@ -332,7 +332,7 @@ public class GroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<GroupRec
                     return false;
                 } else {
                     Collaborator collaborator = Settings.getUser(context).getCollaborator();
-                    if (collaborator != null && !collaborator.hasAccessGuests("write"))
+                    if (collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE))
                         return false;
 
                     int position = getAdapterPosition();
@@ -581,7 +581,7 @@ public class GroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<GroupRec
                     return false;
                 } else {
                     Collaborator collaborator = Settings.getUser((BaseActivity)context).getCollaborator();
-                    if (collaborator != null && !collaborator.hasAccessGuests("write"))
+                    if (collaborator != null && !collaborator.hasAccessGuests(Collaborator.ACCESS_WRITE))
                         return false;
 
                     int position = getAdapterPosition();
@@ -626,7 +626,7 @@ public class GroupRecyclerAdapter extends ExpandableRecyclerViewAdapter<GroupRec
                         }
 
                         Intent intent = new Intent((BaseActivity)context, GuestActivity.class);
-                        intent.putExtra("extra_id", id);
+                        intent.putExtra(Helper.EXTRA_ID, id);
                         ((BaseActivity)context).startActivity(intent);
                     }
                 }

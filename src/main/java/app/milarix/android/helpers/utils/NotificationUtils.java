@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import androidx.core.app.NotificationCompat;
 
 import app.milarix.android.R;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.start.splash.SplashActivity;
 
 /**
@@ -106,14 +107,14 @@ public class NotificationUtils {
     public NotificationUtils setIntent(Class<?> cls, Integer position, Integer id) {
 
         Intent intent = new Intent(context, SplashActivity.class);
-        intent.putExtra("start_activity", cls.getSimpleName());
+        intent.putExtra(Helper.START_ACTIVITY, cls.getSimpleName());
 
         if (position != null) {
             intent.putExtra("extra_position", position);
         }
 
         if (id != null) {
-            intent.putExtra("extra_id", id);
+            intent.putExtra(Helper.EXTRA_ID, id);
         }
 
         // Clears the existing task, so the app restarts from the splash screen.

@@ -198,7 +198,7 @@ class AlphabetRecyclerAdapter extends RecyclerView.Adapter<AlphabetRecyclerAdapt
                 Collaborator collaborator = Settings.getUser(context).getCollaborator();
                 // A collaborator without vendor write access cannot select. A null collaborator
                 // can.
-                if (collaborator != null && !collaborator.hasAccessVendors("write")) {
+                if (collaborator != null && !collaborator.hasAccessVendors(Collaborator.ACCESS_WRITE)) {
                     return false;
                 }
 
@@ -240,7 +240,7 @@ class AlphabetRecyclerAdapter extends RecyclerView.Adapter<AlphabetRecyclerAdapt
 
                 Intent intent = new Intent(context, VendorActivity.class);
                 // The vendor is identified to VendorActivity by its id under "extra_id".
-                intent.putExtra("extra_id", vendor.getId());
+                intent.putExtra(Helper.EXTRA_ID, vendor.getId());
 
                 context.startActivity(intent);
             });

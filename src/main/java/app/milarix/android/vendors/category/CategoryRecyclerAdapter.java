@@ -289,7 +289,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
                 // A collaborator without write access to settings cannot select categories.
                 Collaborator collaborator = Settings.getUser(context).getCollaborator();
                 if ((collaborator != null)
-                        && !collaborator.hasAccessSettings("write")) {
+                        && !collaborator.hasAccessSettings(Collaborator.ACCESS_WRITE)) {
                     return false;
                 }
 
@@ -540,7 +540,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
                 Collaborator collaborator = Settings.getUser(context).getCollaborator();
                 // A collaborator without write access to vendors cannot select vendors.
                 if ((collaborator != null)
-                        && !collaborator.hasAccessVendors("write")) {
+                        && !collaborator.hasAccessVendors(Collaborator.ACCESS_WRITE)) {
                     return false;
                 }
 
@@ -580,7 +580,7 @@ public class CategoryRecyclerAdapter extends ExpandableRecyclerViewAdapter<Categ
                     Vendor vendor = getVendorByPosition(pos);
                     if (vendor != null) {
                         Intent intent = new Intent(context, VendorActivity.class);
-                        intent.putExtra("extra_id", vendor.getId());
+                        intent.putExtra(Helper.EXTRA_ID, vendor.getId());
                         context.startActivity(intent);
                     }
                 }

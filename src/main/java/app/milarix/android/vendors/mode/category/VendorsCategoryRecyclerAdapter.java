@@ -26,6 +26,7 @@ import app.milarix.android.category.Category;
 import app.milarix.android.category.CategoryDialogListener;
 import app.milarix.android.collaborators.collaborator.Collaborator;
 import app.milarix.android.helpers.Alert;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.Language;
 import app.milarix.android.helpers.recyclerview.ExpandableRecyclerViewAdapter;
 import app.milarix.android.helpers.recyclerview.models.ExpandableGroup;
@@ -178,7 +179,7 @@ public class VendorsCategoryRecyclerAdapter extends ExpandableRecyclerViewAdapte
         // Collaborators without write access to settings cannot select categories. Users with no
         // collaborator are not restricted.
         Collaborator collaborator = Settings.getUser(activity).getCollaborator();
-        if (collaborator != null && !collaborator.hasAccessSettings("write")) {
+        if (collaborator != null && !collaborator.hasAccessSettings(Collaborator.ACCESS_WRITE)) {
           return false;
         }
 
@@ -399,7 +400,7 @@ public class VendorsCategoryRecyclerAdapter extends ExpandableRecyclerViewAdapte
 
         Collaborator collaborator = Settings.getUser(activity).getCollaborator();
         // Collaborators without write access to vendors cannot select vendors.
-        if (collaborator != null && !collaborator.hasAccessVendors("write")) {
+        if (collaborator != null && !collaborator.hasAccessVendors(Collaborator.ACCESS_WRITE)) {
           return false;
         }
 
@@ -453,7 +454,7 @@ public class VendorsCategoryRecyclerAdapter extends ExpandableRecyclerViewAdapte
           // With CLEAR_TOP, an existing VendorActivity above this one in the task is reused
           // instead of a new copy being stacked.
           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          intent.putExtra("extra_id", vendor.getId());
+          intent.putExtra(Helper.EXTRA_ID, vendor.getId());
           activity.startActivity(intent);
         }
       });
