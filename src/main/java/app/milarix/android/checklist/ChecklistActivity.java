@@ -56,7 +56,7 @@ public class ChecklistActivity extends BaseNavigationActivity implements Checkli
         tabLayout.setupWithViewPager(viewPager);
         setTitle(R.string.activity_checklist_title);
         // A new task goes to the category of the page shown
-        findViewById(R.id.button_add).setOnClickListener(view -> startActivity(new Intent(this, TaskActivity.class).putExtra("extra_group", categories.get(viewPager.getCurrentItem()).getId())));
+        findViewById(R.id.button_add).setOnClickListener(view -> startActivity(new Intent(this, TaskActivity.class).putExtra(Helper.EXTRA_GROUP, categories.get(viewPager.getCurrentItem()).getId())));
         refresh();
 
         // Asked by the home screen: with no wedding date yet, the date comes first

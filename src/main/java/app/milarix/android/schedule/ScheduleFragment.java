@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.milarix.android.R;
 import app.milarix.android.collaborators.collaborator.Collaborator;
 import app.milarix.android.event.Event;
+import app.milarix.android.helpers.Helper;
 import app.milarix.android.helpers.utils.ImageUtils;
 import app.milarix.android.schedule.record.Record;
 import app.milarix.android.schedule.record.day.Day;
@@ -42,7 +43,7 @@ public class ScheduleFragment extends Fragment {
     public static ScheduleFragment newInstance(int page) {
         ScheduleFragment fragment = new ScheduleFragment();
         Bundle args = new Bundle();
-        args.putInt("page_number", page);
+        args.putInt(Helper.KEY_PAGE_NUMBER, page);
         fragment.setArguments(args);
         return fragment;
     }
@@ -54,7 +55,7 @@ public class ScheduleFragment extends Fragment {
         activity = (ScheduleActivity) getActivity();
 
         // Without arguments, the fragment shows the first page.
-        page = (getArguments() != null) ? getArguments().getInt("page_number") : 0;
+        page = (getArguments() != null) ? getArguments().getInt(Helper.KEY_PAGE_NUMBER) : 0;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class SettingsPasswordActivity extends BaseActivity {
         }
         Intent data = new Intent();
         data.putExtra(Helper.EXTRA_VALUE, password);
-        data.putExtra("extra_password", current.getText().toString());
+        data.putExtra(Helper.EXTRA_PASSWORD, current.getText().toString());
         setResult(RESULT_OK, data);
         finish();
     }

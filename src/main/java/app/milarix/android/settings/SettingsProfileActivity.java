@@ -178,7 +178,7 @@ public class SettingsProfileActivity extends BaseNavigationActivity {
 					if (TextUtils.isEmpty(extra_value)) {
 						return;
 					}
-					final String extra_password = data.getStringExtra("extra_password");
+					final String extra_password = data.getStringExtra(Helper.EXTRA_PASSWORD);
 					User changeUser = new User(this);
 					changeUser.setToken(user.getToken());
 					changeUser.setPassword(extra_password);

@@ -75,7 +75,7 @@ public class TaskActivity extends BaseActivity {
         // The first entry is "no category" (id 0)
         categories = BaseGroup.addUnassignedItem(this, new CategoryDatabase(this).getAll(), "category", null);
         categoryField.setAdapter(new CategoryAdapter(this, R.layout.spinner_item_group, categories));
-        Integer index = Category.findIndexInListById(categories, task.getIdCategory() != null ? task.getIdCategory() : getIntent().getIntExtra("extra_group", 0));
+        Integer index = Category.findIndexInListById(categories, task.getIdCategory() != null ? task.getIdCategory() : getIntent().getIntExtra(Helper.EXTRA_GROUP, 0));
         categoryField.setSelection(index != null ? index : 0);
 
         findViewById(R.id.toolbar_save).setOnClickListener(view -> save());

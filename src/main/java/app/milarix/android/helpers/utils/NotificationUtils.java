@@ -110,7 +110,7 @@ public class NotificationUtils {
         intent.putExtra(Helper.START_ACTIVITY, cls.getSimpleName());
 
         if (position != null) {
-            intent.putExtra("extra_position", position);
+            intent.putExtra(Helper.EXTRA_POSITION, position);
         }
 
         if (id != null) {

@@ -253,7 +253,7 @@ public class GroupDialogFragment extends BaseDialogFragment
                         {
                             Intent intent = getActivity().getIntent();
                             // Sends the new group id, or 0 after edits or a failed add.
-                            intent.putExtra("extra_group", id);
+                            intent.putExtra(Helper.EXTRA_GROUP, id);
                             // Delivers the result straight to the target fragment under the
                             // request code set by the listener.
                             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);

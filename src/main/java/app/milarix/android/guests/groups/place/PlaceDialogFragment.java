@@ -232,7 +232,7 @@ public class PlaceDialogFragment extends BaseDialogFragment {
                             Intent intent = getActivity().getIntent();
                             // The target fragment receives the activity's own intent with
                             // extra_group added.
-                            intent.putExtra("extra_group", id);
+                            intent.putExtra(Helper.EXTRA_GROUP, id);
                             getTargetFragment().onActivityResult(getTargetRequestCode(),
                                     Activity.RESULT_OK, intent);
                         }

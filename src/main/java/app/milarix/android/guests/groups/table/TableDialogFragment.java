@@ -213,7 +213,7 @@ public class TableDialogFragment extends BaseDialogFragment {
 
                         if (getTargetFragment() != null && getActivity() != null) {
                             Intent intent = getActivity().getIntent();
-                            intent.putExtra("extra_group", groupId);
+                            intent.putExtra(Helper.EXTRA_GROUP, groupId);
                             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                         }
                         dialog.dismiss();
