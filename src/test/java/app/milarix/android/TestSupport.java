@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.milarix.android.base.BaseActionMode;
 import app.milarix.android.base.database.BaseDatabase;
 import app.milarix.android.helpers.billing.BillingManager;
+import app.milarix.android.helpers.synchronize.Synchronize;
 import app.milarix.android.helpers.synchronize.SynchronizeJson;
 import app.milarix.android.helpers.synchronize.SynchronizeRequest;
 import app.milarix.android.settings.Settings;
@@ -40,6 +41,9 @@ public final class TestSupport {
         clear(Settings.class, "user");
         clear(Settings.class, "wedding");
         clear(BillingManager.class, "manager");
+        // A sync thread of an ended test may still wait on its stopped server; while it is alive
+        // every sync of this test would be refused with the connection error.
+        clear(Synchronize.class, "thread");
         BaseActionMode.itemMode = null;
         BaseActionMode.groupMode = null;
         BaseActionMode.positions.clear();
