@@ -36,14 +36,21 @@ public final class TestSupport {
     private TestSupport() {}
 
     public static Context reset() {
+        // A sync of an ended test may still run: it would write into this test's database, and
+        // while it is alive every sync of this test is refused as busy. It is let finish first.
+        Thread sync = (Thread) clear(Synchronize.class, "thread");
+        if (sync != null) {
+            try {
+                sync.join(10000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         Object db = clear(BaseDatabase.class, "db");
         if (db != null) ((SQLiteDatabase) db).close();
         clear(Settings.class, "user");
         clear(Settings.class, "wedding");
         clear(BillingManager.class, "manager");
-        // A sync thread of an ended test may still wait on its stopped server; while it is alive
-        // every sync of this test would be refused with the connection error.
-        clear(Synchronize.class, "thread");
         BaseActionMode.itemMode = null;
         BaseActionMode.groupMode = null;
         BaseActionMode.positions.clear();

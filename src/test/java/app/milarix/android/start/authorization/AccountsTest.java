@@ -513,7 +513,9 @@ public class AccountsTest {
         Wedding wedding = annasWedding();
         Device annasDevice = new Device();
 
-        // Tomas joins hers from his weddings list
+        // Tomas joins hers from his weddings list, in a later second than her last sync: the server
+        // counts "stored since" in whole seconds and may put her clock a second ahead
+        Thread.sleep(1000);
         tomasDevice.use();
         WeddingsActivity weddings = Robolectric.buildActivity(WeddingsActivity.class).setup().get();
         joinFromTheList(weddings, wedding.getCode());
